@@ -1,0 +1,93 @@
+package com.ralnolio.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ralnolio.app.R;
+import com.ralnolio.bean.BookDetailBean;
+import com.ralnolio.utils.ImageLoaderUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Shows book search results in the unline_listview_item layout. Stars come from this class's own
+ * drawStart, not ViewUtils.
+ */
+public class SearchAdapter extends BasicAdapter<BookDetailBean> {
+
+	public SearchAdapter(ArrayList<BookDetailBean> products, Context context) {
+		super(products, context);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder viewHolder = null;
+		if (convertView == null) {
+			convertView=LayoutInflater.from(context).inflate(R.layout.unline_listview_item,null);
+			viewHolder=new ViewHolder();
+			viewHolder.imageView = (ImageView)convertView.findViewById(R.id.unline_imageViewId);
+			viewHolder.bookName = (TextView)convertView.findViewById(R.id.unline_titleId);
+			viewHolder.bookSpeak = (TextView)convertView.findViewById(R.id.unline_speakId);
+			viewHolder.bookScore = (TextView)convertView.findViewById(R.id.unline_scoreId);
+			viewHolder.starts = (LinearLayout)convertView.findViewById(R.id.unline_linearId);
+			convertView.setTag(viewHolder);
+		}else{
+			// removeAllViews is needed because drawStart appends five star views on every bind.
+			// Without it, reused rows would collect ten, fifteen and more.
+			viewHolder=(ViewHolder)convertView.getTag();
+			viewHolder.imageView.setImageResource(R.drawable.background);
+			viewHolder.bookName.setText("");
+			viewHolder.bookSpeak.setText("");
+			viewHolder.bookScore.setText("");
+			viewHolder.starts.removeAllViews();
+		}
+		BookDetailBean unlinePage = products.get(position);
+		viewHolder.bookName.setText(unlinePage.book_name);
+		viewHolder.bookSpeak.setText("作者:  " + unlinePage.author_name);
+		viewHolder.bookScore.setText(unlinePage.book_score+ "");
+		drawStart(viewHolder.starts, unlinePage.book_score);
+		ImageLoaderUtils.displayPic(unlinePage.book_pic, viewHolder.imageView);
+		return convertView;
+	}
+	
+	/**
+	 * Two points fill a star, and a remainder of 1 or more adds one half star. Example: 9.0 gives
+	 * four full and one half, and 4.0 gives two full and three empty. Exactly five images are
+	 * added, so scores of 10 or more show five full stars.
+	 */
+	private void drawStart(LinearLayout linear,double score){
+		if(linear ==null){
+			return;
+		}
+		int full = (int)(score / 2);
+		int half = (int)(score % 2);
+		for(int i = 0; i < 5; i++){
+			ImageView imageView = new ImageView(context);
+			if(i < full){
+				imageView.setImageResource(R.drawable.fillstar);
+			}else if(half != 0){
+				// Reset so that only one half star is drawn.
+				half = 0;
+				imageView.setImageResource(R.drawable.halfstar);
+			}else{
+				imageView.setImageResource(R.drawable.emptystar);
+			}
+			imageView.setPadding(6, 6, 0, 0);
+			linear.addView(imageView);
+		}
+	}
+	
+	class ViewHolder {
+		public ImageView imageView;
+		public TextView bookName;
+		public TextView bookSpeak;
+		public TextView bookScore;
+		public LinearLayout starts;
+	}
+
+}

@@ -1,0 +1,200 @@
+package com.ralnolio.app;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.ralnolio.customView.CircleImageView;
+import com.ralnolio.util.HttpClients;
+import com.ralnolio.util.ImageLoader;
+import com.ralnolio.util.ToastUtil;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.net.URLDecoder;
+
+/**
+ * Edits the radio author's avatar, name and description. A newly chosen avatar is uploaded first;
+ * otherwise the info is sent alone.
+ */
+public class Fm_RadioAu_Activity extends BaseActivity {
+
+	private CircleImageView avatarView;
+	private EditText nameInput, descInput;
+	private Button saveButton;
+	private com.c.a.a.a_2 httpClient;
+	String picPath;
+	String authorName;
+	String authorDesc;
+	ProgressDialog progressDialog;
+	com.c.a.a.t picCall, infoCall;
+	private View progressView;
+	TextView progressText;
+	
+	@Override
+	protected void bindViews() {
+		backButton = (ImageButton) findViewById(R.id.back);
+		titleText = (TextView) findViewById(R.id.title_text);
+		avatarView = (CircleImageView) findViewById(R.id.author_img);
+		nameInput = (EditText) findViewById(R.id.radio_name);
+		descInput = (EditText) findViewById(R.id.author_desc);
+		saveButton = (Button) findViewById(R.id.save_button);
+	}
+
+	/**
+	 * 提交台长资料
+	 * @param authorImg 头像地址
+	 */
+	final void uploadAuthorInfo(String authorImg){
+		// The dialog may already be showing from the picture upload. The custom view is set after
+		// show(), because the dialog builds its own layout when first shown.
+		if(!progressDialog.isShowing()){
+			progressDialog.show();
+			progressDialog.setContentView(progressView);
+		}
+		String url = "https://api.radiohub.example//api.php?act=user_radio&agent=v2&oprate=insert_author_info&token="+AppGlobals.token;
+		com.c.a.a.u_2 params = new com.c.a.a.u_2();
+		try {
+			// Decoding turns '+' into a space and %xx sequences into characters. If decoding
+			// throws, the remaining fields are left out and the request is still sent.
+			params.a("author_name", URLDecoder.decode(authorName, "UTF-8"));
+			params.a("author_desc", URLDecoder.decode(authorDesc, "UTF-8"));
+			// null is passed when the radio already has an avatar, so no author_img field is sent
+			// then.
+			if(!TextUtils.isEmpty(authorImg)) params.a("author_img", authorImg);
+		} catch (Exception e) {
+		}
+		infoCall = httpClient.a(url, params, new InfoUploadCallback(this));
+		
+	}
+	private boolean validateInput(){
+		authorName = nameInput.getText().toString();
+		authorDesc = descInput.getText().toString();
+		// Fails only when both fields are empty; one filled field passes.
+		if(TextUtils.isEmpty(authorName)&&TextUtils.isEmpty(authorDesc)){
+			ToastUtil.show(getApplicationContext(), "请将资料填写完整");
+			return false;
+		}
+		return true;
+	}
+	
+	@Override
+	protected void setupViews() {
+		avatarView.setOnClickListener(this);
+		backButton.setOnClickListener(this);
+		saveButton.setOnClickListener(this);
+		titleText.setText("台长信息");
+	}
+
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if(requestCode==501 && resultCode==RESULT_OK){
+			if(data==null)
+				return;
+			picPath = data.getStringExtra("path");
+			ImageLoader.display("file://"+picPath, avatarView);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.author_img:
+			startActivityForResult(new Intent(this, SelectPicActivity.class), 501);
+			overridePendingTransition(R.anim.bottom_in, 0);
+			break;
+		case R.id.save_button://检查图片大小
+			if(!validateInput())
+				return;
+			if(progressDialog==null){
+				initProgressDialog();
+			}
+			// With a new picture it is uploaded first. Without one, an existing avatar is
+			// required.
+			if(!TextUtils.isEmpty(picPath)){
+				checkPicSizeAndUpload();
+			}
+			else{
+				if(AppGlobals.myRadio!=null && !TextUtils.isEmpty(AppGlobals.myRadio.author_img)){
+					uploadAuthorInfo(null);
+				}
+				else ToastUtil.show(getApplicationContext(), "请选择台长头像");
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.fm_radiau_activity);
+		bindViews();
+		setupViews();
+		httpClient = HttpClients.create();
+		if(AppGlobals.myRadio!=null && !TextUtils.isEmpty(AppGlobals.myRadio.author_img)){
+			ImageLoader.display(AppGlobals.myRadio.author_img, avatarView);
+			nameInput.setText(AppGlobals.myRadio.author_name);
+			descInput.setText(AppGlobals.myRadio.author_description);
+		}
+	}
+	private void uploadPic(){
+		com.c.a.a.u_2 params = new com.c.a.a.u_2();
+		try {
+			params.a("file", new File(picPath));
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		picCall = httpClient.a("https://api.radiohub.example/api.php?act=user_info&agent=v2&oprate=update_user_radio_pic", params, new PicUploadCallback(this));
+	}
+	
+	private void initProgressDialog(){
+		progressDialog = new ProgressDialog(this, R.style.dialog_style);
+		// Not cancelable by back or outside taps; only the cancel_upload button's listener acts on
+		// it.
+		progressDialog.setCancelable(false);
+		progressDialog.setCanceledOnTouchOutside(false);
+		progressView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.progress_layout, null);
+		progressView.findViewById(R.id.cancel_upload).setOnClickListener(new BackClickListener(this));
+		progressText = (TextView) progressView.findViewById(R.id.progress);
+	}
+	/**
+	 * 检测图片的大小小于2M
+	 */
+	private void checkPicSizeAndUpload(){
+		File file = new File(picPath);
+		// Limit is 2*1024*1024 = 2,097,152 bytes, and a file of exactly that size is rejected.
+		// File.length() is 0 for a missing file, so that case passes.
+		if(file.length()<2*1024*1024){//2M
+			progressDialog.show();
+			progressDialog.setContentView(progressView);
+			uploadPic();
+		}
+		else{
+			ToastUtil.show(getApplicationContext(), "图片过大,请重新选择");
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(picCall!=null && !picCall.a()) picCall.a(true);
+		if(infoCall!=null && !infoCall.a()) infoCall.a(true);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+}

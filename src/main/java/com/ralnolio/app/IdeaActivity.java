@@ -1,0 +1,167 @@
+package com.ralnolio.app;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.ralnolio.util.HttpClients;
+import com.ralnolio.util.ParamSigner;
+import com.ralnolio.util.ToastUtil;
+
+import java.net.URLDecoder;
+import java.util.LinkedHashMap;
+
+public class IdeaActivity extends BaseActivity implements View.OnClickListener {
+
+	private EditText descEdit;
+
+	private EditText contactEdit;
+	private Button submitButton;
+
+	private LinkedHashMap<String, Object> requestParams;
+	private com.c.a.a.a_2 httpClient;
+	private com.c.a.a.t uploadTask;
+
+	ProgressDialog progressDialog;
+
+	private View progressView;
+
+	private TextView uploadingText;
+
+	/**
+	 * Builds the request URL from a fresh map on every call, so no parameters from an earlier
+	 * submit carry over. LinkedHashMap hands the keys to ParamSigner in the order they are put
+	 * here.
+	 */
+	private String buildFeedbackRequest() {
+
+		this.requestParams = new LinkedHashMap<String, Object>();
+		this.requestParams.put("act", "user_info");
+		this.requestParams.put("oprate", "insert_user_feedback");
+		this.requestParams.put("token", AppState.token);
+
+		return ParamSigner.buildUrl(this.requestParams);
+
+	}
+
+	/**
+	 * The dialog ignores the back key and outside touches, so the btnBack in the inflated progress
+	 * view is the only way out while an upload runs.
+	 */
+	private void initProgressDialog() {
+		this.progressDialog = new ProgressDialog(this,
+				R.style.progress_dialog_style);
+
+		this.progressDialog.setCancelable(false);
+
+		this.progressDialog.setCanceledOnTouchOutside(false);
+		this.progressView = LayoutInflater.from(getApplicationContext())
+				.inflate(2130903154, null);
+		this.progressView.findViewById(R.id.btnBack).setOnClickListener(
+				new IdeaBackClickListener(this));
+		this.uploadingText = (TextView) this.progressView
+				.findViewById(R.id.uploadingText);
+		this.uploadingText.setText("正在上传.....");
+
+	}
+
+	/**
+	 * Each field goes through URLDecoder before sending. A '%' not followed by two hex digits
+	 * makes decode throw. The exception is only logged, and the request still goes out with
+	 * whatever fields were set before it.
+	 */
+	public void submitFeedback() {
+
+		com.c.a.a.u_2 params = new com.c.a.a.u_2();
+		try {
+			params.b("desc", URLDecoder.decode(descEdit.getText().toString(),
+					"UTF-8"));
+			params.b("line", URLDecoder.decode(contactEdit.getText().toString(),
+					"UTF-8"));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// The task is kept so onDestroy can cancel an upload that is still running.
+		uploadTask = httpClient.a(buildFeedbackRequest(), params,
+				new IdeaUploadHandler(this));
+
+	}
+
+	protected void bindViews() {
+
+		headerBack = (ImageButton) findViewById(R.id.back);
+		headerRight = (ImageButton) findViewById(R.id.iconRight);
+		headerTitle = (TextView) findViewById(R.id.middleText);
+		descEdit = (EditText) findViewById(R.id.feedbackContent);
+		contactEdit = (EditText) findViewById(R.id.contact);
+		submitButton = (Button) findViewById(R.id.feedback);
+
+	}
+
+	protected void initViews() {
+		headerBack.setOnClickListener(this);
+		headerTitle.setText("意见反馈");
+		submitButton.setOnClickListener(this);
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.back:
+			finish();
+			break;
+		case R.id.feedback:
+			// The description is checked before the contact field, so when both are empty only the
+			// description prompt and focus appear.
+			if (TextUtils.isEmpty(descEdit.getText())
+					|| TextUtils.isEmpty(contactEdit.getText())) {
+				if (TextUtils.isEmpty(descEdit.getText())) {
+					ToastUtil.show(getApplicationContext(), "请留下意见");
+					descEdit.requestFocus();
+				} else {
+					ToastUtil.show(getApplicationContext(), "请留下联系方式");
+					contactEdit.requestFocus();
+				}
+			} else {
+				progressDialog.show();
+				// This is set after show() because the dialog builds its default layout on first
+				// show, and that layout would replace a view set earlier.
+				progressDialog.setContentView(progressView);
+				submitFeedback();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(2130903084);
+		this.httpClient = HttpClients.getClient();
+		bindViews();
+		initViews();
+		// This runs after bindViews and initViews, so a tap on submit cannot happen before the
+		// dialog exists only if this stays in onCreate.
+		initProgressDialog();
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		// uploadTask stays null until the first submit.
+		if (uploadTask != null) {
+			uploadTask.a(true);
+		}
+		super.onDestroy();
+	}
+
+}

@@ -1,0 +1,88 @@
+package com.ralnolio.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralnolio.R;
+import com.ralnolio.adapter.ChapterAdapter;
+import com.ralnolio.app.AudioApplication;
+import com.ralnolio.app.ChapterListActivity;
+import com.ralnolio.bean.BookArticleRow;
+import com.ralnolio.bean.TransmissionBean;
+import com.ralnolio.customView.SwipeListView;
+import com.ralnolio.data.DataManager;
+import com.ralnolio.swipemenulistview.SwipeMenuCreator;
+
+import java.util.ArrayList;
+
+public class OffChapterListFragment extends Fragment {
+	SwipeListView listView;
+	TextView titleView, footerView;
+	DataManager dataManager;
+	ArrayList<BookArticleRow> articles;
+	ChapterAdapter adapter;
+	AudioApplication app;
+	ChapterListActivity activity;
+	@SuppressLint("HandlerLeak")
+	Handler handler = new ListHandler(this);
+	private OffChapterListFragment$Recevie receiver;
+	private LocalBroadcastManager broadcastManager;
+	private SwipeMenuCreator menuCreator;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_on_chapter, container, false);
+		listView = (SwipeListView) view.findViewById(R.id.fragment_chapter_list);
+		listView.setOnItemClickListener(new ChapterItemClickListener(this));
+		titleView = (TextView) view.findViewById(R.id.fragment_chapter_title);
+		footerView = (TextView) view.findViewById(R.id.fragment_chapter_footer);
+		new ListLoadThread(this).start();
+
+		/*
+		 * 该方法新建menu
+		 */
+		menuCreator = new ChapterMenuCreator(this);
+		listView.setMenuCreator(menuCreator);
+		listView.setOnMenuItemClickListener(new ListMenuItemClickListener(this));
+		return view;
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		dataManager = DataManager.getInstance();
+		articles = new ArrayList<BookArticleRow>();
+		activity = (ChapterListActivity) h();
+		broadcastManager = LocalBroadcastManager.getInstance(activity);
+		app = (AudioApplication) activity.getApplication();
+
+		receiver = new OffChapterListFragment$Recevie(this);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(" ALL_DURATION");
+		broadcastManager.registerReceiver(receiver, filter);
+		// 注册广播
+	}
+
+	private void downloadArticle(int articleRowId) {
+		dataManager.trackEvent("downArtic", new String[] { articleRowId + "", ((TransmissionBean) app.transmission).id + "" });
+		dataManager.downloadBook(((TransmissionBean) app.transmission).id);
+
+	}
+
+	@Override
+	public void e() {
+		super.e();
+		if (receiver != null) {
+			broadcastManager.unregisterReceiver(receiver);
+		}
+		receiver = null;
+	}
+}
