@@ -51,7 +51,7 @@ public class ChapterListActivity extends BaseActivity implements View.OnClickLis
                 fragmentTransaction2.commit();
 
                 break;
-            case R.id.back:
+            case R.id.title_personButtonId:
                 this.finish();
                 // The animation call follows finish so the closing screen slides out left to
                 // right.
@@ -73,9 +73,9 @@ public class ChapterListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initViews() {
-        backButton = (ImageButton) this.findViewById(R.id.back);
-        titleText = (TextView) this.findViewById(R.id.my_title);
+    protected void findUI() {
+        head_left = (ImageButton) this.findViewById(R.id.title_personButtonId);
+        head_text = (TextView) this.findViewById(R.id.my_title);
         chaptersTab = (TextView) this.findViewById(R.id.chapters_tab);
         offlineTab = (TextView) this.findViewById(R.id.chapters_off_tab);
         chaptersIndicator = (TextView) this.findViewById(R.id.chapters_indicator);
@@ -83,21 +83,21 @@ public class ChapterListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initData() {
+    protected void setUI() {
         chaptersTab.setOnClickListener(this);
         offlineTab.setOnClickListener(this);
-        backButton.setOnClickListener(this);
-        titleText.setText(AppConfig.userInfo.name);
+        head_left.setOnClickListener(this);
+        head_text.setText(application.userInfo.nikename);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.chapter_list);
-        this.initViews();
-        // initData shows AppConfig.userInfo.name, so userInfo must be set before this screen
+        this.findUI();
+        // setUI shows application.userInfo.nikename, so userInfo must be set before this screen
         // opens.
-        this.initData();
+        this.setUI();
         sourceType = this.getIntent().getIntExtra("sourceType", 1);
         chapterListFragment = new ChapterListFragment();
         offChapterListFragment = new OffChapterListFragment();

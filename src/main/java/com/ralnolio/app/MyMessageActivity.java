@@ -42,18 +42,18 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		return messages;
 	}
 	
-	protected void bindViews() {
-		headerBack = (ImageButton) findViewById(R.id.back);
-		headerTitle = (TextView) findViewById(R.id.middleText);
-		headerRight = (ImageButton) findViewById(R.id.iconRight);
+	protected void findUI() {
+		head_left = (ImageButton) findViewById(R.id.title_personButtonId);
+		head_text = (TextView) findViewById(R.id.middleText);
+		head_Music = (ImageButton) findViewById(R.id.iconRight);
 		messageList = (SwipeMenuListView) findViewById(R.id.messageList);
 	}
 
-	protected void initViews() {
-		headerBack.setOnClickListener(this);
-		headerTitle.setText("我的消息");
+	protected void setUI() {
+		head_left.setOnClickListener(this);
+		head_text.setText("我的消息");
 		
-		setupHeader();
+		init();
 
 	}
 
@@ -62,9 +62,9 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_message);
 
-		bindViews();
+		findUI();
 
-		initViews();
+		setUI();
 		
 		
 		menuCreator = new MessageMenuCreator(this);

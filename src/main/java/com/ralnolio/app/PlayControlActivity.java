@@ -453,7 +453,7 @@ public class PlayControlActivity extends BaseActivity implements View.OnClickLis
 				SetTimePopWin();
 			}
 			setTimeWindow.showAtLocation(
-					findViewById(R.id.play_controal_parent), Gravity.CENTER, 0,
+					(View) findViewById(R.id.play_controal_parent), Gravity.CENTER, 0,
 					0);
 			break;
 		case R.id.play_controal_bookMark:

@@ -24,7 +24,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.ralnolio.adapter.AutoCompleTextViewAdapter;
 import com.ralnolio.utils.ToastUtils;
-import com.umeng.socialize.facebook.controller.utils.ToastUtil;
 
 import org.json.JSONObject;
 
@@ -164,7 +163,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        ToastUtil.showToast(getApplicationContext(), getResources()
+                        ToastUtils.showToast(getApplicationContext(), getResources()
                                 .getString(R.string.error_NetErr));
 
                     }
@@ -179,7 +178,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
                                 JSONObject object = obj.getJSONObject("data");
                                 int code = object.getInt("code");
                                 String error = object.getString("msg");
-                                ToastUtil.showToast(getApplicationContext(), error);
+                                ToastUtils.showToast(getApplicationContext(), error);
                                 if (dialog.isShowing()) {
                                     dialog.dismiss();
                                 }

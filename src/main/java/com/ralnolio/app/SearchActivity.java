@@ -25,7 +25,6 @@ import com.ralnolio.bean.RadioArr;
 import com.ralnolio.broadcast.NetStatusReceiver;
 import com.ralnolio.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.socialize.facebook.controller.utils.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -386,7 +385,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 */
 	public boolean isHasNet() {
 		if (NetStatusReceiver.netStatus == 0) {
-			ToastUtil.showToast(getApplicationContext(), getResources()
+			ToastUtils.showToast(getApplicationContext(), getResources()
 					.getString(R.string.error_NoNet));
 			return false;
 		}

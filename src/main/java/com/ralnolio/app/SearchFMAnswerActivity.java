@@ -19,7 +19,7 @@ import com.ralnolio.bean.RadioArr;
 import com.ralnolio.utils.RequestUtils;
 import com.ralnolio.utils.StringUtils;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.socialize.facebook.controller.utils.ToastUtil;
+import com.ralnolio.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -95,7 +95,7 @@ public class SearchFMAnswerActivity extends BaseActivity implements
 					@Override
 					public void onError(int errCode, String msg) {
 
-						ToastUtil.showToast(getApplicationContext(), msg);
+						ToastUtils.showToast(getApplicationContext(), msg);
 
 					}
 

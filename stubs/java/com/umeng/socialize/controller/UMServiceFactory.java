@@ -1,0 +1,44 @@
+// Stand-in for Umeng social's com.umeng.socialize.controller.UMServiceFactory: there is no social
+// sign-in, so the service refuses (UMAuthListener.onError, UMDataListener status -1) unless a test
+// has set a result with setResult beforehand. Listeners are called at once.
+package com.umeng.socialize.controller;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.exception.SocializeException;
+
+import java.util.Map;
+
+public class UMServiceFactory {
+	private static Bundle authValue;
+	private static Map<String, Object> platformInfo;
+
+	/** For tests: what sign-in (authValue) and user info (info, status 200) answer; null refuses. */
+	public static void setResult(Bundle authValue, Map<String, Object> info) {
+		UMServiceFactory.authValue = authValue;
+		UMServiceFactory.platformInfo = info;
+	}
+
+	public static UMSocialService getUMSocialService(String descriptor) {
+		return new UMSocialService() {
+			@Override
+			public void doOauthVerify(Context context, SHARE_MEDIA platform, SocializeListeners.UMAuthListener listener) {
+				listener.onStart(platform);
+				if (authValue != null) {
+					listener.onComplete(authValue, platform);
+				} else {
+					listener.onError(new SocializeException("social sign-in is not available"), platform);
+				}
+			}
+
+			@Override
+			public void getPlatformInfo(Context context, SHARE_MEDIA platform, SocializeListeners.UMDataListener listener) {
+				listener.onStart();
+				listener.onComplete(platformInfo != null ? 200 : -1, platformInfo);
+			}
+		};
+	}
+}
