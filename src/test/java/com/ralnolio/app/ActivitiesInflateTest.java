@@ -1,0 +1,50 @@
+package com.ralnolio.app;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** Every screen of the main version starts from its intent and finds the views it looks up. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivitiesInflateTest {
+
+	@BeforeClass
+	public static void server() {
+		StubServer.start();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static final Class<? extends Activity>[] SCREENS = new Class[] { MainActivity.class,
+			BookMarkActivity.class, BookRowsActivity.class, ChangeKeyActivity.class, CommentActivity.class,
+			DetailActivity.class, Fm_Create_FirstActivity.class, ListenRecordActivity.class,
+			LoginActivity.class, MybookmarkActivity.class, PlayControlActivity.class,
+			PublishCommentActivity.class, RadioRowsActivity.class, RegisterActivity.class,
+			ReverDialogActivity.class, ScenceRowsActivity.class, SearchActivity.class,
+			SearchAnswerActivity.class, SearchFMAnswerActivity.class, SearchPassActivity.class,
+			SelectHeadPicActivity.class, SelectPicActivity.class, SettingActivity.class, UnlineActivity.class };
+
+	@Test
+	public void everyScreenStarts() {
+		for (Class<? extends Activity> screen : SCREENS) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+					.putExtra("id", 101).putExtra("type", 1).putExtra("name", "x")
+					.putExtra("bookName", "x").putExtra("key", "x");
+			try {
+				Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+				assertNotNull(activity.getWindow().getDecorView());
+			} catch (RuntimeException e) {
+				throw new AssertionError(screen.getSimpleName(), e);
+			}
+		}
+	}
+}
