@@ -10,8 +10,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralnolio.data.LocalStore;
-import com.ralnolio.util.StorageUtil;
+import com.ralnolio.utils.SharePrefenceUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,7 +29,7 @@ public class FileManagerActivity extends BaseActivity {
     private TextView pathText;
     private String rootPath;
     Stack<File> dirHistory = new Stack<File>();
-    LocalStore session;
+    SharePrefenceUtils session;
     private long freeSpace;
     String selectedPath;
 
@@ -62,18 +61,18 @@ public class FileManagerActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        backButton = (ImageButton) this.findViewById(R.id.back);
-        actionButton = (ImageButton) this.findViewById(R.id.action);
-        titleText = (TextView) this.findViewById(R.id.my_title);
+    protected void findUI() {
+        head_left = (ImageButton) this.findViewById(R.id.title_personButtonId);
+        head_Music = (ImageButton) this.findViewById(R.id.action);
+        head_text = (TextView) this.findViewById(R.id.my_title);
         pathText = (TextView) this.findViewById(R.id.direct);
         fileList = (ListView) this.findViewById(R.id.file_list);
     }
 
     @Override
-    protected void initData() {
-        backButton.setOnClickListener(new BackClickListener(this));
-        titleText.setText("文件选择");
+    protected void setUI() {
+        head_left.setOnClickListener(this);
+        head_text.setText("文件选择");
         pathText.setText("sd根路径:" + rootPath);
         // freeSpace is labelled as MB. Above 1024 it is shown in whole GB, e.g. 3500 shows 3GB.
         // 1024 or less stays in MB.
@@ -102,8 +101,8 @@ public class FileManagerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.file_manager);
-        this.initViews();
-        session = new LocalStore();
+        this.findUI();
+        session = SharePrefenceUtils.getUtils();
         boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
             // The root shown is the parent of the external storage directory, not that directory
@@ -112,15 +111,15 @@ public class FileManagerActivity extends BaseActivity {
             pathText.setText("sd根路径:" + rootPath);
             File currentFile = Environment.getExternalStorageDirectory().getParentFile();
             this.showDirectory(currentFile);
-            // freeSpace is read before initData builds the label. Without a card it stays 0 and
+            // freeSpace is read before setUI builds the label. Without a card it stays 0 and
             // shows 0MB.
-            freeSpace = StorageUtil.getFreeSpace();
+            freeSpace = Environment.getExternalStorageDirectory().getFreeSpace() / 1024 / 1024;
             currentDir = currentFile;
 
         } else {
             Toast.makeText(this, "未检测到sdcard,请正确安装sdcard!", Toast.LENGTH_LONG).show();
         }
-        this.initData();
+        this.setUI();
     }
 
     @Override
