@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.ralnolio.bean.BookArticleRow;
 import com.ralnolio.bean.MarkBean;
+import com.ralnolio.bean.MyRadioBean;
 import com.ralnolio.bean.TransmissionBean;
 import com.ralnolio.bean.UserInfo;
 import com.ralnolio.broadcast.CrashHandler;
@@ -60,6 +61,7 @@ public class AudioApplication extends Application {
 	public MarkBean mark=null; //存放标记的童书
 	public String allDuration=null;
 	public UserInfo userInfo =null; //用户信息
+	public MyRadioBean myRadio=null; //我的电台
 	public String artic_name =null; //文章的名字
 	CacheManager cache;
 	public List<Activity> getActivityList() {

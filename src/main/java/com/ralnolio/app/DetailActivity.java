@@ -253,6 +253,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				application.tb.section = row.book_section;
 				application.tb.authorName = row.author_name;
 				application.tb.score = row.book_score;
+				application.tb.desc = row.book_desc;
 				ivPlayImg.setTag(null);
 			} else if (ivPlayImg.getTag() instanceof RadioRow) {
 				RadioRow row = (RadioRow) ivPlayImg.getTag();

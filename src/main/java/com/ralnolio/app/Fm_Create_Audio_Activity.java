@@ -10,10 +10,11 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.ralnolio.data.LocalStore;
-import com.ralnolio.util.ApiClient;
-import com.ralnolio.util.ParamSigner;
-import com.ralnolio.util.ToastUtil;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.ralnolio.utils.SharePrefenceUtils;
+import com.ralnolio.utils.StringUtils;
+import com.ralnolio.utils.ToastUtils;
 
 import java.net.URLDecoder;
 import java.util.LinkedHashMap;
@@ -32,7 +33,7 @@ public class Fm_Create_Audio_Activity extends BaseActivity {
     ProgressDialog progressDialog;
     private View loadingView;
     TextView loadingText;
-    com.b.a.c.c<String> requestHandle;
+    HttpHandler<String> requestHandle;
 
     // 检查表单
     private boolean validateInput() {
@@ -41,7 +42,7 @@ public class Fm_Create_Audio_Activity extends BaseActivity {
         // Both the title and boyinName are required. If either is empty, a toast is shown and
         // nothing is sent.
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(boyinName)) {
-            ToastUtil.show(getApplicationContext(), "请将资料填写完整");
+            ToastUtils.showToast(getApplicationContext(), "请将资料填写完整");
             return false;
         } else
             return true;
@@ -52,10 +53,10 @@ public class Fm_Create_Audio_Activity extends BaseActivity {
         // An articleId of 0 creates a new article with aid left empty. Any other id goes through
         // the update request.
         if (articleId == 0)
-            requestHandle = ApiClient.getInstance().getClient().a(com.b.a.c.b.d.GET, buildRequestUrl(0),
+            requestHandle = request.getClient().send(HttpRequest.HttpMethod.GET, buildRequestUrl(0),
                     new ArticleCreateCallback(this));
         else {
-            requestHandle = ArticleApi.request(buildRequestUrl(articleId), new ArticleUpdateCallback(this));
+            requestHandle = request.RequestMsg(buildRequestUrl(articleId), new ArticleUpdateCallback(this));
 
         }
     }
@@ -76,7 +77,7 @@ public class Fm_Create_Audio_Activity extends BaseActivity {
      */
     public String buildRequestUrl(int aId) {
         // A fresh map is built on each call. LinkedHashMap keeps the parameters in insertion
-        // order, which is the order handed to ParamSigner.sign.
+        // order, which is the order handed to StringUtils.geturl.
         requestParams = new LinkedHashMap<String, Object>();
         requestParams.put("act", "user_radio");
         requestParams.put("oprate", "insert_radio_article");
@@ -91,27 +92,27 @@ public class Fm_Create_Audio_Activity extends BaseActivity {
             requestParams.put("article_name", URLDecoder.decode(title, "UTF-8"));
         } catch (Exception e) {
         }
-        requestParams.put("token", AppConfig.token);
-        return ParamSigner.sign(requestParams);
+        requestParams.put("token", application.token);
+        return StringUtils.geturl(requestParams);
     }
 
     @Override
-    protected void initViews() {
+    protected void findUI() {
         submitButton = (Button) this.findViewById(R.id.radio_submit);
         titleInput = (EditText) this.findViewById(R.id.article_name_input);
         fileNameInput = (EditText) this.findViewById(R.id.file_name_input);
-        backButton = (ImageButton) this.findViewById(R.id.back);
-        titleText = (TextView) this.findViewById(R.id.my_title);
+        head_left = (ImageButton) this.findViewById(R.id.title_personButtonId);
+        head_text = (TextView) this.findViewById(R.id.my_title);
     }
 
     @Override
-    protected void initData() {
+    protected void setUI() {
         submitButton.setOnClickListener(this);
         if (articleId == 0)
-            titleText.setText("节目信息");
+            head_text.setText("节目信息");
         else
-            titleText.setText("编辑信息");
-        backButton.setOnClickListener(this);
+            head_text.setText("编辑信息");
+        head_left.setOnClickListener(this);
     }
 
     @Override
@@ -145,20 +146,20 @@ public class Fm_Create_Audio_Activity extends BaseActivity {
             // When no r_id is passed, the default 0 makes this a create.
             articleId = this.getIntent().getIntExtra("r_id", 0);
         }
-        session = new LocalStore();
-        // articleId must be read before initData, which picks the title from it.
-        this.initViews();
-        this.initData();
+        session = SharePrefenceUtils.getUtils();
+        // articleId must be read before setUI, which picks the title from it.
+        this.findUI();
+        this.setUI();
     }
 
-    LocalStore session;
+    SharePrefenceUtils session;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // requestHandle is only set once a submit has started, so it can still be null here.
         if (requestHandle != null) {
-            requestHandle.a();
+            requestHandle.cancel();
         }
     }
 

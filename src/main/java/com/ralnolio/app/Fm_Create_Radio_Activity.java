@@ -13,13 +13,16 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
 import com.ralnolio.adapter.RadioTypeAdapter;
 import com.ralnolio.bean.RadioType;
 import com.ralnolio.customView.MyGridView;
-import com.ralnolio.util.HttpClientProvider;
-import com.ralnolio.util.ImageUtil;
-import com.ralnolio.util.RadioData;
-import com.ralnolio.util.ToastUtil;
+import com.ralnolio.utils.ImageLoaderUtils;
+import com.ralnolio.utils.RadioData;
+import com.ralnolio.utils.ToastUtils;
+import com.ralnolio.utils.UpDateUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -43,9 +46,9 @@ public class Fm_Create_Radio_Activity extends BaseActivity implements AdapterVie
     String picPath;
     String radioName;
     String radioDesc;
-    private com.c.a.a.a_2 httpClient;
-    com.c.a.a.t picUploadRequest;
-    com.c.a.a.t createRequest;
+    private AsyncHttpClient httpClient;
+    RequestHandle picUploadRequest;
+    RequestHandle createRequest;
     ProgressDialog progressDialog;
     private View loadingView;
     TextView loadingText;
@@ -59,24 +62,24 @@ public class Fm_Create_Radio_Activity extends BaseActivity implements AdapterVie
             progressDialog.setContentView(loadingView);
         }
         String url = "https://api.app.example//api.php?act=user_radio&agent=v2&oprate=insert_jion_radio&token="
-                + AppConfig.token;
-        com.c.a.a.u_2 params = new com.c.a.a.u_2();
+                + application.token;
+        RequestParams params = new RequestParams();
         // typeId is nonzero here, because validateInput rejects 0.
-        params.a("tid", typeId);
+        params.put("tid", typeId);
         try {
             // A failed decode is swallowed. The field that failed and every field after it,
             // including period, are left out.
-            params.a("radio_name", URLDecoder.decode(radioName, "UTF-8"));
-            params.a("radio_desc", URLDecoder.decode(radioDesc, "UTF-8"));
+            params.put("radio_name", URLDecoder.decode(radioName, "UTF-8"));
+            params.put("radio_desc", URLDecoder.decode(radioDesc, "UTF-8"));
             // A null picUrl, as passed when editing without a new picture, leaves radio_pic out of
             // the request.
             if (!TextUtils.isEmpty(picUrl)) {
-                params.a("radio_pic", picUrl);
+                params.put("radio_pic", picUrl);
             }
-            params.a("period", period);
+            params.put("period", period);
         } catch (Exception e) {
         }
-        createRequest = httpClient.a(url, params, new CreateRadioCallback(this));
+        createRequest = httpClient.post(url, params, new CreateRadioCallback(this, picUrl));
     }
 
     // 检查表单
@@ -87,7 +90,7 @@ public class Fm_Create_Radio_Activity extends BaseActivity implements AdapterVie
         // a value is loaded from myRadio.
         if (typeId == 0 || TextUtils.isEmpty(radioName) || TextUtils.isEmpty(radioDesc)
                 || TextUtils.isEmpty(period)) {
-            ToastUtil.show(getApplicationContext(), "请将资料填写完整");
+            ToastUtils.showToast(getApplicationContext(), "请将资料填写完整");
             return false;
         } else
             return true;
@@ -95,14 +98,14 @@ public class Fm_Create_Radio_Activity extends BaseActivity implements AdapterVie
 
     // 上传电台图片
     private void uploadPic() {
-        com.c.a.a.u_2 params = new com.c.a.a.u_2();
+        RequestParams params = new RequestParams();
         try {
             // A missing file is only logged, and the upload request below is still sent.
-            params.a("file", new File(picPath));
+            params.put("file", new File(picPath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        picUploadRequest = httpClient.a("https://api.app.example/api.php?act=user_info&agent=v2&oprate=update_user_radio_pic",
+        picUploadRequest = httpClient.post("https://api.app.example/api.php?act=user_info&agent=v2&oprate=update_user_radio_pic",
                 params, new PicUploadCallback(this));
     }
 
@@ -125,7 +128,7 @@ public class Fm_Create_Radio_Activity extends BaseActivity implements AdapterVie
             progressDialog.setContentView(loadingView);
             uploadPic();
         } else {
-            ToastUtil.show(getApplicationContext(), "图片过大,请重新选择");
+            ToastUtils.showToast(getApplicationContext(), "图片过大,请重新选择");
         }
     }
 
@@ -145,9 +148,9 @@ public class Fm_Create_Radio_Activity extends BaseActivity implements AdapterVie
     }
 
     @Override
-    protected void initViews() {
-        backButton = (ImageButton) this.findViewById(R.id.back);
-        titleText = (TextView) this.findViewById(R.id.my_title);
+    protected void findUI() {
+        head_left = (ImageButton) this.findViewById(R.id.title_personButtonId);
+        head_text = (TextView) this.findViewById(R.id.my_title);
         submitButton = (Button) this.findViewById(R.id.create_button);
         nameInput = (EditText) this.findViewById(R.id.radio_name_input);
         descInput = (EditText) this.findViewById(R.id.desc_input);
@@ -157,9 +160,9 @@ public class Fm_Create_Radio_Activity extends BaseActivity implements AdapterVie
     }
 
     @Override
-    protected void initData() {
-        backButton.setOnClickListener(this);
-        titleText.setText("创建电台");
+    protected void setUI() {
+        head_left.setOnClickListener(this);
+        head_text.setText("创建电台");
         submitButton.setOnClickListener(this);
         picView.setOnClickListener(this);
         typeAdapter = new RadioTypeAdapter(RadioData.getTypes(), getApplicationContext());
@@ -191,7 +194,7 @@ public class Fm_Create_Radio_Activity extends BaseActivity implements AdapterVie
         if (resultCode == RESULT_OK) {
             if (data != null) {
                 picPath = data.getStringExtra("path");
-                ImageUtil.display("file://" + picPath, picView);
+                ImageLoaderUtils.displayPic("file://" + picPath, picView);
             }
         } else if (resultCode == 2) {
             setResult(2);
@@ -220,8 +223,8 @@ public class Fm_Create_Radio_Activity extends BaseActivity implements AdapterVie
                         // Without a newly chosen picture, a submit goes ahead only when an
                         // existing radio with a description is being edited. A new radio needs a
                         // picture.
-                        if (AppConfig.myRadio==null||TextUtils.isEmpty(AppConfig.myRadio.radio_desc)) {
-                            ToastUtil.show(getApplicationContext(), "请选择图片");
+                        if (application.myRadio==null||TextUtils.isEmpty(application.myRadio.radio_desc)) {
+                            ToastUtils.showToast(getApplicationContext(), "请选择图片");
                         } else {
                             submitRadio(null);
                         }
@@ -242,38 +245,38 @@ public class Fm_Create_Radio_Activity extends BaseActivity implements AdapterVie
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.create_fm);
         // httpClient must be set before any upload or submit.
-        httpClient = HttpClientProvider.getClient();
+        httpClient = UpDateUtils.getAsyncClient();
         String picUrl = null;
-        // When editing, the fields are preloaded from myRadio before initData, which preselects
+        // When editing, the fields are preloaded from myRadio before setUI, which preselects
         // the grids and fills the inputs.
-        if (AppConfig.myRadio != null) {
-            typeId = AppConfig.myRadio.type_id;
-            period = AppConfig.myRadio.period;
-            radioName = AppConfig.myRadio.radio_name;
-            radioDesc = AppConfig.myRadio.radio_desc;
-            picUrl = AppConfig.myRadio.radio_pic;
+        if (application.myRadio != null) {
+            typeId = application.myRadio.type_id;
+            period = application.myRadio.period;
+            radioName = application.myRadio.radio_name;
+            radioDesc = application.myRadio.radio_desc;
+            picUrl = application.myRadio.radio_pic;
         }
-        this.initViews();
-        this.initData();
-        // This replaces the title set in initData with one that depends on whether myRadio exists.
-        titleText.setText(AppConfig.myRadio == null ? "创建电台" : "编辑电台");
-        ImageUtil.display(picUrl, picView);
+        this.findUI();
+        this.setUI();
+        // This replaces the title set in setUI with one that depends on whether myRadio exists.
+        head_text.setText(application.myRadio == null ? "创建电台" : "编辑电台");
+        ImageLoaderUtils.displayPic(picUrl, picView);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Each request is checked on its own, since either may never have been started.
-        if (picUploadRequest != null && !picUploadRequest.a())
-            picUploadRequest.a(true);
-        if (createRequest != null && !createRequest.a()) {
-            createRequest.a(true);
+        if (picUploadRequest != null && !picUploadRequest.isFinished())
+            picUploadRequest.cancel(true);
+        if (createRequest != null && !createRequest.isFinished()) {
+            createRequest.cancel(true);
         }
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The tag set in initData decides which field the tapped item updates.
+        // The tag set in setUI decides which field the tapped item updates.
         int gridTag = Integer.parseInt(parent.getTag().toString());
         RadioType item = (RadioType) parent.getItemAtPosition(position);
         switch (gridTag) {

@@ -20,18 +20,20 @@ import android.widget.TextView;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.HttpHandler;
 import com.ralnolio.adapter.ArticleAdapter;
 import com.ralnolio.bean.BookArticleRow;
 import com.ralnolio.bean.MyRadioBean;
 import com.ralnolio.customView.BaseScrollView;
 import com.ralnolio.customView.CircleImageView;
 import com.ralnolio.customView.ExpandBaseListView;
-import com.ralnolio.db.LocalStore;
-import com.ralnolio.dialog.ConfirmDialog;
 import com.ralnolio.netmanager.UploadManager;
 import com.ralnolio.sound.SoundServer;
-import com.ralnolio.util.ImageLoader;
-import com.ralnolio.util.ToastUtil;
+import com.ralnolio.utils.ImageLoaderUtils;
+import com.ralnolio.utils.RequestUtils;
+import com.ralnolio.utils.SharePrefenceUtils;
+import com.ralnolio.utils.ToastUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,15 +46,16 @@ public class Fm_HomeActivity extends BaseActivity {
 
 	ImageView playingView;
 
-	LocalStore store;
+	SharePrefenceUtils store;
 	MediaPlayer player;
 	
 	private Button importButton;
 	private Button recordButton;
 	private ImageView createButton;
 	ExpandBaseListView articleList;
-	ConfirmDialog exitDialog;
-	private ConfirmDialog deleteDialog;
+	AlertDialog exitDialog;
+	private AlertDialog deleteDialog;
+	private DeleteDialogListener deleteListener;
 	
 	private BaseScrollView scrollView;
 	private TextView anchorText;
@@ -70,7 +73,7 @@ public class Fm_HomeActivity extends BaseActivity {
 	MyRadioBean radio;
 	private OnekeyShare shareKit;
 	private final String radioUrl = "https://api.radiohub.example/api.php?act=user_radio&agent=v2&oprate=get_user_radio&token=%s";
-	private com.b.a.c.c<String> request;
+	private HttpHandler<String> request;
 	
 	/**
 	 * Transitions: pause only from PLAYING, resume only from PAUSED, stop from any state but
@@ -87,9 +90,9 @@ public class Fm_HomeActivity extends BaseActivity {
 	Handler handler = new HomeMessageHandler(this);
 
 	@Override
-	protected void bindViews() {
-		backButton = (ImageButton) findViewById(R.id.back);
-		titleText = (TextView) findViewById(R.id.title_text);
+	protected void findUI() {
+		head_left = (ImageButton) findViewById(R.id.title_personButtonId);
+		head_text = (TextView) findViewById(R.id.title_text);
 		importButton = (Button) findViewById(R.id.import_file);
 		recordButton = (Button) findViewById(R.id.record_sound);
 		createButton = (ImageView) findViewById(R.id.create_Article);
@@ -107,12 +110,12 @@ public class Fm_HomeActivity extends BaseActivity {
 	
 
 	@Override
-	protected void setupViews() {
+	protected void setUI() {
 		importButton.setOnClickListener(this);
 		recordButton.setOnClickListener(this);
 		createButton.setOnClickListener(this);
-		backButton.setOnClickListener(this);
-		titleText.setText("我的电台");
+		head_left.setOnClickListener(this);
+		head_text.setText("我的电台");
 		emptyView.setVisibility(View.GONE);
 		// 180 dp converted to pixels, e.g. density 2.0 gives 360 px.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (getResources().getDisplayMetrics().density * 180));
@@ -121,8 +124,6 @@ public class Fm_HomeActivity extends BaseActivity {
 		emptyView.setText("您目前还没有音频,开始上传音频吧");
 		articleList.setEmptyView(emptyView);
 		emptyView.setVisibility(View.GONE);
-		scrollView.setOnScrollToBottomLintener(new ScrollToBottomListener(this));
-		scrollView.setOnScrollListener(new ScrollListener(this));
 	}
 
 	/**
@@ -167,12 +168,12 @@ public class Fm_HomeActivity extends BaseActivity {
 			}
 			break;
 		case 20://改变了电台信息
-			// Reads the updated values from AppGlobals.myRadio, not from the returned Intent.
-			Log.i("info", AppGlobals.myRadio.radio_pic);
-			ImageLoader.display(AppGlobals.myRadio.radio_pic, radioPic);
-			authorName.setText(AppGlobals.myRadio.author_name);
-			radioDesc.setText(AppGlobals.myRadio.radio_desc);
-			ImageLoader.display(AppGlobals.myRadio.author_img, authorAvatar);
+			// Reads the updated values from application.myRadio, not from the returned Intent.
+			Log.i("info", application.myRadio.radio_pic);
+			ImageLoaderUtils.displayPic(application.myRadio.radio_pic, radioPic);
+			authorName.setText(application.myRadio.author_name);
+			radioDesc.setText(application.myRadio.radio_desc);
+			ImageLoaderUtils.displayPic(application.myRadio.author_img, authorAvatar);
 			break;
 		}
 		
@@ -215,7 +216,7 @@ public class Fm_HomeActivity extends BaseActivity {
 			}
 			BookArticleRow row = findArticle(tag);
 				if(TextUtils.isEmpty(row.audio)){
-					ToastUtil.show(getApplicationContext(), "未发现当前播放文件");
+					ToastUtils.showToast(getApplicationContext(), "未发现当前播放文件");
 					return;
 				}
 				playAudio(Uri.parse(row.audio));
@@ -231,7 +232,7 @@ public class Fm_HomeActivity extends BaseActivity {
 				return;
 			}
 			//将任务提交到任务队列,开始执行上传操作
-			if(uploadManager.upload(findArticle(id), AppGlobals.token)){
+			if(uploadManager.upload(findArticle(id), application.token)){
 				// A refresh is queued only if message 2 is not already pending, so repeated
 				// submits don't stack refreshes.
 				if(!handler.hasMessages(2))
@@ -247,18 +248,19 @@ public class Fm_HomeActivity extends BaseActivity {
 		case R.id.delete_button:
 			int deleteId = Integer.parseInt(v.getTag().toString());
 			if(deleteDialog==null){
-				deleteDialog = new ConfirmDialog(this);
-				deleteDialog.setListener(new DeleteDialogListener(this));
+				deleteListener = new DeleteDialogListener(this);
+				deleteDialog = new AlertDialog.Builder(this).setTitle("提示").setMessage("是否删除该节目")
+						.setPositiveButton("确定", deleteListener).setNegativeButton("取消", null).create();
 			}
 			// The dialog is reused across rows, so its target is set on every tap.
-			deleteDialog.setTarget(deleteId, AppGlobals.token);
+			deleteListener.setTarget(deleteId, application.token);
 			if(findArticle(deleteId).precent!=0){
 				deleteDialog.setMessage("当前任务正在上传中,是否取消并删除");
 			}
 			deleteDialog.show();
 			break;
 
-		case R.id.back:
+		case R.id.title_personButtonId:
 			if(uploadManager!=null && !uploadManager.getTasks().isEmpty()){
 				// The exit dialog is built once, on first need, then reused.
 				if(exitDialog==null)
@@ -305,23 +307,22 @@ public class Fm_HomeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fm_home_activity);
-		store = new LocalStore();
+		store = SharePrefenceUtils.getUtils();
 		uploadManager = new UploadManager(getApplicationContext());
 		articles = new ArrayList<BookArticleRow>();
 		// ShareSDK is initialised before the OnekeyShare it backs is created.
 		ShareSDK.initSDK(this);
 		shareKit = new OnekeyShare();
-		// bindViews must run before setupViews, which uses the bound fields.
-		bindViews();
-		setupViews();
+		// findUI must run before setUI, which uses the bound fields.
+		findUI();
+		setUI();
 		loadRadioInfo();
 		initPlayer();
 	}
 	
 	private void showExitDialog(){
-		exitDialog = new ConfirmDialog(this);
-		exitDialog.setListener(new ExitDialogListener(this));
-		exitDialog.setMessage("是否取消上传并退出");
+		exitDialog = new AlertDialog.Builder(this).setTitle("提示").setMessage("是否取消上传并退出")
+				.setPositiveButton("确定", new ExitDialogListener(this)).setNegativeButton("取消", null).create();
 	}
 	
 	
@@ -344,8 +345,8 @@ public class Fm_HomeActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if(deleteDialog!=null && deleteDialog.getTask()!=null){
-			deleteDialog.getTask().cancel();
+		if(deleteListener!=null && deleteListener.getTask()!=null){
+			deleteListener.getTask().cancel();
 		}
 	}
 
@@ -357,13 +358,13 @@ public class Fm_HomeActivity extends BaseActivity {
 			stopPlayback();
 			player.release();
 		}
-		if(request != null) request.a();
+		if(request != null) request.cancel();
 	}
 	
 	private void loadRadioInfo(){
 		// the token is masked so it never reaches the log
 		Log.i("info", String.format(radioUrl, "***"));
-		request = RequestHelper.fetch(String.format(radioUrl, AppGlobals.token), "radioinfo", new RadioInfoSuccessListener(this), new RadioInfoErrorListener(this));
+		request = RequestUtils.getRequestUtils().RequestObj(String.format(radioUrl, application.token), "radioinfo", new TypeToken<MyRadioBean>() {}, new RadioInfoCallback(this));
 	}
 
 	private void initPlayer(){
@@ -375,7 +376,7 @@ public class Fm_HomeActivity extends BaseActivity {
 	}
 	
 	private void playAudio(Uri file){
-		if(AppGlobals.soundMode==1){
+		if(application.play_State==1){
 			Intent intent = new Intent(getApplicationContext(), SoundServer.class);
 			intent.putExtra("type", 1);
 			startService(intent);

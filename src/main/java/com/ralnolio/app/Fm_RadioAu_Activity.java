@@ -11,10 +11,13 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
 import com.ralnolio.customView.CircleImageView;
-import com.ralnolio.util.HttpClients;
-import com.ralnolio.util.ImageLoader;
-import com.ralnolio.util.ToastUtil;
+import com.ralnolio.utils.ImageLoaderUtils;
+import com.ralnolio.utils.ToastUtils;
+import com.ralnolio.utils.UpDateUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -29,19 +32,19 @@ public class Fm_RadioAu_Activity extends BaseActivity {
 	private CircleImageView avatarView;
 	private EditText nameInput, descInput;
 	private Button saveButton;
-	private com.c.a.a.a_2 httpClient;
+	private AsyncHttpClient httpClient;
 	String picPath;
 	String authorName;
 	String authorDesc;
 	ProgressDialog progressDialog;
-	com.c.a.a.t picCall, infoCall;
+	RequestHandle picCall, infoCall;
 	private View progressView;
 	TextView progressText;
 	
 	@Override
-	protected void bindViews() {
-		backButton = (ImageButton) findViewById(R.id.back);
-		titleText = (TextView) findViewById(R.id.title_text);
+	protected void findUI() {
+		head_left = (ImageButton) findViewById(R.id.title_personButtonId);
+		head_text = (TextView) findViewById(R.id.title_text);
 		avatarView = (CircleImageView) findViewById(R.id.author_img);
 		nameInput = (EditText) findViewById(R.id.radio_name);
 		descInput = (EditText) findViewById(R.id.author_desc);
@@ -59,19 +62,19 @@ public class Fm_RadioAu_Activity extends BaseActivity {
 			progressDialog.show();
 			progressDialog.setContentView(progressView);
 		}
-		String url = "https://api.radiohub.example//api.php?act=user_radio&agent=v2&oprate=insert_author_info&token="+AppGlobals.token;
-		com.c.a.a.u_2 params = new com.c.a.a.u_2();
+		String url = "https://api.radiohub.example//api.php?act=user_radio&agent=v2&oprate=insert_author_info&token="+application.token;
+		RequestParams params = new RequestParams();
 		try {
 			// Decoding turns '+' into a space and %xx sequences into characters. If decoding
 			// throws, the remaining fields are left out and the request is still sent.
-			params.a("author_name", URLDecoder.decode(authorName, "UTF-8"));
-			params.a("author_desc", URLDecoder.decode(authorDesc, "UTF-8"));
+			params.put("author_name", URLDecoder.decode(authorName, "UTF-8"));
+			params.put("author_desc", URLDecoder.decode(authorDesc, "UTF-8"));
 			// null is passed when the radio already has an avatar, so no author_img field is sent
 			// then.
-			if(!TextUtils.isEmpty(authorImg)) params.a("author_img", authorImg);
+			if(!TextUtils.isEmpty(authorImg)) params.put("author_img", authorImg);
 		} catch (Exception e) {
 		}
-		infoCall = httpClient.a(url, params, new InfoUploadCallback(this));
+		infoCall = httpClient.post(url, params, new InfoUploadCallback(this, authorImg));
 		
 	}
 	private boolean validateInput(){
@@ -79,18 +82,18 @@ public class Fm_RadioAu_Activity extends BaseActivity {
 		authorDesc = descInput.getText().toString();
 		// Fails only when both fields are empty; one filled field passes.
 		if(TextUtils.isEmpty(authorName)&&TextUtils.isEmpty(authorDesc)){
-			ToastUtil.show(getApplicationContext(), "请将资料填写完整");
+			ToastUtils.showToast(getApplicationContext(), "请将资料填写完整");
 			return false;
 		}
 		return true;
 	}
 	
 	@Override
-	protected void setupViews() {
+	protected void setUI() {
 		avatarView.setOnClickListener(this);
-		backButton.setOnClickListener(this);
+		head_left.setOnClickListener(this);
 		saveButton.setOnClickListener(this);
-		titleText.setText("台长信息");
+		head_text.setText("台长信息");
 	}
 
 	
@@ -101,7 +104,7 @@ public class Fm_RadioAu_Activity extends BaseActivity {
 			if(data==null)
 				return;
 			picPath = data.getStringExtra("path");
-			ImageLoader.display("file://"+picPath, avatarView);
+			ImageLoaderUtils.displayPic("file://"+picPath, avatarView);
 		}
 	}
 
@@ -125,10 +128,10 @@ public class Fm_RadioAu_Activity extends BaseActivity {
 				checkPicSizeAndUpload();
 			}
 			else{
-				if(AppGlobals.myRadio!=null && !TextUtils.isEmpty(AppGlobals.myRadio.author_img)){
+				if(application.myRadio!=null && !TextUtils.isEmpty(application.myRadio.author_img)){
 					uploadAuthorInfo(null);
 				}
-				else ToastUtil.show(getApplicationContext(), "请选择台长头像");
+				else ToastUtils.showToast(getApplicationContext(), "请选择台长头像");
 			}
 			break;
 		default:
@@ -140,23 +143,23 @@ public class Fm_RadioAu_Activity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fm_radiau_activity);
-		bindViews();
-		setupViews();
-		httpClient = HttpClients.create();
-		if(AppGlobals.myRadio!=null && !TextUtils.isEmpty(AppGlobals.myRadio.author_img)){
-			ImageLoader.display(AppGlobals.myRadio.author_img, avatarView);
-			nameInput.setText(AppGlobals.myRadio.author_name);
-			descInput.setText(AppGlobals.myRadio.author_description);
+		findUI();
+		setUI();
+		httpClient = UpDateUtils.getAsyncClient();
+		if(application.myRadio!=null && !TextUtils.isEmpty(application.myRadio.author_img)){
+			ImageLoaderUtils.displayPic(application.myRadio.author_img, avatarView);
+			nameInput.setText(application.myRadio.author_name);
+			descInput.setText(application.myRadio.author_description);
 		}
 	}
 	private void uploadPic(){
-		com.c.a.a.u_2 params = new com.c.a.a.u_2();
+		RequestParams params = new RequestParams();
 		try {
-			params.a("file", new File(picPath));
+			params.put("file", new File(picPath));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		picCall = httpClient.a("https://api.radiohub.example/api.php?act=user_info&agent=v2&oprate=update_user_radio_pic", params, new PicUploadCallback(this));
+		picCall = httpClient.post("https://api.radiohub.example/api.php?act=user_info&agent=v2&oprate=update_user_radio_pic", params, new AuthorPicUploadCallback(this));
 	}
 	
 	private void initProgressDialog(){
@@ -166,7 +169,7 @@ public class Fm_RadioAu_Activity extends BaseActivity {
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.progress_layout, null);
-		progressView.findViewById(R.id.cancel_upload).setOnClickListener(new BackClickListener(this));
+		progressView.findViewById(R.id.cancel_upload).setOnClickListener(new CancelAuthorUploadListener(this));
 		progressText = (TextView) progressView.findViewById(R.id.progress);
 	}
 	/**
@@ -182,15 +185,15 @@ public class Fm_RadioAu_Activity extends BaseActivity {
 			uploadPic();
 		}
 		else{
-			ToastUtil.show(getApplicationContext(), "图片过大,请重新选择");
+			ToastUtils.showToast(getApplicationContext(), "图片过大,请重新选择");
 		}
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(picCall!=null && !picCall.a()) picCall.a(true);
-		if(infoCall!=null && !infoCall.a()) infoCall.a(true);
+		if(picCall!=null && !picCall.isFinished()) picCall.cancel(true);
+		if(infoCall!=null && !infoCall.isFinished()) infoCall.cancel(true);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.ralnolio.app;
 
-import android.content.ContentValues;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,12 +11,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ralnolio.db.LocalStore;
-import com.ralnolio.dialog.ConfirmDialog;
 import com.ralnolio.recored.RecordingThread;
-import com.ralnolio.util.StorageUtil;
-import com.ralnolio.util.TimeFormat;
-import com.ralnolio.util.ToastUtil;
+import com.ralnolio.utils.CacheManager;
+import com.ralnolio.utils.SharePrefenceUtils;
+import com.ralnolio.utils.TimeUtils;
+import com.ralnolio.utils.ToastUtils;
 
 import java.io.File;
 
@@ -26,7 +25,7 @@ import java.io.File;
  */
 public class Fm_Record_Activity extends BaseActivity {
 
-	private LocalStore store;
+	private SharePrefenceUtils store;
 	private ImageView levelIcon;
 	private ImageView recordIcon;
 	private TextView timeText;
@@ -35,27 +34,27 @@ public class Fm_Record_Activity extends BaseActivity {
 	RecordingThread recorder;
 	
 	private String fileName;
-	private ConfirmDialog discardDialog;
+	private AlertDialog discardDialog;
 	String filePath;
 	private int elapsedMs = 0;
 	private Handler handler = new RecordHandler(this);
 	
 	
 	@Override
-	protected void bindViews() {
+	protected void findUI() {
 		progressBar = (ProgressBar) findViewById(R.id.record_progress);
 		timeText = (TextView) findViewById(R.id.time_text);
 		levelIcon = (ImageView) findViewById(R.id.level_icon);
-		backButton = (ImageButton) findViewById(R.id.back);
-		titleText = (TextView) findViewById(R.id.title_text);
+		head_left = (ImageButton) findViewById(R.id.title_personButtonId);
+		head_text = (TextView) findViewById(R.id.title_text);
 		saveText = (TextView) findViewById(R.id.save);
 		recordIcon = (ImageView) findViewById(R.id.record);
 	}
 
 	@Override
-	protected void setupViews() {
-		titleText.setText("录音");
-		backButton.setOnClickListener(this);
+	protected void setUI() {
+		head_text.setText("录音");
+		head_left.setOnClickListener(this);
 		saveText.setOnClickListener(this);
 		recordIcon.setOnClickListener(this);
 		// Progress is in milliseconds: 3,600,000 ms is 60 minutes.
@@ -67,14 +66,14 @@ public class Fm_Record_Activity extends BaseActivity {
 		// ticks; recording stops there.
 		if(elapsedMs == 3600000){
 			if(recorder!=null)
-				recorder.stopRecording();
+				recorder.stop();
 			levelIcon.setImageResource(R.drawable.level_icon_1);
 			recordIcon.setImageResource(R.drawable.record);
 		}
 		else{
 			elapsedMs+=1000;
 			progressBar.setProgress(elapsedMs);
-			timeText.setText(TimeFormat.format(elapsedMs));
+			timeText.setText(TimeUtils.ShowTime2(elapsedMs));
 			// Each tick queues the next, so the clock keeps running until stopTicking removes
 			// message 2.
 			handler.sendEmptyMessageDelayed(2, 1000);
@@ -116,19 +115,18 @@ public class Fm_Record_Activity extends BaseActivity {
 	}
 	
 	private void initDiscardDialog(){
-		discardDialog = new ConfirmDialog(this);
-		discardDialog.setListener(new DiscardDialogListener(this));
-		discardDialog.setMessage("不保存音频就离开吗?");
+		discardDialog = new AlertDialog.Builder(this).setTitle("提示").setMessage("不保存音频就离开吗?")
+				.setPositiveButton("确定", new DiscardDialogListener(this)).setNegativeButton("取消", null).create();
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result of 10 from the audio details screen is passed on with the local path and
-		// duration, then this screen finishes so the caller receives it.
+		// A result of 10 from the audio details screen is passed on with the local path and the
+		// duration saved with it, then this screen finishes so the caller receives it.
 		if(resultCode == 10){
 			data.putExtra("localPath", filePath);
-			data.putExtra("duration", TimeFormat.format(elapsedMs));
+			data.putExtra("duration", store.readString("duration"));
 			setResult(10, data);
 			finish();
 		}
@@ -137,14 +135,14 @@ public class Fm_Record_Activity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.back:
+		case R.id.title_personButtonId:
 			// With recording time on the clock, recording is paused and discarding needs
 			// confirmation; at 0 the screen closes directly.
 			if(elapsedMs!=0){
 				if(discardDialog==null)
 					initDiscardDialog();
 				recordIcon.setImageResource(R.drawable.record);
-				recorder.pauseRecording();
+				recorder.pause();
 				discardDialog.show();
 				return;
 			}
@@ -156,7 +154,7 @@ public class Fm_Record_Activity extends BaseActivity {
 			switch (recorder.getSampleCount()) {
 			case 1:
 				recordIcon.setImageResource(R.drawable.record);
-				recorder.pauseRecording();
+				recorder.pause();
 				stopTicking();
 				break;
 			case 0:
@@ -166,7 +164,7 @@ public class Fm_Record_Activity extends BaseActivity {
 				// The file name comes from the current time in milliseconds, so each new recording
 				// gets its own file.
 				fileName = String.valueOf(System.currentTimeMillis());
-				filePath=StorageUtil.getInstance().getRootPath()+File.separator+fileName+".mp3";
+				filePath=CacheManager.getManager().getMainPath()+File.separator+fileName+".mp3";
 				recorder.setFilePath(filePath);
 				recordIcon.setImageResource(R.drawable.record_pause);
 				recorder.start2();
@@ -175,7 +173,7 @@ public class Fm_Record_Activity extends BaseActivity {
 				break;
 			case 3:
 				recordIcon.setImageResource(R.drawable.record_pause);
-				recorder.resumeRecording();
+				recorder.resume();
 				tick();
 				updateVolume(recorder.getAmplitude());
 				break;
@@ -184,21 +182,19 @@ public class Fm_Record_Activity extends BaseActivity {
 		case R.id.save:
 			// Saving needs elapsed time and an existing file at filePath.
 			if(elapsedMs==0 || filePath==null || !new File(filePath).exists()){
-				ToastUtil.show(getApplicationContext(), "当前还没有录音");
+				ToastUtils.showToast(getApplicationContext(), "当前还没有录音");
 				break;
 			}
 			stopTicking();
-			recorder.stopRecording();
+			recorder.stop();
+			store.write("article_name", fileName);
+			store.write("localPath", filePath);
+			store.write("duration", TimeUtils.ShowTime2(elapsedMs));
 			elapsedMs=0;
 			timeText.setText("00:00");
 			recordIcon.setImageResource(R.drawable.record);
 			progressBar.setProgress(0);
 			
-			ContentValues values = new ContentValues();
-			values.put("article_name", fileName);
-			values.put("localPath", filePath);
-			values.put("duration", TimeFormat.format(elapsedMs));
-			store.save(values);
 			Intent saveAudio = new Intent(this,  Fm_Create_Audio_Activity.class);
 			saveAudio.putExtra("fname", fileName);
 			startActivityForResult(saveAudio, 15);
@@ -212,10 +208,10 @@ public class Fm_Record_Activity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fm_record_activity);
-		store = new LocalStore();
-		bindViews();
+		store = SharePrefenceUtils.getUtils();
+		findUI();
 		recorder = new RecordingThread(44100);
-		setupViews();
+		setUI();
 	}
 
 	@Override
@@ -229,7 +225,7 @@ public class Fm_Record_Activity extends BaseActivity {
 			levelIcon.setImageResource(R.drawable.level_icon_1);
 		}
 		if(recorder!=null)
-			recorder.stopRecording();
+			recorder.stop();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -239,7 +235,7 @@ public class Fm_Record_Activity extends BaseActivity {
 			if(elapsedMs != 0){
 				if(discardDialog==null)
 					initDiscardDialog();
-				recorder.pauseRecording();
+				recorder.pause();
 				recordIcon.setImageResource(R.drawable.record);
 				discardDialog.show();
 				return true;

@@ -10,9 +10,12 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.ralnolio.util.HttpClients;
-import com.ralnolio.util.ParamSigner;
-import com.ralnolio.util.ToastUtil;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.ralnolio.utils.StringUtils;
+import com.ralnolio.utils.ToastUtils;
+import com.ralnolio.utils.UpDateUtils;
 
 import java.net.URLDecoder;
 import java.util.LinkedHashMap;
@@ -25,8 +28,8 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener {
 	private Button submitButton;
 
 	private LinkedHashMap<String, Object> requestParams;
-	private com.c.a.a.a_2 httpClient;
-	private com.c.a.a.t uploadTask;
+	private AsyncHttpClient httpClient;
+	private RequestHandle uploadTask;
 
 	ProgressDialog progressDialog;
 
@@ -36,7 +39,7 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
 	 * Builds the request URL from a fresh map on every call, so no parameters from an earlier
-	 * submit carry over. LinkedHashMap hands the keys to ParamSigner in the order they are put
+	 * submit carry over. LinkedHashMap hands the keys to StringUtils in the order they are put
 	 * here.
 	 */
 	private String buildFeedbackRequest() {
@@ -44,9 +47,9 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener {
 		this.requestParams = new LinkedHashMap<String, Object>();
 		this.requestParams.put("act", "user_info");
 		this.requestParams.put("oprate", "insert_user_feedback");
-		this.requestParams.put("token", AppState.token);
+		this.requestParams.put("token", application.token);
 
-		return ParamSigner.buildUrl(this.requestParams);
+		return StringUtils.geturl(this.requestParams);
 
 	}
 
@@ -78,35 +81,35 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	public void submitFeedback() {
 
-		com.c.a.a.u_2 params = new com.c.a.a.u_2();
+		RequestParams params = new RequestParams();
 		try {
-			params.b("desc", URLDecoder.decode(descEdit.getText().toString(),
+			params.add("desc", URLDecoder.decode(descEdit.getText().toString(),
 					"UTF-8"));
-			params.b("line", URLDecoder.decode(contactEdit.getText().toString(),
+			params.add("line", URLDecoder.decode(contactEdit.getText().toString(),
 					"UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// The task is kept so onDestroy can cancel an upload that is still running.
-		uploadTask = httpClient.a(buildFeedbackRequest(), params,
+		uploadTask = httpClient.post(buildFeedbackRequest(), params,
 				new IdeaUploadHandler(this));
 
 	}
 
-	protected void bindViews() {
+	protected void findUI() {
 
-		headerBack = (ImageButton) findViewById(R.id.back);
-		headerRight = (ImageButton) findViewById(R.id.iconRight);
-		headerTitle = (TextView) findViewById(R.id.middleText);
+		head_left = (ImageButton) findViewById(R.id.title_personButtonId);
+		head_Music = (ImageButton) findViewById(R.id.iconRight);
+		head_text = (TextView) findViewById(R.id.middleText);
 		descEdit = (EditText) findViewById(R.id.feedbackContent);
 		contactEdit = (EditText) findViewById(R.id.contact);
 		submitButton = (Button) findViewById(R.id.feedback);
 
 	}
 
-	protected void initViews() {
-		headerBack.setOnClickListener(this);
-		headerTitle.setText("意见反馈");
+	protected void setUI() {
+		head_left.setOnClickListener(this);
+		head_text.setText("意见反馈");
 		submitButton.setOnClickListener(this);
 
 	}
@@ -114,7 +117,7 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.back:
+		case R.id.title_personButtonId:
 			finish();
 			break;
 		case R.id.feedback:
@@ -123,10 +126,10 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener {
 			if (TextUtils.isEmpty(descEdit.getText())
 					|| TextUtils.isEmpty(contactEdit.getText())) {
 				if (TextUtils.isEmpty(descEdit.getText())) {
-					ToastUtil.show(getApplicationContext(), "请留下意见");
+					ToastUtils.showToast(getApplicationContext(), "请留下意见");
 					descEdit.requestFocus();
 				} else {
-					ToastUtil.show(getApplicationContext(), "请留下联系方式");
+					ToastUtils.showToast(getApplicationContext(), "请留下联系方式");
 					contactEdit.requestFocus();
 				}
 			} else {
@@ -146,10 +149,10 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(2130903084);
-		this.httpClient = HttpClients.getClient();
-		bindViews();
-		initViews();
-		// This runs after bindViews and initViews, so a tap on submit cannot happen before the
+		this.httpClient = UpDateUtils.getAsyncClient();
+		findUI();
+		setUI();
+		// This runs after findUI and setUI, so a tap on submit cannot happen before the
 		// dialog exists only if this stays in onCreate.
 		initProgressDialog();
 
@@ -159,7 +162,7 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		// uploadTask stays null until the first submit.
 		if (uploadTask != null) {
-			uploadTask.a(true);
+			uploadTask.cancel(true);
 		}
 		super.onDestroy();
 	}

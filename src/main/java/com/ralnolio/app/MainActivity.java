@@ -115,6 +115,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		storageReceiver = new ExternalStorageReceiver();
 		IntentFilter fileter = new IntentFilter();
 		fileter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+		fileter.addDataScheme("file");
 		this.registerReceiver(storageReceiver, fileter);
 
 		netReceiver = new NetStatusReceiver();

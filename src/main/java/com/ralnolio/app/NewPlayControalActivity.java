@@ -12,24 +12,27 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.d.a.b.g_2;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.HttpHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralnolio.bean.BookArticleRow;
 import com.ralnolio.bean.TransmissionBean;
-import com.ralnolio.data.DataManager;
 import com.ralnolio.encode.JNIBlur;
 import com.ralnolio.fragment.PC_Fragment;
 import com.ralnolio.fragment.PT_Fragment;
 import com.ralnolio.netmanager.DownService;
 import com.ralnolio.sound.SoundServer;
-import com.ralnolio.util.ParamSigner;
-import com.ralnolio.util.StorageUtil;
-import com.ralnolio.util.ToastUtil;
+import com.ralnolio.utils.CacheManager;
+import com.ralnolio.utils.StringUtils;
+import com.ralnolio.utils.ToastUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -50,10 +53,6 @@ public class NewPlayControalActivity extends BaseActivity {
 
 	int bookId;
 	LinearLayout controlPanel;
-
-	private ImageView backButton;
-
-	private TextView titleText;
 
 	ImageView playPauseButton;
 	int articleId;
@@ -77,9 +76,9 @@ public class NewPlayControalActivity extends BaseActivity {
 	private int lookType = 1;
 	boolean sameBook = true;
 
-	StorageUtil storageUtil;
+	CacheManager storageUtil;
 
-	private com.b.a.c.c<String> dataRequest;
+	private HttpHandler<String> dataRequest;
 
 	Handler handler = new PlayControlHandler(this);
 
@@ -96,13 +95,13 @@ public class NewPlayControalActivity extends BaseActivity {
 		listenRequest.put("type", bookType);
 		listenRequest.put("token", token);
 
-		return ParamSigner.buildUrl(listenRequest);
+		return StringUtils.geturl(listenRequest);
 	}
 
 	/**
 	 * Only status 1 shows the plain play image; every other value uses the selector.
 	 */
-	private void setPlayIcon(int status) {
+	void setPlayIcon(int status) {
 
 		if (status == 1) {
 			playPauseButton.setImageResource(R.drawable.play_player_play_btn);
@@ -113,8 +112,8 @@ public class NewPlayControalActivity extends BaseActivity {
 	}
 
 	/**
-	 * Reads book id, type and name from AppState.currentBook, not from the extras, so currentBook
-	 * must be set before this screen opens. It must run after bindViews because it disables
+	 * Reads book id, type and name from application.tb, not from the extras, so tb
+	 * must be set before this screen opens. It must run after findUI because it disables
 	 * buttons. Without "isSame", the article list is loaded only for an empty list, a non-zero
 	 * book and lookType of 1 or less, and then command 8 is sent.
 	 */
@@ -124,9 +123,9 @@ public class NewPlayControalActivity extends BaseActivity {
 			lookType = intent.getIntExtra("look_type", 1);
 			rowId = intent.getIntExtra("r_id", 0);
 			Bundle bundle = intent.getExtras();
-			bookId = AppState.currentBook.id;
-			bookType = AppState.currentBook.type;
-			bookName = AppState.currentBook.name;
+			bookId = application.tb.id;
+			bookType = application.tb.type;
+			bookName = application.tb.name;
 			if (bundle != null && bundle.containsKey("isSame")) {
 				sameBook = bundle.getBoolean("isSame");
 				if (!sameBook) {
@@ -135,18 +134,18 @@ public class NewPlayControalActivity extends BaseActivity {
 					Intent intentx = new Intent(this, SoundServer.class);
 					intentx.putExtra("type", 5);
 					startService(intentx);
-					AppState.currentArticle = null;
-					AppState.articles.clear();
+					application.articId = 0;
+					application.rows.clear();
 					// section is also sent as the list size, so a book with a section count of 1
 					// leaves prev and next with nothing to step to.
-					if (AppState.currentBook.section == 1) {
+					if (application.tb.section == 1) {
 						prevButton.setEnabled(false);
 						nextButton.setEnabled(false);
 					}
 
 					if (lookType == 1) {
-						if (AppState.articles != null
-								&& !AppState.articles.isEmpty()) {
+						if (application.rows != null
+								&& !application.rows.isEmpty()) {
 							handler.sendEmptyMessage(1);
 						} else {
 							loadArticles();
@@ -156,6 +155,7 @@ public class NewPlayControalActivity extends BaseActivity {
 						// under source 2.
 						Intent intent1 = new Intent(getApplicationContext(),
 								SoundServer.class);
+						intent1.putExtra("type", -1);
 						intent1.putExtra("sourceType", 2);
 						startService(intent1);
 
@@ -192,7 +192,7 @@ public class NewPlayControalActivity extends BaseActivity {
 
 				}
 			} else {
-				if (AppState.articles != null && AppState.articles.isEmpty()
+				if (application.rows != null && application.rows.isEmpty()
 						&& bookId != 0 && lookType <= 1) {
 					loadArticles();
 				}
@@ -203,7 +203,7 @@ public class NewPlayControalActivity extends BaseActivity {
 			}
 
 			// An article index of 1 or lower is the first article, so prev is disabled.
-			if (AppState.currentArticle != null && AppState.currentArticle.article_index <= 1) {
+			if (playingArticle() != null && playingArticle().article_index <= 1) {
 				prevButton.setEnabled(false);
 			}
 
@@ -241,18 +241,17 @@ public class NewPlayControalActivity extends BaseActivity {
 		Log.i("info", "type " + bookType);
 		if (bookType == 1) {
 			url = "http://api.storyhost.example/api.php?act=book_detail&agent=v2&oprate=get_book_detail_article&id="
-					+ bookId + "&size=" + AppState.currentBook.section;
+					+ bookId + "&size=" + application.tb.section;
 
 		} else if (bookType == 2) {
 			url = "http://api.storyhost.example/api.php?act=radio_detail&agent=v2&oprate=get_radio_detail_article&id="
-					+ bookId + "&size=" + AppState.currentBook.section;
+					+ bookId + "&size=" + application.tb.section;
 		}
 
 		if (null != url) {
-			DataManager dataManager = DataManager.getInstance();
-			dataRequest = RadioRequests.fetchData(url, "data",
-					new ArticleListCallback(this),
-					new ArticleListParser(this, dataManager));
+			dataRequest = request.RequestJsonArr(url, "data",
+					new TypeToken<ArrayList<BookArticleRow>>() {
+					}, new ArticleListCallback(this));
 		}
 
 	}
@@ -261,13 +260,13 @@ public class NewPlayControalActivity extends BaseActivity {
 
 		// radio and other sources are reported as type 5
 		int type = 5;
-		// This reads AppState.currentBook.type, not the bookType field.
-		if (AppState.currentBook.type == 1) {
+		// This reads application.tb.type, not the bookType field.
+		if (application.tb.type == 1) {
 			type = 1;
 		}
 
-		RadioRequests.sendRequest(buildListenRequest(bookId, articleId, type,
-				AppState.token), new ListenReportCallback(this));
+		request.RequestMsg(buildListenRequest(bookId, articleId, type,
+				application.token), new ListenReportCallback(this));
 
 	}
 
@@ -304,13 +303,12 @@ public class NewPlayControalActivity extends BaseActivity {
 		return (ret);
 	}
 
-	// Copies the current book into the given bean when it is not the download book
+	// Copies the current book into the given bean when their ids differ
 	public boolean copyBeanIfChanged(TransmissionBean b) {
-		// Both casts require AppState.currentBook and AppState.downloadBook to be TransmissionBean
-		// instances. Only the listed fields are copied.
-		boolean isSame = ((TransmissionBean) AppState.currentBook).id == ((TransmissionBean) AppState.downloadBook).id;
+		// Only the listed fields are copied.
+		boolean isSame = application.tb.id == b.id;
 		if (!isSame) {
-			TransmissionBean old = (TransmissionBean) AppState.currentBook;
+			TransmissionBean old = application.tb;
 			b.id = old.id;
 			b.authorName = old.authorName;
 			b.desc = old.desc;
@@ -326,7 +324,7 @@ public class NewPlayControalActivity extends BaseActivity {
 
 	}
 
-	protected void bindViews() {
+	protected void findUI() {
 		blurBackground = (ImageView) findViewById(R.id.blurBackground_player);
 
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -342,8 +340,8 @@ public class NewPlayControalActivity extends BaseActivity {
 
 		controlPanel = (LinearLayout) findViewById(R.id.controlPanel);
 
-		backButton = (ImageView) findViewById(R.id.backButton);
-		titleText = (TextView) findViewById(R.id.titleText);
+		head_left = (ImageButton) findViewById(R.id.title_personButtonId);
+		head_text = (TextView) findViewById(R.id.titleText);
 
 		seekBar = (SeekBar) findViewById(R.id.seekBar);
 
@@ -351,39 +349,37 @@ public class NewPlayControalActivity extends BaseActivity {
 
 	}
 
-	protected void initViews() {
+	protected void setUI() {
 		downloadButton.setOnClickListener(this);
 		prevButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
 		playPauseButton.setOnClickListener(this);
 		chapterListButton.setOnClickListener(this);
-		backButton.setOnClickListener(this);
+		head_left.setOnClickListener(this);
 
 		fragments = new ArrayList<Fragment>();
 		Bundle bundle1 = new Bundle();
-		bundle1.putString("pic", AppState.currentBook.pic);
+		bundle1.putString("pic", application.tb.pic);
 		PC_Fragment pc_fragment = new PC_Fragment();
 		pc_fragment.setArguments(bundle1);
 
 		fragments.add(pc_fragment);
 
-		bundle1.putString("text", AppState.currentBook.desc);
+		bundle1.putString("text", application.tb.desc);
 		PT_Fragment pt_fragment = new PT_Fragment();
 		pt_fragment.setArguments(bundle1);
 		fragments.add(pt_fragment);
 
-		titleText.setText(bookName);
+		head_text.setText(bookName);
 		viewPager.setAdapter(new PlayPagerAdapter(this, getSupportFragmentManager()));
-		viewPager.setOnPageChangeListener(new PlayPageChangeListener(
-				this));
 
 		seekBar.setOnSeekBarChangeListener(new PlaySeekBarListener(this));
 
 	}
 
 	public void loadCover() {
-		if (!TextUtils.isEmpty(AppState.currentBook.pic)) {
-			g_2.a().a(AppState.currentBook.pic,
+		if (!TextUtils.isEmpty(application.tb.pic)) {
+			ImageLoader.getInstance().loadImage(application.tb.pic,
 					new CoverLoadingListener(
 							this));
 		}
@@ -393,35 +389,37 @@ public class NewPlayControalActivity extends BaseActivity {
 		return this.playIndex;
 	}
 
+	// The playing row: the one of application.rows whose id is application.articId, or null.
+	BookArticleRow playingArticle() {
+		for (BookArticleRow row : application.rows) {
+			if (row.id == application.articId) {
+				return row;
+			}
+		}
+		return null;
+	}
+
 	@Override
 	public void onClick(View v) {
 		// super.onClick runs first for every view.
 		super.onClick(v);
 		switch (v.getId()) {
-		case R.id.backButton:
+		case R.id.title_personButtonId:
 			finish();
 			overridePendingTransition(R.anim.hold, R.anim.roll_down);
 			break;
 		case R.id.downloadButton:
 
 			// A download needs the current article, because its id is the one sent to DownService.
-			if (AppState.currentArticle == null) {
-				ToastUtil.show(getApplicationContext(), "正在加载数据请稍后");
+			if (application.articId == 0) {
+				ToastUtils.showToast(getApplicationContext(), "正在加载数据请稍后");
 				return;
 			}
 
-			// Passing downloadBook makes it take on the current book's fields when the ids differ.
-			// Only then is the download article list replaced with the current list.
-			boolean isSame = copyBeanIfChanged((TransmissionBean) AppState.downloadBook);
-			if (!isSame) {
-				AppState.downloadArticles.clear();
-				AppState.downloadArticles.addAll(AppState.articles);
-			}
-
+			// DownService downloads from application.tb and application.rows, the book shown here.
 			Intent intent = new Intent(this, DownService.class);
 			intent.putExtra("type", 1);
-			intent.putExtra("articId",
-					((BookArticleRow) AppState.currentArticle).id);
+			intent.putExtra("articId", application.articId);
 			startService(intent);
 
 			break;
@@ -443,8 +441,8 @@ public class NewPlayControalActivity extends BaseActivity {
 			intent1.putExtra("type", 1);
 
 			// Only in playState 6 or 3 does the spinner replace the button.
-			if (AppState.playState == 6
-					|| AppState.playState == 3) {
+			if (application.play_State == 6
+					|| application.play_State == 3) {
 				playPauseButton.setVisibility(View.GONE);
 				loadingProgress.setVisibility(View.VISIBLE);
 			}
@@ -480,15 +478,15 @@ public class NewPlayControalActivity extends BaseActivity {
 		setContentView(R.layout.play_control);
 
 		broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
-		storageUtil = StorageUtil.getInstance();
+		storageUtil = CacheManager.getManager();
 
-		// bindViews must come before initFromIntent, which enables and disables buttons.
+		// findUI must come before initFromIntent, which enables and disables buttons.
 		// broadcastManager must be obtained before registerReceiver.
-		bindViews();
+		findUI();
 
 		initFromIntent();
 
-		initViews();
+		setUI();
 
 		registerReceiver();
 
@@ -507,7 +505,7 @@ public class NewPlayControalActivity extends BaseActivity {
 		}
 
 		if (dataRequest != null) {
-			dataRequest.a();
+			dataRequest.cancel();
 		}
 
 	}
@@ -526,13 +524,13 @@ public class NewPlayControalActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.g.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.g.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 }

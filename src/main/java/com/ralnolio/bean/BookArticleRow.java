@@ -32,6 +32,8 @@ public class BookArticleRow extends BaseBean implements Parcelable,
 	public long totalSize;
 	public String bookName;
 	public String loacalPath;
+	public String boyin_name;
+	public int step;
 
 	public int describeContents() {
 		return 0;

@@ -8,6 +8,7 @@ public class TransmissionBean extends BaseBean {
 	public double score;
 	public String pic;
 	public int section;
+	public String desc;
 
 	
 	/**

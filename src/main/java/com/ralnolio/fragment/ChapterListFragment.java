@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralnolio.adapter.ChapterAdapter;
+import com.ralnolio.adapter.RowItemAdapter;
 import com.ralnolio.app.AudioApplication;
 import com.ralnolio.app.ChapterListActivity;
 import com.ralnolio.app.LoginActivity;
@@ -24,12 +24,12 @@ import com.ralnolio.app.R;
 import com.ralnolio.bean.BookArticleRow;
 import com.ralnolio.bean.TransmissionBean;
 import com.ralnolio.broadcast.UpDataBroadCast;
-import com.ralnolio.db.DataManager;
+import com.ralnolio.db.SQLArticOperation;
 import com.ralnolio.netmanager.DownService;
 import com.ralnolio.sound.SoundServer;
 
 /**
- * Shows app.cachedArticles for the app's current transmission rather than loading its own data.
+ * Shows app.rows for the app's current book (app.tb) rather than loading its own data.
  */
 public class ChapterListFragment extends Fragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
@@ -37,13 +37,13 @@ public class ChapterListFragment extends Fragment implements
 	private ListView listView = null;
 	private TextView title;
 	private ImageView downloadIcon;
-	private DataManager downloadManager;
+	private SQLArticOperation downloadManager;
 	int downState = 0;
 	private UpDataBroadCast updateReceiver;
 
 	ChapterListActivity activity;
 	AudioApplication app;
-	ChapterAdapter adapter;
+	RowItemAdapter adapter;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -55,12 +55,12 @@ public class ChapterListFragment extends Fragment implements
 		listView = (ListView) chapterList.findViewById(R.id.listView);
 		listView.setOnItemClickListener(this);
 
-		downloadManager = DataManager.getInstance();
+		downloadManager = SQLArticOperation.getManager();
 		// The download state is read only if a downBook record exists for the current
-		// transmission. Otherwise it stays 0.
-		if (downloadManager.isDownloaded("downBook",
-				new String[] { "" + app.transmission.id })) {
-			downState = downloadManager.getDownState(app.transmission.id);
+		// book. Otherwise it stays 0.
+		if (downloadManager.isExist("downBook",
+				new String[] { "" + app.tb.id })) {
+			downState = downloadManager.getBookStatus(app.tb.id);
 		}
 		if (downState == 1) {
 			downloadIcon.setImageResource(R.drawable.ic_downloaded);
@@ -86,39 +86,36 @@ public class ChapterListFragment extends Fragment implements
 
 	private void setupList() {
 		// The header shows the section count, e.g. section 12 gives "共12章".
-		title.setText("共" + app.transmission.section + "章");
-		// The adapter holds app.cachedArticles itself, so later changes to that list show after a
+		title.setText("共" + app.tb.section + "章");
+		// The adapter holds app.rows itself, so later changes to that list show after a
 		// notify.
-		adapter = new ChapterAdapter(app.cachedArticles, getActivity());
+		adapter = new RowItemAdapter(app.rows, getActivity(), app);
 		updateReceiver = new UpDataBroadCast(adapter);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("notificationStatus");
 		// This receiver is registered on the activity, not locally. onDestroy unregisters it.
 		activity.registerReceiver(updateReceiver, intentFilter);
 		// An id of 0 is treated as no current article.
-		if (app.currentArticle != null
-				&& ((BookArticleRow) app.currentArticle).id != 0
-				&& SoundServer.playState == 1) {
-			adapter.setCurrentId(((BookArticleRow) app.currentArticle).id);
+		if (app.articId != 0
+				&& SoundServer.sourceType == 1) {
+			adapter.setId(app.articId);
 		}
-		adapter.setListener(new ChapterAdapterListener(this));
 		listView.setAdapter(adapter);
 	}
 
 	public boolean syncTransmission(TransmissionBean newTransmission) {
-		// Compares app.transmission with previousTransmission. On a mismatch, every field is
-		// copied into newTransmission; since the caller passes previousTransmission, the two then
-		// match.
-		boolean same = (app.transmission.id == ((TransmissionBean) app.previousTransmission).id);
+		// Compares app.tb with newTransmission. On a mismatch, every field is
+		// copied into newTransmission, so the two then match.
+		boolean same = (app.tb.id == newTransmission.id);
 		if (!same) {
-			newTransmission.id = app.transmission.id;
-			newTransmission.authorName = app.transmission.authorName;
-			newTransmission.desc = app.transmission.desc;
-			newTransmission.name = app.transmission.name;
-			newTransmission.pic = app.transmission.pic;
-			newTransmission.score = app.transmission.score;
-			newTransmission.type = app.transmission.type;
-			newTransmission.section = app.transmission.section;
+			newTransmission.id = app.tb.id;
+			newTransmission.authorName = app.tb.authorName;
+			newTransmission.desc = app.tb.desc;
+			newTransmission.name = app.tb.name;
+			newTransmission.pic = app.tb.pic;
+			newTransmission.score = app.tb.score;
+			newTransmission.type = app.tb.type;
+			newTransmission.section = app.tb.section;
 		}
 		return same;
 
@@ -150,11 +147,7 @@ public class ChapterListFragment extends Fragment implements
 			login.putExtra("type", 1);
 			activity.startActivity(login);
 		} else {
-			boolean same = syncTransmission((TransmissionBean) app.previousTransmission);
-			if (!same) {
-				app.selectedArticles.clear();
-				app.selectedArticles.addAll(app.cachedArticles);
-			}
+			// DownService downloads app.tb with app.rows, the book listed here.
 			Intent down = new Intent(activity, DownService.class);
 			// Same toggle as AllChapterFragment: 0 sends type 3 then becomes 1, and 1 sends type 4
 			// then becomes 0.
@@ -204,9 +197,9 @@ public class ChapterListFragment extends Fragment implements
 			String action = intent.getAction();
 			if (action.equals(" ALL_DURATION")) {
 				if (adapter != null
-						&& app.currentArticle != null
-						&& SoundServer.playState == 1) {
-					adapter.setCurrentId(((BookArticleRow) app.currentArticle).id);
+						&& app.articId != 0
+						&& SoundServer.sourceType == 1) {
+					adapter.setId(app.articId);
 				}
 				adapter.notifyDataSetChanged();
 			}

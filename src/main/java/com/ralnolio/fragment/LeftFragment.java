@@ -162,7 +162,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener
 				}else
 				{
 					Intent intent = new Intent(mActivity, SelectHeadPicActivity.class);
-					startActivity(intent);
+					mActivity.startActivityForResult(intent, 1);
 					mActivity.overridePendingTransition(R.anim.head_pop_in, 0);
 				}
 				break;
@@ -323,7 +323,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener
 
 	public synchronized void setProgress(int progress)
 	{
-		if (progress <= 0) ExceptionUtils.throwExe("progres 不能为负");
+		if (progress < 0) ExceptionUtils.throwExe("progres 不能为负");
 		userPic.setProgress(progress);
 	}
 

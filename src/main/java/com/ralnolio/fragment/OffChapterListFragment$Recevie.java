@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ralnolio.bean.BookArticleRow;
 import com.ralnolio.sound.SoundServer;
 
 public class OffChapterListFragment$Recevie extends BroadcastReceiver {
@@ -21,8 +20,8 @@ public class OffChapterListFragment$Recevie extends BroadcastReceiver {
 		String action = intent.getAction();
 		if (action.equals(" ALL_DURATION")) {
 			if (fragment.adapter != null) {
-				if (fragment.app.currentArticle != null && SoundServer.playState == 2) {
-					fragment.adapter.setPlayingArticle(((BookArticleRow) fragment.app.currentArticle).id);
+				if (fragment.app.articId != 0 && SoundServer.sourceType == 2) {
+					fragment.adapter.setId(fragment.app.articId);
 				}
 				fragment.adapter.notifyDataSetChanged();
 			}

@@ -11,14 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ralnolio.R;
-import com.ralnolio.adapter.ChapterAdapter;
+import com.ralnolio.adapter.RowItemAdapter;
 import com.ralnolio.app.AudioApplication;
 import com.ralnolio.app.ChapterListActivity;
+import com.ralnolio.app.R;
 import com.ralnolio.bean.BookArticleRow;
 import com.ralnolio.bean.TransmissionBean;
 import com.ralnolio.customView.SwipeListView;
-import com.ralnolio.data.DataManager;
+import com.ralnolio.db.SQLArticOperation;
 import com.ralnolio.swipemenulistview.SwipeMenuCreator;
 
 import java.util.ArrayList;
@@ -26,9 +26,9 @@ import java.util.ArrayList;
 public class OffChapterListFragment extends Fragment {
 	SwipeListView listView;
 	TextView titleView, footerView;
-	DataManager dataManager;
+	SQLArticOperation dataManager;
 	ArrayList<BookArticleRow> articles;
-	ChapterAdapter adapter;
+	RowItemAdapter adapter;
 	AudioApplication app;
 	ChapterListActivity activity;
 	@SuppressLint("HandlerLeak")
@@ -56,11 +56,11 @@ public class OffChapterListFragment extends Fragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		dataManager = DataManager.getInstance();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		dataManager = SQLArticOperation.getManager();
 		articles = new ArrayList<BookArticleRow>();
-		activity = (ChapterListActivity) h();
+		activity = (ChapterListActivity) getActivity();
 		broadcastManager = LocalBroadcastManager.getInstance(activity);
 		app = (AudioApplication) activity.getApplication();
 
@@ -71,15 +71,15 @@ public class OffChapterListFragment extends Fragment {
 		// 注册广播
 	}
 
-	private void downloadArticle(int articleRowId) {
-		dataManager.trackEvent("downArtic", new String[] { articleRowId + "", ((TransmissionBean) app.transmission).id + "" });
-		dataManager.downloadBook(((TransmissionBean) app.transmission).id);
+	void downloadArticle(int articleRowId) {
+		dataManager.deleteSection("downArtic", new String[] { articleRowId + "", ((TransmissionBean) app.tb).id + "" });
+		dataManager.deBookSize(((TransmissionBean) app.tb).id);
 
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onDestroy() {
+		super.onDestroy();
 		if (receiver != null) {
 			broadcastManager.unregisterReceiver(receiver);
 		}

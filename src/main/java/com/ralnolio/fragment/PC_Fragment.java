@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -20,18 +19,18 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.OnekeyShareTheme;
 
-import com.ralnolio.R;
+import com.lidroid.xutils.http.HttpHandler;
 import com.ralnolio.app.AudioApplication;
 import com.ralnolio.app.LoginActivity;
 import com.ralnolio.app.NewPlayControalActivity;
 import com.ralnolio.app.PublishCommentActivity;
-import com.ralnolio.bean.BookArticleRow;
+import com.ralnolio.app.R;
 import com.ralnolio.bean.TransmissionBean;
 import com.ralnolio.customView.LineTimeView;
-import com.ralnolio.util.ApiClient;
-import com.ralnolio.util.ImageLoader;
-import com.ralnolio.util.StorageUtil;
-import com.ralnolio.util.ToastUtil;
+import com.ralnolio.utils.CacheManager;
+import com.ralnolio.utils.ImageLoaderUtils;
+import com.ralnolio.utils.RequestUtils;
+import com.ralnolio.utils.ToastUtils;
 
 import java.io.File;
 
@@ -44,11 +43,10 @@ public class PC_Fragment extends Fragment implements View.OnClickListener {
 	private CastReceiver castReceiver;
 
 	NewPlayControalActivity activity;
-	private ApiClient networkManager;
+	private RequestUtils networkManager;
 	private AudioApplication app;
-	private LocalBroadcastManager broadcastManager;
 	ImageView listButton;
-	private com.b.a.c.c<String> request;
+	private HttpHandler<String> request;
 	
 	private View rootView;
 
@@ -83,40 +81,39 @@ public class PC_Fragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		networkManager = ApiClient.getInstance();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		networkManager = RequestUtils.getRequestUtils();
 
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		activity = (NewPlayControalActivity) h();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		activity = (NewPlayControalActivity) getActivity();
 		ShareSDK.initSDK(activity);
 		app = (AudioApplication) activity.getApplication();
-		broadcastManager = LocalBroadcastManager.getInstance(activity);
 		castReceiver = new CastReceiver(this);
 		IntentFilter Filter = new IntentFilter();
 		Filter.addAction("CAST_TAG");
 		Filter.addAction("CAST_TIME");
-		broadcastManager.registerReceiver(castReceiver, Filter);
-		Bundle bundle = this.g();
+		activity.registerReceiver(castReceiver, Filter);
+		Bundle bundle = this.getArguments();
 		if (bundle != null) {
 			String coverPic = bundle.getString("pic");
-			ImageLoader.display(coverPic, coverView);
+			ImageLoaderUtils.displayPic(coverPic, coverView);
 
 		}
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onDestroy() {
+		super.onDestroy();
 		if (request != null) {
-			request.a();
+			request.cancel();
 		}
 		if (castReceiver != null) {
-			broadcastManager.unregisterReceiver(castReceiver);
+			activity.unregisterReceiver(castReceiver);
 		}
 	}
 
@@ -126,24 +123,24 @@ public class PC_Fragment extends Fragment implements View.OnClickListener {
 		case R.id.pc_share:
 			shareMenu = new OnekeyShare();
 			shareMenu.setTheme(OnekeyShareTheme.CLASSIC);
-			shareMenu.setNotification(R.drawable.ic_launcher, a(R.string.app_name));
-			shareMenu.setTitle(a(R.string.notification_title));
+			shareMenu.setNotification(R.drawable.ic_launcher, getString(R.string.app_name));
+			shareMenu.setTitle(getString(R.string.notification_title));
 			shareMenu.setTitleUrl("http://www.listening.example/");
-			if (app.transmission.type == 1) {
-				shareMenu.setText("我在@示例有声站发现了一本很好听的有声书《" + app.transmission.name + "》快和小伙伴一起来收听吧！http://www.listening.example");
+			if (app.tb.type == 1) {
+				shareMenu.setText("我在@示例有声站发现了一本很好听的有声书《" + app.tb.name + "》快和小伙伴一起来收听吧！http://www.listening.example");
 			} else {
-				shareMenu.setText("我在@示例有声站发现了一本很好听的电台《" + app.transmission.name + "》快和小伙伴一起来收听吧！http://www.listening.example");
+				shareMenu.setText("我在@示例有声站发现了一本很好听的电台《" + app.tb.name + "》快和小伙伴一起来收听吧！http://www.listening.example");
 			}
 
-			String pic = app.transmission.pic;
-			File file = new File(StorageUtil.getCacheDir().getPath(), StorageUtil.getFileNamer().name(pic));
+			String pic = app.tb.pic;
+			File file = new File(CacheManager.getManager().getIndividualCacheDirectory().getPath(), CacheManager.getDefaultFileNameGenerator().generate(pic));
 			if (file.exists()) {
 				file.renameTo(new File(file.getAbsolutePath() + ".jpg"));
 			}
 			shareMenu.setImagePath(file.getAbsolutePath() + ".jpg");
 			shareMenu.setUrl("http://www.listening.example/");
 			shareMenu.setComment("分享");
-			shareMenu.setSite(a(R.string.app_name));
+			shareMenu.setSite(getString(R.string.app_name));
 			shareMenu.setSiteUrl("http://www.listening.example/");
 			shareMenu.show(activity);
 			break;
@@ -153,9 +150,9 @@ public class PC_Fragment extends Fragment implements View.OnClickListener {
 			} else {
 				Intent intentCommon = new Intent(activity, PublishCommentActivity.class);
 				intentCommon.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intentCommon.putExtra("type", app.transmission.type);
-				intentCommon.putExtra("id", ((TransmissionBean) app.transmission).id);
-				a(intentCommon);
+				intentCommon.putExtra("type", app.tb.type);
+				intentCommon.putExtra("id", ((TransmissionBean) app.tb).id);
+				startActivity(intentCommon);
 			}
 			break;
 		case R.id.pc_list: // 定时
@@ -169,14 +166,14 @@ public class PC_Fragment extends Fragment implements View.OnClickListener {
 			if (isLoggedIn()) {
 				openLogin(1);
 			} else {
-				if (app.currentArticle == null) {
-					ToastUtil.show(activity, "当前没有播放章节");
+				if (app.articId == 0) {
+					ToastUtils.showToast(activity, "当前没有播放章节");
 				} else {
 					String url = "http://api.listening.example/api.php?act=common_detail&agent=v2&oprate=add_common_marks&id="
-							+ ((TransmissionBean) app.transmission).id + "&article_id=" + ((BookArticleRow) app.currentArticle).id + "&type="
-							+ app.transmission.type + "&jp_current_time=" + activity.getPlayIndex() / 1000 + "&token="
+							+ ((TransmissionBean) app.tb).id + "&article_id=" + app.articId + "&type="
+							+ app.tb.type + "&jp_current_time=" + activity.getPlayIndex() / 1000 + "&token="
 							+ app.token;
-					request = networkManager.request(url, new MarkCallback(PC_Fragment.this));
+					request = networkManager.RequestMsg(url, new MarkCallback(PC_Fragment.this));
 				}
 			}
 			break;
@@ -193,10 +190,5 @@ public class PC_Fragment extends Fragment implements View.OnClickListener {
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.putExtra("type", type);
 		activity.startActivity(intent);
-	}
-
-	@Override
-	public void r() {
-		super.r();
 	}
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ralnolio.R;
+import com.ralnolio.app.R;
 
 public class PT_Fragment extends Fragment {
 	private TextView textView;
@@ -21,9 +21,9 @@ public class PT_Fragment extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		Bundle bundle = this.g();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		Bundle bundle = this.getArguments();
 		if (bundle != null) {
 			String text = bundle.getString("text");
 			textView.setText("        " + text);

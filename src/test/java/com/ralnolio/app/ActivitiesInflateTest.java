@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.ralnolio.bean.UserInfo;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +33,14 @@ public class ActivitiesInflateTest {
 			PublishCommentActivity.class, RadioRowsActivity.class, RegisterActivity.class,
 			ReverDialogActivity.class, ScenceRowsActivity.class, SearchActivity.class,
 			SearchAnswerActivity.class, SearchFMAnswerActivity.class, SearchPassActivity.class,
-			SelectHeadPicActivity.class, SelectPicActivity.class, SettingActivity.class, UnlineActivity.class };
+			SelectHeadPicActivity.class, SelectPicActivity.class, SettingActivity.class, UnlineActivity.class, AboutActivity.class,
+			ChapterListActivity.class, FileManagerActivity.class, Fm_Create_Audio_Activity.class,
+			Fm_Create_Radio_Activity.class, Fm_HomeActivity.class, Fm_RadioAu_Activity.class,
+			Fm_Record_Activity.class, IdeaActivity.class, MyMessageActivity.class, NewPlayControalActivity.class };
 
 	@Test
 	public void everyScreenStarts() {
+		((AudioApplication) RuntimeEnvironment.getApplication()).userInfo = new UserInfo(); // the chapter list shows its name
 		for (Class<? extends Activity> screen : SCREENS) {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
 					.putExtra("id", 101).putExtra("type", 1).putExtra("name", "x")
