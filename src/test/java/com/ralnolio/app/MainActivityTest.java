@@ -126,7 +126,7 @@ public class MainActivityTest {
 	}
 
 	/** Idles the main looper, to which the app's HTTP, database and image threads post, until done. */
-	static void waitFor(Callable<Boolean> done) throws Exception {
+	public static void waitFor(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -160,6 +160,11 @@ public class MainActivityTest {
 		} finally {
 			in.close();
 		}
+	}
+
+	/** A token of a seed user, from the server's login. */
+	public static String login() throws Exception {
+		return api("act=user_info&oprate=login&name=listener@example.com&pwd=123456").getString("token");
 	}
 
 	private static Intent next(Activity activity) {
@@ -301,7 +306,7 @@ public class MainActivityTest {
 
 	@Test
 	public void menuWithATokenLoadsTheUserChangesNameAndPictureAndOpensItsScreens() throws Exception {
-		String token = api("act=user_info&oprate=login&name=listener@example.com&pwd=123456").getString("token");
+		String token = login();
 		SharePrefenceUtils.getUtils().write("token", token); // as LoginActivity keeps it
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final TextView name = (TextView) main.findViewById(R.id.sliding_name);
