@@ -120,6 +120,8 @@ public class AudioApplication extends Application {
 		
 		//初始化SharePrenfce	
 		SharePrefenceUtils.inization(getApplicationContext());
+		isLoading = SharePrefenceUtils.getUtils().readBoolean("isLoading");
+		isBookMark = SharePrefenceUtils.getUtils().readBoolean("isBookMark");
         //初始化 图片工具类		
 		initImageLoader();
 		//初始化数据库

@@ -101,7 +101,7 @@ public class MainActivityTest {
 		newProcess();
 	}
 
-	static void newProcess() throws Exception {
+	public static void newProcess() throws Exception {
 		for (Class<?> c : new Class<?>[] { SharePrefenceUtils.class, DatabaseManager.class, DownLoadManager.class }) {
 			for (Field f : c.getDeclaredFields()) {
 				if (f.getType() == c) {
@@ -153,7 +153,7 @@ public class MainActivityTest {
 	}
 
 	/** data of an answer of the server stand-in */
-	private static JSONObject api(String query) throws Exception {
+	public static JSONObject api(String query) throws Exception {
 		InputStream in = new URL("http://api.app.example/api.php?" + query).openStream();
 		try {
 			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
