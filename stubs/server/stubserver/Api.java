@@ -38,12 +38,13 @@ class Api {
 	private static final String[] SCORE_NAMES = { "", "内容", "播音", "编排" };
 	/**
 	 * Every oprate answered. The last two are this stand-in's names (the app's code has no URL for
-	 * them) for the radio screens' programme upload and delete.
+	 * them) for the radio screens' programme upload and delete; get_user_feedback, also its own,
+	 * reads back a user's feedback.
 	 */
 	private static final String OPS = " get_new_book get_like_book get_book_search get_radio_search get_book_list"
 			+ " get_radio_list get_scene_list get_book_type_next login register get_back_password update_user_radio_pic"
 			+ " get_book_detail get_radio_detail get_book_detail_article get_radio_detail_article get_book_detail_comment"
-			+ " get_user_info update_user_nikename update_user_pwd update_user_pic insert_user_feedback get_user_listen_log"
+			+ " get_user_info update_user_nikename update_user_pwd update_user_pic insert_user_feedback get_user_feedback get_user_listen_log"
 			+ " get_user_mark_log add_common_listen add_common_marks common_del_listen book_del_marks book_add_comment"
 			+ " book_add_download insert_jion_radio get_user_radio insert_author_info insert_radio_article"
 			+ " upload_radio_article del_radio_article ";
@@ -382,6 +383,19 @@ class Api {
 			}
 			feedback.add(u.name + "\t" + s(r, "line") + "\t" + s(r, "desc"));
 			return ok("感谢您的反馈");
+		}
+		if (op.equals("get_user_feedback")) {
+			JsonArray a = new JsonArray();
+			for (String f : feedback) {
+				String[] p = f.split("\t", 3);
+				if (p[0].equals(u.name)) {
+					JsonObject o = new JsonObject();
+					o.addProperty("line", p[1]);
+					o.addProperty("desc", p[2]);
+					a.add(o);
+				}
+			}
+			return put(ok("ok"), "feedbackArr", a, a.size());
 		}
 		if (op.equals("get_user_listen_log")) {
 			// each book or radio once, in the part of its latest listen: time 1 today, 2 earlier

@@ -27,6 +27,7 @@ public class Fm_Create_FirstActivity extends BaseActivity {
 
 	@Override
 	protected void setUI() {
+		head_left.setOnClickListener(this);
 		submit.setOnClickListener(this);
 		head_text.setText(R.string.MyFm);
 	}

@@ -29,7 +29,7 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener {
 
 	private LinkedHashMap<String, Object> requestParams;
 	private AsyncHttpClient httpClient;
-	private RequestHandle uploadTask;
+	RequestHandle uploadTask;
 
 	ProgressDialog progressDialog;
 

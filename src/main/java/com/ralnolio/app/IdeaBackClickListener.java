@@ -3,7 +3,7 @@ package com.ralnolio.app;
 import android.view.View;
 
 /**
- * btnBack of IdeaActivity's upload dialog: closes the dialog.
+ * btnBack of IdeaActivity's upload dialog: cancels the upload and closes the dialog.
  */
 class IdeaBackClickListener implements View.OnClickListener {
 	final IdeaActivity activity;
@@ -14,6 +14,7 @@ class IdeaBackClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		activity.uploadTask.cancel(true);
 		activity.progressDialog.dismiss();
 	}
 }
