@@ -244,7 +244,8 @@ class Api {
 			return put(ok("ok"), "bookArr", json(page(l, r, 15)), l.size());
 		}
 		if (op.equals("get_radio_list")) {
-			List<Item> l = list(true, r.i("type", 0), 0, 0, r.i("sort", 1));
+			// a given type must name one (0 names none); only a request without it lists every radio
+			List<Item> l = list(true, r.p("type") == null ? 0 : r.i("type", 0) == 0 ? -1 : r.i("type", 0), 0, 0, r.i("sort", 1));
 			return put(ok("ok"), "radioArr", json(page(l, r, 15)), l.size());
 		}
 		if (op.equals("get_scene_list")) {

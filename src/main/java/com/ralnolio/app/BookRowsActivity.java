@@ -87,7 +87,7 @@ public class BookRowsActivity extends BaseListActivity<BookDetailBean,BookType> 
                     products.addAll(so.searchList("offBook"));
                     handler.sendEmptyMessage(1);
                     total = so.getTotal();
-                    curIndex = products.size() / 7;
+                    curIndex = products.size() / 15;
                 }
             }
         }.start();

@@ -74,7 +74,7 @@ public class RadioRowsActivity extends BaseListActivity<RadioArr, RadioType> imp
             products.addAll(so.searchList("offRadio"));
             handler.sendEmptyMessage(1);
             total=so.getTotal();
-            curIndex=products.size()/7;
+            curIndex=products.size()/15;
         }
     }
 }.start();
@@ -96,7 +96,7 @@ public class RadioRowsActivity extends BaseListActivity<RadioArr, RadioType> imp
 @Override
  protected RadioType addAll() {
      RadioType bean=new RadioType();
-     bean.type_id=-1999;
+     bean.id=-1999;
      bean.typename="所有";
      return bean;
  }
@@ -208,6 +208,7 @@ if(products!=null&&base!=null&&!base.isEmpty()){
 @Override
  protected void upStatus(String name) {
      head_text.setText(name);
+     so.setType(curType);
  }
 
 @Override

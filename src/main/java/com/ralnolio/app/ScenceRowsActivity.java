@@ -414,7 +414,7 @@ public class ScenceRowsActivity extends BaseListActivity<BookRadioDetailBean,Sce
         	intent.putExtra("bookName", bean.book_name);
         }else if(bean.view_type==2){
         	intent.putExtra("type", 2);
-        	intent.putExtra("bookName", bean.book_name);
+        	intent.putExtra("bookName", bean.radio_name);
         }
         intent.putExtra("id", bean.id);
 		startActivity(intent);

@@ -364,7 +364,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			BookDetailBean bean = (BookDetailBean) parent
 					.getItemAtPosition(position);
 			intent.putExtra("id", bean.id);
-			intent.putExtra("bookName", bean.radio_name);
+			intent.putExtra("bookName", bean.book_name);
 			intent.putExtra("type", 1);
 
 			break;
