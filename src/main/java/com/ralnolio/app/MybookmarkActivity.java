@@ -278,7 +278,7 @@ public class MybookmarkActivity extends BaseActivity implements AdapterView.OnIt
 		BookRadioDetailBean mark = products.get(position);
 		int sId = mark.id;
 		Intent intent = new Intent(getApplicationContext(), PlayControlActivity.class);
-		intent.putExtra("isSame", ((TransmissionBean) application.tb).id == id);
+		intent.putExtra("isSame", ((TransmissionBean) application.tb).id == sId);
 		intent.putExtra("look_type", 1);
 		((TransmissionBean) application.tb).id = sId;
 		if (mark.view_type == 1) {

@@ -1,6 +1,7 @@
 // Stand-in for Umeng social's com.umeng.socialize.controller.UMServiceFactory: there is no social
-// sign-in, so the service refuses (UMAuthListener.onError, UMDataListener status -1) unless a test
-// has set a result with setResult beforehand. Listeners are called at once.
+// sign-in, so the service refuses (UMAuthListener.onComplete with a bundle holding no "uid", as the
+// library reports a failed authorisation; UMDataListener status -1) unless a test has set a result
+// with setResult beforehand. Listeners are called at once.
 package com.umeng.socialize.controller;
 
 import android.content.Context;
@@ -8,7 +9,6 @@ import android.os.Bundle;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners;
-import com.umeng.socialize.exception.SocializeException;
 
 import java.util.Map;
 
@@ -27,11 +27,7 @@ public class UMServiceFactory {
 			@Override
 			public void doOauthVerify(Context context, SHARE_MEDIA platform, SocializeListeners.UMAuthListener listener) {
 				listener.onStart(platform);
-				if (authValue != null) {
-					listener.onComplete(authValue, platform);
-				} else {
-					listener.onError(new SocializeException("social sign-in is not available"), platform);
-				}
+				listener.onComplete(authValue != null ? authValue : new Bundle(), platform);
 			}
 
 			@Override
