@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.ralnolio.app.wxapi.WXEntryActivity;
+import com.ralnolio.bean.BookDetailBean;
 import com.ralnolio.bean.BookRadioDetailBean;
 import com.ralnolio.bean.TransmissionBean;
 import com.ralnolio.netmanager.DownService;
@@ -281,8 +282,9 @@ public class AccountTest {
 	}
 
 	@Test
-	public void settingSwitchesTakeEffectAndOutliveARestart() throws Exception {
-		SettingActivity setting = open(SettingActivity.class, tap(home(MainActivityTest.login()), R.id.sliding_setting));
+	public void settingSwitchesOutliveARestartAndTakeEffect() throws Exception {
+		String token = MainActivityTest.login();
+		SettingActivity setting = open(SettingActivity.class, tap(home(token), R.id.sliding_setting));
 		ToggleButton wifiOnly = (ToggleButton) setting.findViewById(R.id.setting_toggle_network);
 		ToggleButton prompt = (ToggleButton) setting.findViewById(R.id.setting_toggle_bookMark);
 		assertFalse(wifiOnly.isChecked() || prompt.isChecked());
@@ -290,18 +292,34 @@ public class AccountTest {
 		assertTrue(Robolectric.buildService(DownService.class).create().get().isWifi());
 		wifiOnly.performClick();
 		prompt.performClick();
-		assertTrue(app.isBookMark);
-		assertFalse(Robolectric.buildService(DownService.class).create().get().isWifi());
-		assertEquals("检测当前为手机网络，不能下载", ShadowToast.getTextOfLatestToast());
 
 		// a new process: the fields start at their defaults and the host runs Application.onCreate
 		MainActivityTest.newProcess();
 		app.isLoading = app.isBookMark = false;
 		app.onCreate();
-		setting = open(SettingActivity.class, tap(home(MainActivityTest.login()), R.id.sliding_setting));
+		final MainActivity main = home(token);
+		network(ConnectivityManager.TYPE_MOBILE);
+		setting = open(SettingActivity.class, tap(main, R.id.sliding_setting));
 		assertTrue(((ToggleButton) setting.findViewById(R.id.setting_toggle_network)).isChecked());
 		assertTrue(((ToggleButton) setting.findViewById(R.id.setting_toggle_bookMark)).isChecked());
-		assertTrue(app.isLoading && app.isBookMark);
+		assertFalse(Robolectric.buildService(DownService.class).create().get().isWifi());
+		assertEquals("检测当前为手机网络，不能下载", ShadowToast.getTextOfLatestToast());
+
+		final ListView likes = (ListView) main.findViewById(R.id.listViewId);
+		waitFor(count(likes, 3));
+		int book = ((BookDetailBean) likes.getAdapter().getItem(0)).id;
+		MainActivityTest.api("act=common_detail&oprate=add_common_marks&id=" + book + "&article_id=" + (book * 100 + 2)
+				+ "&jp_current_time=30&token=" + token);
+		likes.performItemClick(null, 0, 0);
+		final DetailActivity detail = open(DetailActivity.class, shadowOf(main).getNextStartedActivity());
+		final Intent[] asked = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return (asked[0] = shadowOf(detail).getNextStartedActivity()) != null;
+			}
+		});
+		assertEquals(BookMarkActivity.class.getName(), asked[0].getComponent().getClassName());
+		assertEquals(2, asked[0].getIntExtra("index", 0));
 	}
 
 	@Test
