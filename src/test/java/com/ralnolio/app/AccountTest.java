@@ -14,6 +14,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -122,9 +124,17 @@ public class AccountTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Taps the swipe menu's "删除" of a list row. */
+	/** Swipes a list row to the left, which slides its menu in, and taps the menu's "删除". */
 	private static void swipeDelete(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		for (float[] e : new float[][] { { MotionEvent.ACTION_DOWN, 300 }, { MotionEvent.ACTION_MOVE, 200 },
+				{ MotionEvent.ACTION_MOVE, 20 }, { MotionEvent.ACTION_UP, 20 } }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, (int) e[0], e[1], y, 0));
+		}
+		assertEquals(240, row.getScrollX());
 		((View) find(row, "删除").getParent()).performClick();
 	}
 
@@ -451,6 +461,7 @@ public class AccountTest {
 			assertEquals(i == 0 ? bean.radio_name : bean.book_name, detail.getStringExtra("bookName"));
 		}
 
+		record.findViewById(R.id.today_layoutId).performClick();
 		swipeDelete(today, 0);
 		waitFor(count(today, 1));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
