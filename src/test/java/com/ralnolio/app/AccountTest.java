@@ -116,6 +116,14 @@ public class AccountTest {
 		};
 	}
 
+	private static Callable<Boolean> toast(final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
+	}
+
 	private void network(int type) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -225,7 +233,6 @@ public class AccountTest {
 		email.setText("fan@16");
 		assertEquals(1, offers.getCount());
 		assertEquals("fan@163.com", offers.getItem(0));
-		email.setText((String) offers.getItem(0)); // the offer picked
 
 		EditText pwd = (EditText) reg.findViewById(R.id.inputpassword_Id);
 		EditText again = (EditText) reg.findViewById(R.id.inputsubPass_Id);
@@ -241,6 +248,12 @@ public class AccountTest {
 		assertFalse(reg.isFinishing());
 
 		again.setText("123456");
+		email.setText("listener@example.com");
+		reg.findViewById(R.id.submitButton).performClick();
+		waitFor(toast("注册失败,该邮箱已被注册"));
+		assertFalse(reg.isFinishing());
+		email.setText("fan@16");
+		email.setText((String) offers.getItem(0)); // the offer picked
 		reg.findViewById(R.id.submitButton).performClick();
 		waitFor(finishing(reg));
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
@@ -274,6 +287,15 @@ public class AccountTest {
 	public void changePasswordRefusesAMismatchThenTheNewOneLogsIn() throws Exception {
 		SettingActivity setting = open(SettingActivity.class, tap(home(MainActivityTest.login()), R.id.sliding_setting));
 		ChangeKeyActivity change = open(ChangeKeyActivity.class, tap(setting, R.id.setting_changeKeyId));
+		change.findViewById(R.id.changkey_OK).performClick();
+		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+		type(change, R.id.change_oldKeyId, "111111");
+		type(change, R.id.change_newKeyId, "654321");
+		type(change, R.id.change_QKeyId, "654321");
+		change.findViewById(R.id.changkey_OK).performClick();
+		waitFor(toast("原密码错误"));
+		assertFalse(change.isFinishing());
+
 		type(change, R.id.change_oldKeyId, "123456");
 		type(change, R.id.change_newKeyId, "654321");
 		type(change, R.id.change_QKeyId, "654320");
