@@ -493,17 +493,16 @@ public class AccountTest {
 
 	@Test
 	public void weChatRequestBringsUpTheAppAndAnAppExtendMessageShowsItsExtInfo() throws Exception {
-		WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("_wxapi_command_type", 3))
+		WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("request", "get"))
 				.setup().get();
 		Intent launch = shadowOf(wx).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 		assertTrue(wx.isFinishing());
 
-		Intent show = new Intent().putExtra("_wxapi_command_type", 4);
+		Intent show = new Intent().putExtra("request", "show");
 		Robolectric.buildActivity(WXEntryActivity.class, show).setup();
 		assertEquals(0, ShadowToast.shownToastCount()); // no app-extend object: nothing to show
-		show.putExtra("_wxobject_identifier_", "cn.sharesdk.wechat.utils.WXAppExtendObject")
-				.putExtra("_wxappextendobject_extInfo", "book=102");
+		show.putExtra("extInfo", "book=102");
 		wx = Robolectric.buildActivity(WXEntryActivity.class, show).setup().get();
 		assertEquals("book=102", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(wx).getNextStartedActivity());

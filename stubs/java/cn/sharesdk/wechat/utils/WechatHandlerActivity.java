@@ -1,7 +1,7 @@
 // Stand-in for ShareSDK's cn.sharesdk.wechat.utils.WechatHandlerActivity: the activity WeChat
-// starts. It reads WeChat's request from the starting intent as the WeChat SDK writes it
-// ("_wxapi_command_type" 3 = get message from WeChat, 4 = show message from WeChat; an app-extend
-// message's "_wxappextendobject_extInfo"), hands it to the two methods and finishes.
+// starts. It reads the request from the starting intent in this stand-in's own extras ("request":
+// "get" or "show" a message; "extInfo": the app-extend object's text, when the message holds one),
+// hands it to the two methods and finishes.
 package cn.sharesdk.wechat.utils;
 
 import android.app.Activity;
@@ -14,14 +14,14 @@ public class WechatHandlerActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		int command = intent == null ? 0 : intent.getIntExtra("_wxapi_command_type", 0);
+		String request = intent == null ? null : intent.getStringExtra("request");
 		WXMediaMessage msg = new WXMediaMessage();
-		if (command == 3) {
+		if ("get".equals(request)) {
 			onGetMessageFromWXReq(msg);
-		} else if (command == 4) {
-			if (WXAppExtendObject.class.getName().equals(intent.getStringExtra("_wxobject_identifier_"))) {
+		} else if ("show".equals(request)) {
+			if (intent.hasExtra("extInfo")) {
 				WXAppExtendObject obj = new WXAppExtendObject();
-				obj.extInfo = intent.getStringExtra("_wxappextendobject_extInfo");
+				obj.extInfo = intent.getStringExtra("extInfo");
 				msg.mediaObject = obj;
 			}
 			onShowMessageFromWXReq(msg);
