@@ -276,6 +276,8 @@ public class StubServer {
 		Req(String method, String target, Map<String, String> headers, byte[] body) {
 			this.method = method;
 			this.headers = headers;
+			// a URL's raw (unescaped) non-ASCII characters come as UTF-8 bytes
+			target = new String(target.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 			int q = target.indexOf('?');
 			String p = q < 0 ? target : target.substring(0, q);
 			while (p.startsWith("/")) {

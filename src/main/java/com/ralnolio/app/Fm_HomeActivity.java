@@ -124,6 +124,7 @@ public class Fm_HomeActivity extends BaseActivity {
 		emptyView.setText("您目前还没有音频,开始上传音频吧");
 		articleList.setEmptyView(emptyView);
 		emptyView.setVisibility(View.GONE);
+		scrollView.setOnScrollListener(new ScrollListener(this));
 	}
 
 	/**
