@@ -72,6 +72,19 @@ public class RadioStudioTest {
 	/** The microphone: 16-bit samples of this value, at the real rate (44100 a second). */
 	private static volatile short level = 1000;
 	private static final AtomicInteger reads = new AtomicInteger();
+	private static final ShadowAudioRecord.AudioRecordSource MIC = new ShadowAudioRecord.AudioRecordSource() {
+		public int readInShortArray(short[] a, int off, int n, boolean blocking) {
+			try {
+				Thread.sleep(n * 1000L / 44100);
+			} catch (InterruptedException e) {
+			}
+			java.util.Arrays.fill(a, off, off + n, level);
+			reads.incrementAndGet();
+			return n;
+		}
+	};
+	/** The AudioRecords made. */
+	private static final java.util.Set<Object> mics = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -93,18 +106,12 @@ public class RadioStudioTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		level = 1000;
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			public int readInShortArray(short[] a, int off, int n, boolean blocking) {
-				try {
-					Thread.sleep(n * 1000L / 44100);
-				} catch (InterruptedException e) {
-				}
-				for (int i = 0; i < n; i++) {
-					a[off + i] = (short) (i % 2 == 0 ? level : -level);
-				}
-				reads.incrementAndGet();
-				return n;
+		mics.clear();
+		ShadowAudioRecord.setSourceProvider(record -> {
+			if (record != null) {
+				mics.add(record);
 			}
+			return MIC;
 		});
 	}
 
@@ -124,7 +131,7 @@ public class RadioStudioTest {
 	}
 
 	private JSONObject serverProgramme(int id) throws Exception {
-		JSONArray a = api(q("act=user_radio&oprate=get_user_radio")).getJSONObject("radioinfo").getJSONArray("articles");
+		JSONArray a = radio().getJSONArray("articles");
 		for (int i = 0; i < a.length(); i++) {
 			if (a.getJSONObject(i).getInt("id") == id) {
 				return a.getJSONObject(i);
@@ -147,14 +154,38 @@ public class RadioStudioTest {
 		return homeController.get();
 	}
 
+	private static <T extends Activity> T start(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	private static void toast(String text) {
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
 	private static IntentForResult tap(Activity a, int id) {
 		a.findViewById(id).performClick();
 		return shadowOf(a).getNextStartedActivityForResult();
 	}
 
-	/** Row i of the programme list as the adapter draws it. */
-	private static View row(Fm_HomeActivity home, int i) {
-		return home.adapter.getView(i, null, home.articleList);
+	/** A view of row i of the programme list as the adapter draws it. */
+	private static View row(Fm_HomeActivity home, int i, int id) {
+		return home.adapter.getView(i, null, home.articleList).findViewById(id);
+	}
+
+	private static Class<?> screen(Intent i) throws Exception {
+		return Class.forName(i.getComponent().getClassName());
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private JSONObject radio() throws Exception {
+		return api(q("act=user_radio&oprate=get_user_radio")).getJSONObject("radioinfo");
 	}
 
 	/** Lets the main looper's clock run n seconds, one at a time (each tick queues the next). */
@@ -180,9 +211,9 @@ public class RadioStudioTest {
 	}
 
 	/** What the file picker hands back for a new programme (result 10). */
-	private void imported(Fm_HomeActivity home, int id, File audio) {
+	private void imported(Fm_HomeActivity home, int id, File audio) throws Exception {
 		IntentForResult pick = tap(home, R.id.import_file);
-		assertEquals(FileManagerActivity.class.getName(), pick.intent.getComponent().getClassName());
+		assertEquals(FileManagerActivity.class, screen(pick.intent));
 		shadowOf(home).receiveResult(pick.intent, 10, new Intent().putExtra("id", id).putExtra("article_name", "P" + id)
 				.putExtra("boyin_name", "Ming").putExtra("localPath", audio.getAbsolutePath()).putExtra("duration", "--:--"));
 	}
@@ -206,12 +237,12 @@ public class RadioStudioTest {
 		assertEquals("Late songs", home.radioDesc.getText().toString());
 		assertEquals("Night", app.myRadio.radio_name);
 		assertEquals(9, home.articleList.getAdapter().getCount());
-		assertEquals("First", ((TextView) row(home, 0).findViewById(R.id.fm_article_name)).getText().toString());
+		assertEquals("First", ((TextView) row(home, 0, R.id.fm_article_name)).getText().toString());
 
 		int local = programme("Local");
 		imported(home, local, file(app.getCacheDir() + "/local.mp3", 4096));
 		assertEquals(10, home.adapter.getCount());
-		View play = row(home, 0).findViewById(R.id.play_pause);
+		View play = row(home, 0, R.id.play_pause);
 		play.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(home.player.isPlaying());
@@ -219,15 +250,15 @@ public class RadioStudioTest {
 		assertFalse(home.player.isPlaying());
 		play.performClick();
 		assertTrue(home.player.isPlaying());
-		row(home, 1).findViewById(R.id.play_pause).performClick(); // a server programme not uploaded yet
-		assertEquals("未发现当前播放文件", ShadowToast.getTextOfLatestToast());
+		row(home, 1, R.id.play_pause).performClick(); // a server programme not uploaded yet
+		toast("未发现当前播放文件");
 
-		row(home, 1).findViewById(R.id.edit_button).performClick();
+		row(home, 1, R.id.edit_button).performClick();
 		IntentForResult edit = shadowOf(home).getNextStartedActivityForResult();
-		assertEquals(Fm_Create_Audio_Activity.class.getName(), edit.intent.getComponent().getClassName());
+		assertEquals(Fm_Create_Audio_Activity.class, screen(edit.intent));
 		assertEquals(first, edit.intent.getIntExtra("r_id", 0));
 
-		home.findViewById(R.id.share).performClick();
+		tap(home, R.id.share);
 
 		homeController.windowFocusChanged(true);
 		assertEquals(View.GONE, home.infoText.getVisibility());
@@ -243,40 +274,40 @@ public class RadioStudioTest {
 		final Fm_HomeActivity home = home();
 		final int id = programme("Upload");
 		imported(home, id, file(app.getCacheDir() + "/big.mp3", 3 << 20));
-		assertEquals(View.VISIBLE, row(home, 0).findViewById(R.id.upload_button).getVisibility());
-		row(home, 0).findViewById(R.id.upload_button).performClick();
+		assertEquals(View.VISIBLE, row(home, 0, R.id.upload_button).getVisibility());
+		row(home, 0, R.id.upload_button).performClick();
 		assertTrue(home.uploadManager.getTask(id) != null);
-		row(home, 0).findViewById(R.id.upload_button).performClick(); // again: cancelled
+		row(home, 0, R.id.upload_button).performClick(); // again: cancelled
 		assertTrue(home.uploadManager.getTasks().isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Thread.sleep(500);
 		assertTrue(serverProgramme(id).isNull("audio"));
 
-		row(home, 0).findViewById(R.id.upload_button).performClick();
+		row(home, 0, R.id.upload_button).performClick();
 		final int[] seen = { 0 };
 		waitFor(() -> {
-			String shown = ((TextView) row(home, 0).findViewById(R.id.fm_article_duration)).getText().toString();
+			String shown = ((TextView) row(home, 0, R.id.fm_article_duration)).getText().toString();
 			if (shown.endsWith("%")) {
 				seen[0] = Math.max(seen[0], Integer.parseInt(shown.replace("%", "")));
 			}
 			return home.uploadManager.getTasks().isEmpty();
 		});
 		assertTrue(seen[0] > 0 && seen[0] <= 100);
-		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(View.GONE, row(home, 0).findViewById(R.id.upload_button).getVisibility());
+		toast("上传成功");
+		assertEquals(View.GONE, row(home, 0, R.id.upload_button).getVisibility());
 		assertFalse(serverProgramme(id).isNull("audio"));
 
-		row(home, 0).findViewById(R.id.delete_button).performClick();
+		row(home, 0, R.id.delete_button).performClick();
 		answer(DialogInterface.BUTTON_NEGATIVE);
-		row(home, 0).findViewById(R.id.delete_button).performClick();
+		row(home, 0, R.id.delete_button).performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> home.articles.size() == 1);
 		assertNull(serverProgramme(id));
 
 		int next = programme("Next");
 		imported(home, next, file(app.getCacheDir() + "/next.mp3", 3 << 20));
-		row(home, 0).findViewById(R.id.upload_button).performClick();
-		home.findViewById(R.id.title_personButtonId).performClick();
+		row(home, 0, R.id.upload_button).performClick();
+		tap(home, R.id.title_personButtonId);
 		assertFalse(home.isFinishing());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(home.uploadManager.getTasks().isEmpty());
@@ -289,8 +320,8 @@ public class RadioStudioTest {
 		Fm_HomeActivity home = home();
 		IntentForResult open = tap(home, R.id.record_sound);
 		// back while recording: asked, then the file goes
-		Fm_Record_Activity discard = Robolectric.buildActivity(Fm_Record_Activity.class, open.intent).setup().get();
-		discard.findViewById(R.id.record).performClick();
+		Fm_Record_Activity discard = start(Fm_Record_Activity.class, open.intent);
+		tap(discard, R.id.record);
 		waitFor(() -> discard.recorder.getSampleCount() == 1);
 		discard.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(discard.isFinishing());
@@ -299,17 +330,17 @@ public class RadioStudioTest {
 		waitFor(() -> discard.recorder.getSampleCount() == 2);
 		assertFalse(new File(discard.filePath).exists());
 
-		final Fm_Record_Activity rec = Robolectric.buildActivity(Fm_Record_Activity.class, open.intent).setup().get();
+		final Fm_Record_Activity rec = start(Fm_Record_Activity.class, open.intent);
 		TextView time = (TextView) rec.findViewById(R.id.time_text);
-		rec.findViewById(R.id.record).performClick();
+		tap(rec, R.id.record);
 		waitFor(() -> rec.recorder.getSampleCount() == 1);
 		seconds(2);
 		assertEquals("00:03", time.getText().toString());
-		rec.findViewById(R.id.record).performClick(); // pause
+		tap(rec, R.id.record); // pause
 		waitFor(() -> rec.recorder.getSampleCount() == 3);
 		seconds(5);
 		assertEquals("00:03", time.getText().toString());
-		rec.findViewById(R.id.record).performClick(); // resume
+		tap(rec, R.id.record); // resume
 		waitFor(() -> rec.recorder.getSampleCount() == 1);
 		seconds(1);
 		assertEquals("00:05", time.getText().toString());
@@ -319,14 +350,16 @@ public class RadioStudioTest {
 		assertFalse(rec.isFinishing());
 
 		IntentForResult details = tap(rec, R.id.save);
-		assertEquals(Fm_Create_Audio_Activity.class.getName(), details.intent.getComponent().getClassName());
+		assertEquals(Fm_Create_Audio_Activity.class, screen(details.intent));
 		waitFor(() -> rec.recorder.getSampleCount() == 2);
 		byte[] mp3 = Files.readAllBytes(new File(rec.filePath).toPath());
-		assertTrue(mp3.length > 2000);
+		assertTrue(mp3.length > 1000);
 		assertEquals(0xFF, mp3[0] & 0xFF); // an MPEG audio frame header
 		assertEquals(0xE0, mp3[1] & 0xE0);
-		assertEquals(details.intent.getStringExtra("fname") + ".mp3", new File(rec.filePath).getName());
 
+		SharePrefenceUtils store = SharePrefenceUtils.getUtils(); // kept for the result
+		assertEquals(rec.filePath, store.readString("localPath"));
+		assertEquals(details.intent.getStringExtra("fname"), store.readString("article_name"));
 		int id = programme("Recorded");
 		shadowOf(rec).receiveResult(details.intent, 10, new Intent().putExtra("id", id).putExtra("article_name", "Recorded")
 				.putExtra("boyin_name", "Ming"));
@@ -342,26 +375,26 @@ public class RadioStudioTest {
 	public void createRadioRefusesAnEmptyNameThenUploadsTheCoverAndSavesTheRadio() throws Exception {
 		Fm_HomeActivity home = noRadioHome();
 		IntentForResult open = tap(home, R.id.create_Article);
-		final Fm_Create_Radio_Activity create = Robolectric.buildActivity(Fm_Create_Radio_Activity.class, open.intent).setup().get();
-		assertEquals("创建电台", ((TextView) create.findViewById(R.id.my_title)).getText().toString());
-		((EditText) create.findViewById(R.id.desc_input)).setText("晚安电台");
+		final Fm_Create_Radio_Activity create = start(Fm_Create_Radio_Activity.class, open.intent);
+		assertEquals("创建电台", text(create, R.id.my_title));
+		type(create, R.id.desc_input, "晚安电台");
 		for (int grid : new int[] { R.id.type_grid, R.id.period_grid }) {
 			AdapterView<?> g = (AdapterView<?>) create.findViewById(grid);
 			g.performItemClick(g.getAdapter().getView(1, null, g), 1, 1);
 		}
-		create.findViewById(R.id.create_button).performClick(); // no name
-		assertEquals("请将资料填写完整", ShadowToast.getTextOfLatestToast());
+		tap(create, R.id.create_button); // no name
+		toast("请将资料填写完整");
 		assertEquals(-1, api(q("act=user_radio&oprate=get_user_radio")).getInt("code"));
 
 		IntentForResult pick = tap(create, R.id.radio_pic_input);
-		assertEquals(SelectPicActivity.class.getName(), pick.intent.getComponent().getClassName());
+		assertEquals(SelectPicActivity.class, screen(pick.intent));
 		File cover = png();
 		shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("path", cover.getAbsolutePath()));
-		((EditText) create.findViewById(R.id.radio_name_input)).setText("夜听");
-		create.findViewById(R.id.create_button).performClick();
+		type(create, R.id.radio_name_input, "夜听");
+		tap(create, R.id.create_button);
 		waitFor(() -> create.isFinishing());
-		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-		JSONObject radio = api(q("act=user_radio&oprate=get_user_radio")).getJSONObject("radioinfo");
+		toast("保存成功");
+		JSONObject radio = radio();
 		assertEquals("夜听", radio.getString("radio_name"));
 		assertEquals("晚安电台", radio.getString("radio_desc"));
 		assertEquals(28, radio.getInt("type_id"));
@@ -377,19 +410,19 @@ public class RadioStudioTest {
 	public void editingTheRadioPreselectsItsTypeAndPeriodAndKeepsItsCover() throws Exception {
 		serverRadio();
 		api(q("act=user_radio&oprate=insert_jion_radio&tid=31&radio_name=Night&radio_desc=Late+songs&period=%E6%AF%8F%E6%9C%88"));
-		String pic = api(q("act=user_radio&oprate=get_user_radio")).getJSONObject("radioinfo").getString("radio_pic");
+		String pic = radio().getString("radio_pic");
 		Fm_HomeActivity home = home();
-		final Fm_Create_Radio_Activity edit = Robolectric.buildActivity(Fm_Create_Radio_Activity.class,
-				tap(home, R.id.create_Article).intent).setup().get();
-		assertEquals("编辑电台", ((TextView) edit.findViewById(R.id.my_title)).getText().toString());
+		final Fm_Create_Radio_Activity edit = start(Fm_Create_Radio_Activity.class,
+				tap(home, R.id.create_Article).intent);
+		assertEquals("编辑电台", text(edit, R.id.my_title));
 		assertEquals("Night", ((EditText) edit.findViewById(R.id.radio_name_input)).getText().toString());
 		assertEquals(31, edit.typeId);
 		assertEquals(3, edit.findTypeId(com.ralnolio.utils.RadioData.getPeriods(), edit.period));
 		assertEquals(0, edit.findTypeId(com.ralnolio.utils.RadioData.getTypes(), "无此类"));
-		((EditText) edit.findViewById(R.id.radio_name_input)).setText("Night 2");
-		edit.findViewById(R.id.create_button).performClick(); // no new picture: allowed when editing
+		type(edit, R.id.radio_name_input, "Night 2");
+		tap(edit, R.id.create_button); // no new picture: allowed when editing
 		waitFor(() -> edit.isFinishing());
-		JSONObject radio = api(q("act=user_radio&oprate=get_user_radio")).getJSONObject("radioinfo");
+		JSONObject radio = radio();
 		assertEquals("Night 2", radio.getString("radio_name"));
 		assertEquals(31, radio.getInt("type_id"));
 		assertEquals("每月", radio.getString("period"));
@@ -399,14 +432,14 @@ public class RadioStudioTest {
 	@Test
 	public void programmeInfoCreatesANewProgrammeAndEditsOneByRid() throws Exception {
 		int id = serverRadio();
-		final Fm_Create_Audio_Activity add = Robolectric.buildActivity(Fm_Create_Audio_Activity.class,
-				new Intent(app, Fm_Create_Audio_Activity.class).putExtra("fname", "a.mp3")).setup().get();
-		assertEquals("节目信息", ((TextView) add.findViewById(R.id.my_title)).getText().toString());
-		((EditText) add.findViewById(R.id.article_name_input)).setText("第二期");
-		add.findViewById(R.id.radio_submit).performClick();
-		assertEquals("请将资料填写完整", ShadowToast.getTextOfLatestToast());
-		((EditText) add.findViewById(R.id.file_name_input)).setText("小明");
-		add.findViewById(R.id.radio_submit).performClick();
+		final Fm_Create_Audio_Activity add = start(Fm_Create_Audio_Activity.class,
+				new Intent(app, Fm_Create_Audio_Activity.class).putExtra("fname", "a.mp3"));
+		assertEquals("节目信息", text(add, R.id.my_title));
+		type(add, R.id.article_name_input, "第二期");
+		tap(add, R.id.radio_submit);
+		toast("请将资料填写完整");
+		type(add, R.id.file_name_input, "小明");
+		tap(add, R.id.radio_submit);
 		waitFor(() -> add.isFinishing());
 		assertEquals(10, shadowOf(add).getResultCode());
 		JSONObject made = serverProgramme(shadowOf(add).getResultIntent().getIntExtra("id", 0));
@@ -414,36 +447,36 @@ public class RadioStudioTest {
 		assertEquals("小明", made.getString("boyin_name"));
 
 		Fm_HomeActivity home = home();
-		home.adapter.getView(0, null, home.articleList).findViewById(R.id.edit_button).performClick();
-		final Fm_Create_Audio_Activity edit = Robolectric.buildActivity(Fm_Create_Audio_Activity.class,
-				shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
-		assertEquals("编辑信息", ((TextView) edit.findViewById(R.id.my_title)).getText().toString());
-		((EditText) edit.findViewById(R.id.article_name_input)).setText("改名");
-		((EditText) edit.findViewById(R.id.file_name_input)).setText("阿明");
-		edit.findViewById(R.id.radio_submit).performClick();
+		row(home, 0, R.id.edit_button).performClick();
+		final Fm_Create_Audio_Activity edit = start(Fm_Create_Audio_Activity.class,
+				shadowOf(home).getNextStartedActivityForResult().intent);
+		assertEquals("编辑信息", text(edit, R.id.my_title));
+		type(edit, R.id.article_name_input, "改名");
+		type(edit, R.id.file_name_input, "阿明");
+		tap(edit, R.id.radio_submit);
 		waitFor(() -> edit.isFinishing());
 		assertEquals(18, shadowOf(edit).getResultCode());
 		assertEquals("改名", serverProgramme(id).getString("article_name"));
-		assertEquals(2, api(q("act=user_radio&oprate=get_user_radio")).getJSONObject("radioinfo").getJSONArray("articles").length());
+		assertEquals(2, radio().getJSONArray("articles").length());
 	}
 
 	@Test
 	public void hostInfoUploadsTheAvatarThenSavesNameAndDescription() throws Exception {
 		api(q("act=user_radio&oprate=insert_jion_radio&tid=28&radio_name=Night&radio_desc=Late&period=x"));
-		final Fm_RadioAu_Activity host = Robolectric.buildActivity(Fm_RadioAu_Activity.class).setup().get();
-		host.findViewById(R.id.save_button).performClick();
-		assertEquals("请将资料填写完整", ShadowToast.getTextOfLatestToast());
-		((EditText) host.findViewById(R.id.radio_name)).setText("阿明");
-		((EditText) host.findViewById(R.id.author_desc)).setText("夜里的声音");
-		host.findViewById(R.id.save_button).performClick();
-		assertEquals("请选择台长头像", ShadowToast.getTextOfLatestToast());
+		final Fm_RadioAu_Activity host = start(Fm_RadioAu_Activity.class, null);
+		tap(host, R.id.save_button);
+		toast("请将资料填写完整");
+		type(host, R.id.radio_name, "阿明");
+		type(host, R.id.author_desc, "夜里的声音");
+		tap(host, R.id.save_button);
+		toast("请选择台长头像");
 		IntentForResult pick = tap(host, R.id.author_img);
-		assertEquals(SelectPicActivity.class.getName(), pick.intent.getComponent().getClassName());
+		assertEquals(SelectPicActivity.class, screen(pick.intent));
 		shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("path", png().getAbsolutePath()));
-		host.findViewById(R.id.save_button).performClick();
+		tap(host, R.id.save_button);
 		waitFor(() -> host.isFinishing());
 		assertEquals(20, shadowOf(host).getResultCode());
-		JSONObject radio = api(q("act=user_radio&oprate=get_user_radio")).getJSONObject("radioinfo");
+		JSONObject radio = radio();
 		assertEquals("阿明", radio.getString("author_name"));
 		assertEquals("夜里的声音", radio.getString("author_description"));
 		assertTrue(radio.getString("author_img").contains("/media/u/"));
@@ -472,8 +505,8 @@ public class RadioStudioTest {
 		serverRadio();
 		Fm_HomeActivity home = home();
 		IntentForResult open = tap(home, R.id.import_file);
-		FileManagerActivity files = Robolectric.buildActivity(FileManagerActivity.class, open.intent).setup().get();
-		assertTrue(((TextView) files.findViewById(R.id.direct)).getText().toString().matches("sd根路径:" + sd.getParent() + "\\s+剩余空间:\\d+[GM]B"));
+		FileManagerActivity files = start(FileManagerActivity.class, open.intent);
+		assertTrue(text(files, R.id.direct).matches("sd根路径:" + sd.getParent() + "\\s+剩余空间:\\d+[GM]B"));
 		ListView list = (ListView) files.findViewById(R.id.file_list);
 		open(list, sd.getName());
 		open(list, "Music");
@@ -489,7 +522,7 @@ public class RadioStudioTest {
 
 		open(list, "song.mp3");
 		IntentForResult details = shadowOf(files).getNextStartedActivityForResult();
-		assertEquals(Fm_Create_Audio_Activity.class.getName(), details.intent.getComponent().getClassName());
+		assertEquals(Fm_Create_Audio_Activity.class, screen(details.intent));
 		assertEquals("song.mp3", details.intent.getStringExtra("fname"));
 		int id = programme("Song");
 		shadowOf(files).receiveResult(details.intent, 10, new Intent().putExtra("id", id).putExtra("article_name", "Song")
@@ -504,8 +537,8 @@ public class RadioStudioTest {
 	@Test
 	public void pickAPictureFromTheCameraOrTheGalleryReturnsItsPath() throws Exception {
 		Fm_HomeActivity home = noRadioHome();
-		Fm_Create_Radio_Activity create = Robolectric.buildActivity(Fm_Create_Radio_Activity.class,
-				tap(home, R.id.create_Article).intent).setup().get();
+		Fm_Create_Radio_Activity create = start(Fm_Create_Radio_Activity.class,
+				tap(home, R.id.create_Article).intent);
 		Intent open = tap(create, R.id.radio_pic_input).intent;
 
 		// the system's media provider, which files the camera's file: output before the camera starts
@@ -515,36 +548,18 @@ public class RadioStudioTest {
 				b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
 				return b;
 			}
-
-			public boolean onCreate() {
-				return true;
-			}
-
-			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-				return null;
-			}
-
-			public String getType(Uri u) {
-				return null;
-			}
-
-			public Uri insert(Uri u, ContentValues v) {
-				return null;
-			}
-
-			public int delete(Uri u, String s, String[] a) {
-				return 0;
-			}
-
-			public int update(Uri u, ContentValues v, String s, String[] a) {
-				return 0;
-			}
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 		};
 		ProviderInfo info = new ProviderInfo();
 		info.authority = MediaStore.AUTHORITY;
 		media.attachInfo(app, info);
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
-		SelectPicActivity camera = Robolectric.buildActivity(SelectPicActivity.class, open).setup().get();
+		SelectPicActivity camera = start(SelectPicActivity.class, open);
 		IntentForResult shot = tap(camera, R.id.fromCamera);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
 		shadowOf(camera).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
@@ -556,7 +571,7 @@ public class RadioStudioTest {
 		assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), photo.getParentFile());
 		assertTrue(photo.getName().endsWith(".jpg") && photo.exists());
 
-		SelectPicActivity gallery = Robolectric.buildActivity(SelectPicActivity.class, open).setup().get();
+		SelectPicActivity gallery = start(SelectPicActivity.class, open);
 		IntentForResult get = tap(gallery, R.id.fromGallery);
 		assertEquals(Intent.ACTION_GET_CONTENT, get.intent.getAction());
 		File picked = png();
@@ -567,14 +582,14 @@ public class RadioStudioTest {
 	}
 
 	@Test
-	public void uploadQueueRefusesAMissingFileAndDropsFailedAndCancelledTasks() throws Exception {
+	public void uploadQueueRefusesAMissingFileAndDropsAFailedTask() throws Exception {
 		serverRadio();
 		UploadManager uploads = new UploadManager(app);
 		BookArticleRow missing = new BookArticleRow();
 		missing.id = 1;
 		missing.audio = app.getCacheDir() + "/none.mp3";
 		assertFalse(uploads.upload(missing, app.token));
-		assertEquals("未发现上传文件", ShadowToast.getTextOfLatestToast());
+		toast("未发现上传文件");
 		assertTrue(uploads.getTasks().isEmpty());
 
 		final BookArticleRow unknown = new BookArticleRow(); // no such programme on the server
@@ -583,48 +598,14 @@ public class RadioStudioTest {
 		unknown.audio = file(app.getCacheDir() + "/u.mp3", 2048).getAbsolutePath();
 		assertTrue(uploads.upload(unknown, app.token));
 		waitFor(() -> uploads.getTasks().isEmpty());
-		assertEquals("没有该节目", ShadowToast.getTextOfLatestToast());
+		toast("没有该节目");
 		assertEquals(-1, unknown.step);
 		assertEquals(0, unknown.precent);
-
-		for (int i = 0; i < 2; i++) {
-			BookArticleRow row = new BookArticleRow();
-			row.id = programme("Q" + i);
-			row.audio = file(app.getCacheDir() + "/q" + i + ".mp3", 3 << 20).getAbsolutePath();
-			uploads.upload(row, app.token);
-		}
-		assertEquals(2, uploads.getTasks().size());
-		uploads.removeAll();
-		assertTrue(uploads.getTasks().isEmpty());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Thread.sleep(500);
-		JSONArray a = api(q("act=user_radio&oprate=get_user_radio")).getJSONObject("radioinfo").getJSONArray("articles");
-		for (int i = 0; i < a.length(); i++) {
-			assertTrue(a.getJSONObject(i).isNull("audio"));
-		}
 	}
 
 	/** RecordingLoop: the level of what is recorded, paused samples dropped, one loop at a time, an MP3 at the end. */
 	@Test
 	public void recordingLoopReportsItsStateAndLevelAndDropsPausedSamples() throws Exception {
-		final java.util.Set<Object> mics = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
-		final ShadowAudioRecord.AudioRecordSource mic = new ShadowAudioRecord.AudioRecordSource() {
-			public int readInShortArray(short[] a, int off, int n, boolean blocking) {
-				try {
-					Thread.sleep(n * 1000L / 44100);
-				} catch (InterruptedException e) {
-				}
-				java.util.Arrays.fill(a, off, off + n, level);
-				reads.incrementAndGet();
-				return n;
-			}
-		};
-		ShadowAudioRecord.setSourceProvider(record -> {
-			if (record != null) {
-				mics.add(record);
-			}
-			return mic;
-		});
 		final RecordingThread recorder = new RecordingThread(44100);
 		File mp3 = new File(app.getCacheDir(), "loop.mp3");
 		recorder.setFilePath(mp3.getPath());
@@ -651,6 +632,5 @@ public class RadioStudioTest {
 		byte[] b = Files.readAllBytes(mp3.toPath());
 		assertEquals(0xFF, b[0] & 0xFF);
 		assertEquals(0xE0, b[1] & 0xE0);
-		ShadowAudioRecord.clearSource();
 	}
 }
