@@ -39,6 +39,7 @@ import com.ralnolio.sound.SoundServer;
 import com.ralnolio.utils.CacheManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +88,9 @@ public class OtherPlayerTest {
 	@After
 	public void newProcessNext() throws Exception {
 		MainActivityTest.newProcess();
+		Field so = SQLArticOperation.class.getDeclaredField("so"); // it holds the last test's database
+		so.setAccessible(true);
+		so.set(null, null);
 	}
 
 	/** The host's part: every service start the app asked for reaches its service. */
@@ -114,8 +119,9 @@ public class OtherPlayerTest {
 	 * made the book the current one.
 	 */
 	private void signedInWith(int book) throws Exception {
-		Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> app.tb.name != null && NetStatusReceiver.netStatus != 0);
+		main.pause().stop(); // under the screens opened next
 		while (shadowOf(app).getNextStartedService() != null) {
 		}
 		app.token = MainActivityTest.login();
@@ -187,6 +193,8 @@ public class OtherPlayerTest {
 
 		p.findViewById(R.id.chapterList).performClick();
 		assertEquals(ChapterListActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+		p.findViewById(R.id.title_personButtonId).performClick();
+		assertTrue(p.isFinishing());
 	}
 
 	@Test
@@ -261,6 +269,7 @@ public class OtherPlayerTest {
 		run(() -> "共5章".equals(text(count)));
 		ListView off = chapters.findViewById(R.id.fragment_chapter_list);
 		BookArticleRow second = (BookArticleRow) off.getAdapter().getItem(1);
+		assertEquals(10302, second.id); // in chapter order, whatever order the downloads ended in
 		off.performItemClick(null, 1, 1);
 		run(() -> SoundServer.sourceType == 2 && app.articId == second.id);
 
@@ -287,6 +296,12 @@ public class OtherPlayerTest {
 		assertEquals(4, c.getInt(0));
 		c.close();
 		DatabaseManager.getInstance().closeDatabase();
+
+		chapters.findViewById(R.id.chapters_tab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, ((ListView) chapters.findViewById(R.id.listView)).getAdapter().getCount());
+		chapters.findViewById(R.id.title_personButtonId).performClick();
+		assertTrue(chapters.isFinishing());
 	}
 
 	private static TextView find(View v, String s) {
