@@ -291,6 +291,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.anneirongId:
 			sort = 1;
+			curIndex = 1;
+			loadType = 1;
 			// The list is cleared before the new sort is fetched from page 1, so the results
 			// replace the old ones.
 			products.clear();
@@ -303,6 +305,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.anboyinId:
 			sort = 2;
+			curIndex = 1;
+			loadType = 1;
 			products.clear();
 			if (loading.getVisibility() == View.GONE) {
 				loading.setVisibility(View.VISIBLE);
@@ -313,6 +317,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.anbianpaiId:
 			sort = 3;
+			curIndex = 1;
+			loadType = 1;
 			products.clear();
 			if (loading.getVisibility() == View.GONE) {
 				loading.setVisibility(View.VISIBLE);
