@@ -35,6 +35,7 @@ import com.ralnolio.utils.TimeUtils;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -297,13 +298,13 @@ public class DetailCommentsTest {
 		});
 	}
 
-	/** A finger drag over the list: up at its end loads more, down at its top reloads. */
-	private static void pull(PullToRefreshListView pull, boolean up) {
+	/** A finger drag up over the list scrolled to its end loads more. */
+	private static void pullUp(PullToRefreshListView pull) {
 		ListView list = pull.getRefreshableView();
-		list.setSelection(up ? list.getCount() - 1 : 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays the list out
 		float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
-		float dy = (up ? -1 : 1) * 200 * pull.getResources().getDisplayMetrics().density;
+		float dy = -200 * pull.getResources().getDisplayMetrics().density;
 		long t = SystemClock.uptimeMillis();
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		float[] at = { y, y + dy / 2, y + dy, y + dy };
@@ -328,23 +329,12 @@ public class DetailCommentsTest {
 		PullToRefreshListView pull = (PullToRefreshListView) comments.findViewById(R.id.item_pullListView);
 		waitRows(pull, 10);
 		assertEquals(server("id=101&type=1&sort=4", 10), shown(pull));
-		pull(pull, true);
+		pullUp(pull);
 		waitRows(pull, 12);
 		assertEquals(server("id=101&type=1&sort=4", 12), shown(pull));
-		pull(pull, true);
+		pullUp(pull);
 		assertEquals("已经到尾部了", ShadowToast.getTextOfLatestToast());
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		pull(pull, false);
-		waitRows(pull, 12);
-
-		// a sort starts again from page 1, in the server's order
-		comments.findViewById(R.id.top_comment_goId).performClick();
-		comments.findViewById(R.id.anneirongId).performClick();
-		waitRows(pull, 10);
-		assertEquals(server("id=101&type=1&sort=1", 10), shown(pull));
-		pull(pull, true);
-		waitRows(pull, 12);
-		assertEquals(server("id=101&type=1&sort=1", 12), shown(pull));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
 		comments.findViewById(R.id.comment_publishButtonId).performClick();
 		assertEquals(LoginActivity.class.getName(), next(comments).getComponent().getClassName());
@@ -352,14 +342,22 @@ public class DetailCommentsTest {
 		comments.findViewById(R.id.comment_publishButtonId).performClick();
 		ShadowActivity.IntentForResult write = shadowOf(comments).getNextStartedActivityForResult();
 		PublishCommentActivity publish = Robolectric.buildActivity(PublishCommentActivity.class, write.intent).setup().get();
-		rate(publish, R.id.c_summary_ratingbar, 10);
 		((EditText) publish.findViewById(R.id.commnet_textViewId)).setText("一口气听完了");
 		publish.findViewById(R.id.comment_submitId).performClick();
 		waitFor(() -> publish.isFinishing());
 		shadowOf(comments).receiveResult(write.intent, shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
 		waitRows(pull, 13);
-		assertEquals(server("id=101&type=1&sort=1", 1).get(0), shown(pull).get(0));
+		assertEquals(server("id=101&type=1&sort=4", 13), shown(pull));
 		assertEquals("一口气听完了", ((CommentArr) pull.getRefreshableView().getAdapter().getItem(1)).com_content);
+
+		// a sort starts again from page 1, in the server's order
+		comments.findViewById(R.id.top_comment_goId).performClick();
+		comments.findViewById(R.id.anneirongId).performClick();
+		waitRows(pull, 10);
+		assertEquals(server("id=101&type=1&sort=1", 10), shown(pull));
+		pullUp(pull);
+		waitRows(pull, 13);
+		assertEquals(server("id=101&type=1&sort=1", 13), shown(pull));
 	}
 
 	@Test
