@@ -26,10 +26,14 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ralnolio.bean.BookArticleRow;
 import com.ralnolio.bean.BookDetailBean;
 import com.ralnolio.bean.CommentArr;
 import com.ralnolio.bean.TransmissionBean;
+import com.ralnolio.sound.SoundServer;
 import com.ralnolio.utils.SharePrefenceUtils;
 import com.ralnolio.utils.TimeUtils;
 import com.umeng.message.PushAgent;
@@ -50,7 +54,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -269,6 +275,42 @@ public class DetailCommentsTest {
 		shadowOf(detail).receiveResult(ask.intent, shadowOf(prompt).getResultCode(), shadowOf(prompt).getResultIntent());
 		assertNull(next(detail));
 		assertNull(shadowOf(detail(open)).getNextStartedActivityForResult()); // declined: no more asking
+	}
+
+	@Test
+	public void whileABookPlaysThePromptWaitsAndThatBooksPageHidesPlay() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		String token = login();
+		SharePrefenceUtils.getUtils().write("token", token); // as LoginActivity keeps it
+		MainActivity main = launch();
+		main.findViewById(R.id.sliding_setting).performClick();
+		Robolectric.buildActivity(SettingActivity.class, next(main)).setup().get().findViewById(R.id.setting_toggle_bookMark)
+				.performClick();
+		ListView list = (ListView) main.findViewById(R.id.listViewId);
+		int playing = ((BookDetailBean) list.getAdapter().getItem(0)).id;
+		for (int id : new int[] { playing, ((BookDetailBean) list.getAdapter().getItem(1)).id }) {
+			api("act=common_info&oprate=add_common_marks&token=" + token + "&id=" + id + "&article_id=" + (id * 100 + 1)
+					+ "&jp_current_time=30");
+		}
+		list.performItemClick(null, 0, 0);
+		Intent open = next(main);
+		detail(open).findViewById(R.id.detail_play).performClick(); // the player plays what the page hands it
+		app.rows.addAll(new Gson().<ArrayList<BookArticleRow>> fromJson(api("act=book_detail&oprate=get_book_detail_article&id="
+				+ playing).getJSONArray("data").toString(), new TypeToken<ArrayList<BookArticleRow>>() {
+				}.getType()));
+		ServiceController<SoundServer> sound = Robolectric.buildService(SoundServer.class,
+				new Intent().putExtra("type", -1).putExtra("sourceType", 1)).create().startCommand(0, 1);
+		sound.withIntent(new Intent().putExtra("type", 1)).startCommand(0, 2);
+		waitFor(() -> app.play_State == SoundServer.STATE_PLAYING);
+
+		DetailActivity same = detail(open);
+		assertNull(shadowOf(same).getNextStartedActivityForResult()); // no prompt while the player plays
+		assertEquals(View.GONE, same.findViewById(R.id.detail_play).getVisibility());
+		list.performItemClick(null, 1, 1);
+		DetailActivity other = detail(next(main));
+		assertNull(shadowOf(other).getNextStartedActivityForResult());
+		assertEquals(View.VISIBLE, other.findViewById(R.id.detail_play).getVisibility());
+		sound.destroy();
 	}
 
 	/** Comment ids shown, in order. */
