@@ -22,7 +22,6 @@ public class RecordingLoop extends Thread {
 	public void run() {
 		thread.recording = true;
 		thread.paused = false;
-		thread.sampleCount = 1;
 		short[] buffer = new short[thread.sampleRate / 10];
 		int bufferSize = Math.max(AudioRecord.getMinBufferSize(thread.sampleRate,
 				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), buffer.length * 2);
@@ -34,6 +33,7 @@ public class RecordingLoop extends Thread {
 			out = new FileOutputStream(thread.filePath);
 			thread.encoder.initEncoder(1, thread.sampleRate, 64, 1);
 			audioRecord.startRecording();
+			thread.sampleCount = 1; // the file is there from now on
 			while(thread.recording){
 				int read = audioRecord.read(buffer, 0, buffer.length);
 				// While paused the samples are read and dropped.
