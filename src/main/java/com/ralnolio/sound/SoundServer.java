@@ -249,7 +249,7 @@ public class SoundServer extends Service {
 				notificationView.setTextViewText(R.id.notification_title,
 						application.tb.name);
 			}
-			if (row != null || row.article_name != null) {
+			if (row != null && row.article_name != null) {
 				notificationView.setTextViewText(R.id.notification_Subtitle,
 						row.article_name);
 			}
@@ -474,9 +474,7 @@ public class SoundServer extends Service {
 					}
 				} else if (state == STATE_PAUSE) {
 					if(duration != 0){
-						Intent durIntent = new Intent(ALL_DURATION);
-						durIntent.putExtra(ALL_DURATION, duration);
-						broadManager.sendBroadcast(durIntent);
+						toUpdateDuration();
 					}
 					int progress = mediaPlayer.getCurrentPosition();
 					Intent mIntent = new Intent(DRUATION_PROGRESS);
@@ -777,7 +775,7 @@ public class SoundServer extends Service {
 			mediaPlayer.pause();
 			Intent stopMusic = new Intent("stopmusic");
 			stopMusic.putExtra("type", 2);
-			sendBroadcast(stopMusic);
+			broadManager.sendBroadcast(stopMusic);
 			state = STATE_PAUSE;
 			upImgStatus();
 			application.play_State = state;
@@ -797,7 +795,7 @@ public class SoundServer extends Service {
 			mediaPlayer.reset();
 			state = STATE_STOP;
 			application.play_State = state;
-			Intent intent = new Intent("stopMusic");
+			Intent intent = new Intent("stopmusic");
 			intent.putExtra("type", 1);
 			broadManager.sendBroadcast(intent);
 			handler.sendEmptyMessage(UPDATE_STATUS);
