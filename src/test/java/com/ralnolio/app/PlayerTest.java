@@ -9,12 +9,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -54,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -131,8 +132,15 @@ public class PlayerTest {
 		return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Home (with a token when given one), a "猜你喜欢" book's detail page, its play button: the player it starts. */
+	/** Home (with a token when logged in), a "猜你喜欢" book's detail page, its play button: the player it starts. */
 	private PlayControlActivity player(boolean loggedIn) throws Exception {
+		PlayControlActivity p = Robolectric.buildActivity(PlayControlActivity.class, tap(loggedIn)).setup().get();
+		until(() -> app.play_State == SoundServer.STATE_PLAYING);
+		return p;
+	}
+
+	/** The intent of the detail page's play button. */
+	private Intent tap(boolean loggedIn) throws Exception {
 		if (loggedIn) {
 			SharePrefenceUtils.getUtils().write("token", token = login()); // as LoginActivity keeps it
 		}
@@ -143,9 +151,13 @@ public class PlayerTest {
 		detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
 		waitFor(() -> detail.findViewById(R.id.detail_play).getVisibility() == View.VISIBLE);
 		detail.findViewById(R.id.detail_play).performClick();
-		PlayControlActivity p = Robolectric.buildActivity(PlayControlActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
-		until(() -> app.play_State == SoundServer.STATE_PLAYING);
-		return p;
+		return shadowOf(detail).getNextStartedActivity();
+	}
+
+	/** The player's notification as the status bar shows it. */
+	private View notification() {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getNotification(100).contentView.apply(app, new FrameLayout(app));
 	}
 
 	private static BookArticleRow chapter(PlayControlActivity p, int i) {
@@ -218,9 +230,7 @@ public class PlayerTest {
 	@Test
 	public void notificationButtonsDriveTheService() throws Exception {
 		PlayControlActivity p = player(false);
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification note = shadowOf(nm).getNotification(100);
-		View v = note.contentView.apply(app, new FrameLayout(app));
+		View v = notification();
 		assertEquals(app.tb.name, text(v, R.id.notification_title));
 		assertEquals(chapter(p, 0).article_name, text(v, R.id.notification_Subtitle));
 		v.findViewById(R.id.notification_next).performClick();
@@ -382,5 +392,52 @@ public class PlayerTest {
 			assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 			assertEquals(1, login.getIntExtra("type", 0));
 		}
+	}
+
+	@Test
+	public void aPausedSeekPlaysOnFromThere() throws Exception {
+		PlayControlActivity p = player(false);
+		p.findViewById(R.id.play_controal_play).performClick();
+		until(() -> app.play_State == SoundServer.STATE_PAUSE);
+		SeekBar bar = (SeekBar) p.findViewById(R.id.play_controal_SeekBar);
+		for (int i = 0; i < 4; i++) {
+			bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		}
+		until(() -> playing(p, 0));
+		idle(Duration.ofSeconds(2));
+		assertTrue(text(bar, R.id.play_controal_curTime).startsWith("00:04:0"));
+	}
+
+	@Test
+	public void thePlayerSaysWhyItCannot() throws Exception {
+		PlayControlActivity p = player(true);
+		View v = notification();
+		v.findViewById(R.id.notification_previous).performClick();
+		idle(Duration.ZERO);
+		assertEquals("当前为第一章", ShadowToast.getTextOfLatestToast());
+
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle(Duration.ZERO);
+		v.findViewById(R.id.notification_next).performClick();
+		idle(Duration.ZERO);
+		assertEquals("当前手机没有可用网络，不能在线播放网络数据", ShadowToast.getTextOfLatestToast());
+
+		home.get().findViewById(R.id.sliding_setting).performClick();
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
+		setting.findViewById(R.id.setting_toggle_network).performClick(); // downloaded chapters only on a mobile network
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle(Duration.ZERO);
+		v.findViewById(R.id.notification_next).performClick();
+		idle(Duration.ZERO);
+		assertEquals("检测当前为手机网络，不能在线播放网络数据", ShadowToast.getTextOfLatestToast());
+		assertTrue(playing(p, 0));
+
+		StubServer.reset(); // the server forgets the session: the token has expired
+		p.findViewById(R.id.play_controal_bookMark).performClick();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("当前身份验证已过期")); // the server's word
 	}
 }
