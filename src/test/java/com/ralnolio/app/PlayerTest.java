@@ -32,6 +32,8 @@ import com.ralnolio.db.SQLArticOperation;
 import com.ralnolio.sound.SoundServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralnolio.utils.SharePrefenceUtils;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import java.io.File;
 import java.time.Duration;
@@ -134,21 +136,30 @@ public class PlayerTest {
 
 	/** Home (with a token when logged in), a "猜你喜欢" book's detail page, its play button: the player it starts. */
 	private PlayControlActivity player(boolean loggedIn) throws Exception {
-		PlayControlActivity p = Robolectric.buildActivity(PlayControlActivity.class, tap(loggedIn)).setup().get();
+		return player(loggedIn, null);
+	}
+
+	/** The same, from the detail page a push message opens when it names one. */
+	private PlayControlActivity player(boolean loggedIn, String push) throws Exception {
+		PlayControlActivity p = Robolectric.buildActivity(PlayControlActivity.class, tap(loggedIn, push)).setup().get();
 		until(() -> app.play_State == SoundServer.STATE_PLAYING);
 		return p;
 	}
 
 	/** The intent of the detail page's play button. */
-	private Intent tap(boolean loggedIn) throws Exception {
+	private Intent tap(boolean loggedIn, String push) throws Exception {
 		if (loggedIn) {
 			SharePrefenceUtils.getUtils().write("token", token = login()); // as LoginActivity keeps it
 		}
 		home = Robolectric.buildActivity(MainActivity.class).setup();
 		ListView list = (ListView) home.get().findViewById(R.id.listViewId);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 && app.tb.name != null);
-		list.performItemClick(null, 1, 1);
-		detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
+		if (push == null) {
+			list.performItemClick(null, 1, 1);
+		} else {
+			PushAgent.getInstance(app).getNotificationClickHandler().openActivity(app, new UMessage(new JSONObject(push)));
+		}
+		detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		waitFor(() -> detail.findViewById(R.id.detail_play).getVisibility() == View.VISIBLE);
 		detail.findViewById(R.id.detail_play).performClick();
 		return shadowOf(detail).getNextStartedActivity();
@@ -362,6 +373,21 @@ public class PlayerTest {
 		File pic = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertTrue(pic.getName().endsWith(".jpg") && pic.length() > 0);
 		assertEquals("http://www.storyapp.example/", send.getStringExtra("url"));
+	}
+
+	@Test
+	public void aRadioPlaysItsIssuesReportsThemAndIsSharedAsARadio() throws Exception {
+		PlayControlActivity p = player(true, "{\"extra\":{\"id\":\"501\",\"type\":\"2\",\"bookName\":\"光影夜谈\"}}");
+		assertEquals("共5章", text(p.findViewById(R.id.title_Id), R.id.sections_all));
+		assertTrue(playing(p, 0));
+		assertEquals("光影夜谈-光影夜谈 第1期", text(p.findViewById(R.id.title_Id), R.id.title_Id));
+		waitFor(() -> {
+			JSONArray log = api("act=user_info&oprate=get_user_listen_log&time=1&token=" + token).getJSONArray("bookArr");
+			return log.length() == 1 && log.getJSONObject(0).getInt("id") == 501;
+		});
+		p.findViewById(R.id.play_controal_share).performClick();
+		Intent send = shadowOf(p).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("电台《光影夜谈》"));
 	}
 
 	@Test
