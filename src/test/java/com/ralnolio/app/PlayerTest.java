@@ -286,9 +286,16 @@ public class PlayerTest {
 		assertTrue(services.get(SoundServer.class.getName()) == null);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Intent offer = shadowOf(main).getNextStartedActivity();
-		ReverDialogActivity dialog = Robolectric.buildActivity(ReverDialogActivity.class, offer).setup().get();
+		ListView list = (ListView) main.findViewById(R.id.listViewId);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		ReverDialogActivity dialog = Robolectric.buildActivity(ReverDialogActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
 		assertEquals("上次收听到" + second.article_name + "-00:09", text(dialog.findViewById(R.id.popOk), R.id.pop_book_time));
+		dialog.findViewById(R.id.popOk).performClick();
+		PlayControlActivity again = Robolectric.buildActivity(PlayControlActivity.class, shadowOf(dialog).getNextStartedActivity())
+				.setup().get();
+		until(() -> playing(again, 1));
+		assertTrue(text(again.findViewById(R.id.title_Id), R.id.play_controal_curTime).compareTo("00:00:09") >= 0);
 	}
 
 	@Test
