@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -130,6 +131,10 @@ public class PlayerTest {
 		return ((TextView) v.getRootView().findViewById(id)).getText().toString();
 	}
 
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
 	private static int icon(View v) {
 		return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
 	}
@@ -176,7 +181,7 @@ public class PlayerTest {
 	}
 
 	private boolean playing(PlayControlActivity p, int i) {
-		return text(p.findViewById(R.id.title_Id), R.id.title_Id).equals(app.tb.name + "-" + chapter(p, i).article_name)
+		return text(p, R.id.title_Id).equals(app.tb.name + "-" + chapter(p, i).article_name)
 				&& app.articId == chapter(p, i).id && app.play_State == SoundServer.STATE_PLAYING;
 	}
 
@@ -186,19 +191,19 @@ public class PlayerTest {
 		ListView list = (ListView) p.findViewById(R.id.loading_ListView);
 		int n = list.getAdapter().getCount();
 		assertEquals(n, app.tb.section);
-		assertEquals("共" + n + "章", text(list, R.id.sections_all));
+		assertEquals("共" + n + "章", text(p, R.id.sections_all));
 		assertTrue(playing(p, 0));
-		assertEquals("00:20:00", text(list, R.id.play_controal_durTime));
+		assertEquals("00:20:00", text(p, R.id.play_controal_durTime));
 		assertFalse(p.findViewById(R.id.play_controal_previous).isEnabled());
 		View play = p.findViewById(R.id.play_controal_play);
 		idle(Duration.ofSeconds(5));
-		assertEquals("00:00:05", text(play, R.id.play_controal_curTime));
+		assertEquals("00:00:05", text(p, R.id.play_controal_curTime));
 		assertEquals(R.drawable.pause, icon(play));
 
 		play.performClick();
 		until(() -> app.play_State == SoundServer.STATE_PAUSE && icon(play) == R.drawable.player);
 		idle(Duration.ofSeconds(5));
-		assertEquals("00:00:05", text(play, R.id.play_controal_curTime));
+		assertEquals("00:00:05", text(p, R.id.play_controal_curTime));
 		play.performClick();
 		until(() -> app.play_State == SoundServer.STATE_PLAYING && icon(play) == R.drawable.pause);
 
@@ -212,7 +217,7 @@ public class PlayerTest {
 			bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		}
 		idle(Duration.ofSeconds(1));
-		assertTrue(text(bar, R.id.play_controal_curTime), text(bar, R.id.play_controal_curTime).startsWith("00:10:0"));
+		assertTrue(text(p, R.id.play_controal_curTime), text(p, R.id.play_controal_curTime).startsWith("00:10:0"));
 		assertTrue(bar.getProgress() >= 50);
 
 		list.performItemClick(null, n - 1, n - 1);
@@ -221,7 +226,7 @@ public class PlayerTest {
 		int sources = played.size();
 		idle(Duration.ofMinutes(21));
 		assertEquals(sources, played.size()); // nothing after the last chapter
-		assertEquals("00:20:00", text(bar, R.id.play_controal_curTime));
+		assertEquals("00:20:00", text(p, R.id.play_controal_curTime));
 		p.findViewById(R.id.play_controal_next).performClick();
 		serve();
 		assertEquals("当前已到最后一章", ShadowToast.getTextOfLatestToast());
@@ -251,6 +256,9 @@ public class PlayerTest {
 		v.findViewById(R.id.notification_player).performClick();
 		until(() -> app.play_State == SoundServer.STATE_PAUSE);
 		assertEquals(R.drawable.player, icon(p.findViewById(R.id.play_controal_play)));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent open = shadowOf(shadowOf(nm).getNotification(100).contentIntent).getSavedIntent();
+		assertEquals(PlayControlActivity.class.getName(), open.getComponent().getClassName());
 	}
 
 	@Test
@@ -267,10 +275,10 @@ public class PlayerTest {
 		home.get().findViewById(R.id.title_musicButtonId).performClick();
 		PlayControlActivity again = Robolectric.buildActivity(PlayControlActivity.class, shadowOf(home.get()).getNextStartedActivity())
 				.setup().get();
-		until(() -> "00:00:07".equals(text(again.findViewById(R.id.title_Id), R.id.play_controal_curTime)));
-		assertEquals(app.tb.name + "-" + second.article_name, text(again.findViewById(R.id.title_Id), R.id.title_Id));
+		until(() -> "00:00:07".equals(text(again, R.id.play_controal_curTime)));
+		assertEquals(app.tb.name + "-" + second.article_name, text(again, R.id.title_Id));
 		assertEquals(second.id, app.articId);
-		assertEquals("00:20:00", text(again.findViewById(R.id.title_Id), R.id.play_controal_durTime));
+		assertEquals("00:20:00", text(again, R.id.play_controal_durTime));
 	}
 
 	@Test
@@ -290,12 +298,12 @@ public class PlayerTest {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		ReverDialogActivity dialog = Robolectric.buildActivity(ReverDialogActivity.class, shadowOf(main).getNextStartedActivity())
 				.setup().get();
-		assertEquals("上次收听到" + second.article_name + "-00:09", text(dialog.findViewById(R.id.popOk), R.id.pop_book_time));
+		assertEquals("上次收听到" + second.article_name + "-00:09", text(dialog, R.id.pop_book_time));
 		dialog.findViewById(R.id.popOk).performClick();
 		PlayControlActivity again = Robolectric.buildActivity(PlayControlActivity.class, shadowOf(dialog).getNextStartedActivity())
 				.setup().get();
 		until(() -> playing(again, 1));
-		assertTrue(text(again.findViewById(R.id.title_Id), R.id.play_controal_curTime).compareTo("00:00:09") >= 0);
+		assertTrue(text(again, R.id.play_controal_curTime).compareTo("00:00:09") >= 0);
 	}
 
 	@Test
@@ -312,11 +320,11 @@ public class PlayerTest {
 		idle(Duration.ZERO); // the tab's fragment transaction
 		ListView off = (ListView) p.findViewById(R.id.fragment_swipeListView);
 		until(() -> off.getAdapter() != null && off.getAdapter().getCount() == 1);
-		assertEquals("共1章", text(off, R.id.sections_all));
+		assertEquals("共1章", text(p, R.id.sections_all));
 		off.performItemClick(null, 0, 0);
 		until(() -> SoundServer.sourceType == 2 && app.articId == first.id && app.play_State == SoundServer.STATE_PLAYING);
 		assertEquals(DataSource.toDataSource(first.loacalPath), played.get(played.size() - 1));
-		assertEquals(app.tb.name + "-" + first.article_name, text(off, R.id.title_Id));
+		assertEquals(app.tb.name + "-" + first.article_name, text(p, R.id.title_Id));
 		assertFalse(p.findViewById(R.id.play_controal_next).isEnabled()); // the only chapter offline
 	}
 
@@ -333,10 +341,10 @@ public class PlayerTest {
 			idle(Duration.ofSeconds(60));
 			assertEquals(option != R.id.time_one, left.getVisibility() == View.VISIBLE && icon.getVisibility() == View.GONE);
 		}
-		assertEquals("08:59", text(left, R.id.play_controal_setTimetext));
+		assertEquals("08:59", text(p, R.id.play_controal_setTimetext));
 		idle(Duration.ofMinutes(9));
 		assertEquals(SoundServer.STATE_STOP, app.play_State);
-		assertEquals("--:--", text(left, R.id.play_controal_curTime));
+		assertEquals("--:--", text(p, R.id.play_controal_curTime));
 		assertEquals(R.drawable.player, icon(p.findViewById(R.id.play_controal_play)));
 
 		home.get().findViewById(R.id.sliding_setting).performClick();
@@ -347,11 +355,11 @@ public class PlayerTest {
 		times.findViewById(R.id.time_four).performClick(); // 50 minutes
 		idle(Duration.ofSeconds(1));
 		assertEquals(View.GONE, times.getVisibility());
-		assertEquals("49:58", text(times, R.id.showTimeId));
+		assertEquals("49:58", text(setting, R.id.showTimeId));
 		setting.findViewById(R.id.setting_time_linearId).performClick();
 		times.findViewById(R.id.time_one).performClick();
 		idle(Duration.ofMinutes(1));
-		assertEquals("--:--", text(times, R.id.showTimeId));
+		assertEquals("--:--", text(setting, R.id.showTimeId));
 	}
 
 	@Test
@@ -385,9 +393,9 @@ public class PlayerTest {
 	@Test
 	public void aRadioPlaysItsIssuesReportsThemAndIsSharedAsARadio() throws Exception {
 		PlayControlActivity p = player(true, "{\"extra\":{\"id\":\"501\",\"type\":\"2\",\"bookName\":\"光影夜谈\"}}");
-		assertEquals("共5章", text(p.findViewById(R.id.title_Id), R.id.sections_all));
+		assertEquals("共5章", text(p, R.id.sections_all));
 		assertTrue(playing(p, 0));
-		assertEquals("光影夜谈-光影夜谈 第1期", text(p.findViewById(R.id.title_Id), R.id.title_Id));
+		assertEquals("光影夜谈-光影夜谈 第1期", text(p, R.id.title_Id));
 		waitFor(() -> {
 			JSONArray log = api("act=user_info&oprate=get_user_listen_log&time=1&token=" + token).getJSONArray("bookArr");
 			return log.length() == 1 && log.getJSONObject(0).getInt("id") == 501;
@@ -438,7 +446,7 @@ public class PlayerTest {
 		}
 		until(() -> playing(p, 0));
 		idle(Duration.ofSeconds(2));
-		assertTrue(text(bar, R.id.play_controal_curTime).startsWith("00:04:0"));
+		assertTrue(text(p, R.id.play_controal_curTime).startsWith("00:04:0"));
 	}
 
 	@Test
