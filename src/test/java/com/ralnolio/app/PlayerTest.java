@@ -28,6 +28,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ralnolio.bean.BookArticleRow;
+import com.ralnolio.bean.BookRadioDetailBean;
 import com.ralnolio.bean.TransmissionBean;
 import com.ralnolio.db.SQLArticOperation;
 import com.ralnolio.sound.SoundServer;
@@ -241,6 +242,12 @@ public class PlayerTest {
 			return log.length() == 1 && log.getJSONObject(0).getInt("id") == book
 					&& log.getJSONObject(0).getInt("book_article") == chapter(p, 0).id;
 		});
+		home.get().findViewById(R.id.sliding_myRecordId).performClick();
+		ListenRecordActivity log = Robolectric.buildActivity(ListenRecordActivity.class, shadowOf(home.get()).getNextStartedActivity())
+				.setup().get();
+		ListView today = (ListView) log.findViewById(R.id.record_today_exlistId);
+		waitFor(() -> today.getAdapter() != null && today.getAdapter().getCount() == 1);
+		assertEquals(app.tb.name, ((BookRadioDetailBean) today.getAdapter().getItem(0)).book_name);
 	}
 
 	@Test
@@ -326,6 +333,7 @@ public class PlayerTest {
 		assertEquals(DataSource.toDataSource(first.loacalPath), played.get(played.size() - 1));
 		assertEquals(app.tb.name + "-" + first.article_name, text(p, R.id.title_Id));
 		assertFalse(p.findViewById(R.id.play_controal_next).isEnabled()); // the only chapter offline
+		assertEquals(100, ((SeekBar) p.findViewById(R.id.play_controal_SeekBar)).getSecondaryProgress()); // all there
 	}
 
 	@Test
