@@ -164,7 +164,7 @@ public class XutlsDown {
 							+ row.article_name + "下载出现错误", Toast.LENGTH_SHORT)
 							.show();
 					if (call != null)
-						call.downSuccess(row.id, row.bookId);
+						call.downError(row.id, row.bookId);
 				}
 
 				@Override
@@ -209,7 +209,7 @@ public class XutlsDown {
 	 * 取消下载
 	 */
 	public void cancel() {
-		if (row.type != 6) {
+		if (row.status != 6) {
 			if (handler != null) {
 				handler.cancel();
 			}
