@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -31,12 +32,17 @@ import com.ralnolio.netmanager.XutlsDown;
 import com.ralnolio.utils.CacheManager;
 import com.ralnolio.utils.SharePrefenceUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.ralnolio.broadcast.NetStatusReceiver;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -110,10 +116,34 @@ public class DownloadsTest {
 		serve();
 	}
 
-	/** The player on the first "猜你喜欢" book (西游记, 8 chapters) of a signed-in listener, opened from the home list and the detail page. */
-	private PlayControlActivity player() throws Exception {
+	/** The home screen of a signed-in listener. */
+	private void home() throws Exception {
 		SharePrefenceUtils.getUtils().write("token", login()); // as LoginActivity keeps it
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** A book as the detail page leaves it open: application.tb and its chapters from the server. */
+	private void open(int id) throws Exception {
+		JSONObject book = api("act=book_detail&oprate=get_book_detail&id=" + id).getJSONObject("bookRow");
+		app.tb.id = id;
+		app.tb.name = book.getString("book_name");
+		app.tb.type = 1;
+		app.tb.section = book.getInt("book_section");
+		app.rows.clear();
+		app.rows.addAll(new Gson().<ArrayList<BookArticleRow>> fromJson(api("act=book_detail&oprate=get_book_detail_article&id=" + id)
+				.getJSONArray("data").toString(), new TypeToken<ArrayList<BookArticleRow>>() {
+				}.getType()));
+	}
+
+	/** A command to DownService as the download buttons send it. */
+	private void command(int type, int articId, int bookId) throws Exception {
+		app.startService(new Intent(app, DownService.class).putExtra("type", type).putExtra("articId", articId).putExtra("bookId", bookId));
+		serve();
+	}
+
+	/** The player on the first "猜你喜欢" book (西游记, 8 chapters) of a signed-in listener, opened from the home list and the detail page. */
+	private PlayControlActivity player() throws Exception {
+		home();
 		ListView likes = (ListView) main.findViewById(R.id.listViewId);
 		waitFor(() -> likes.getAdapter() != null && likes.getAdapter().getCount() == 3);
 		likes.performItemClick(null, 0, 0);
@@ -243,6 +273,13 @@ public class DownloadsTest {
 		unline.findViewById(R.id.allPauseId).performClick();
 		serve();
 		assertEquals(7, loading.getAdapter().getCount());
+		unline.findViewById(R.id.allLoadId).performClick();
+		serve();
+		for (XutlsDown d : queue()) {
+			assertEquals(DownLoadManager.STATE_PREPARE, d.getRow().status);
+		}
+		unline.findViewById(R.id.allPauseId).performClick();
+		serve();
 		for (XutlsDown d : queue()) {
 			assertEquals(DownLoadManager.STATE_PAUSE, d.getRow().status);
 		}
@@ -255,7 +292,7 @@ public class DownloadsTest {
 		control.performClick(); // pause
 		serve();
 		assertEquals(DownLoadManager.STATE_PAUSE, second.status);
-		control.performClick(); // resume, to the end; the list refreshes as the status broadcast comes
+		control.performClick(); // resume, to the end
 		serve();
 		waitFor(() -> second.status == DownLoadManager.STATE_SUCCESS && loading.getAdapter().getCount() == 6);
 
@@ -264,18 +301,14 @@ public class DownloadsTest {
 		serve();
 		assertEquals(5, queue().size());
 		assertFalse(so.isExist(new String[] { dropped.id + "", book + "" }));
-		unline.findViewById(R.id.allLoadId).performClick();
-		serve();
-		for (XutlsDown d : queue()) {
-			assertEquals(DownLoadManager.STATE_PREPARE, d.getRow().status);
-		}
 		unline.findViewById(R.id.allDeleteId).performClick();
 		serve();
 		assertEquals(5, queue().size()); // not before it is confirmed
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		serve();
 		assertTrue(queue().isEmpty());
-		waitFor(() -> loading.getAdapter().getCount() == 0);
+		assertEquals(0, loading.getAdapter().getCount());
 		assertEquals(2, so.searchOffArticByBookId("downArtic", book).size());
 
 		unline.findViewById(R.id.yiLoadId).performClick(); // "已下载"
@@ -336,5 +369,138 @@ public class DownloadsTest {
 		assertTrue(so.searchOffArticByBookId("downArtic", book).isEmpty() && so.searchBook().isEmpty());
 		assertFalse(file(row, ".mp3").exists());
 		assertEquals(0, downNum());
+	}
+
+	@Test
+	public void queueKeepsOneTaskAChapterAndMovesStatusesByTheRules() throws Exception {
+		home();
+		network(ConnectivityManager.TYPE_WIFI);
+		open(101);
+		BookArticleRow a = app.rows.get(0), b = app.rows.get(1), c = app.rows.get(2);
+		command(DownService.PUT_ARTIC, a.id, 0);
+		command(DownService.PUT_ARTIC, b.id, 0);
+		command(DownService.PUT_ARTIC, 4242, 0);
+		assertTrue(ShadowToast.showedToast("添加失败,请选择需要下载章节"));
+		command(DownService.PAUSE_ARTIC, b.id, 101);
+		command(DownService.PUT_ARTIC, c.id, 0);
+		assertEquals(3, queue().size());
+		assertEquals(DownLoadManager.STATE_PAUSE, b.status);
+		command(DownService.START_ALL, 0, 0); // only the paused one starts again
+		assertEquals(DownLoadManager.STATE_PREPARE, b.status);
+		command(DownService.PAUSE_ALL, 0, 0);
+		for (BookArticleRow r : new BookArticleRow[] { a, b, c }) {
+			assertEquals(DownLoadManager.STATE_PAUSE, r.status);
+		}
+		assertFalse(DownLoadManager.getManager().start(c.id, 102) || DownLoadManager.getManager().remove(c.id, 102));
+
+		open(102); // another book: its whole-book download and its removal leave the first book's tasks
+		command(DownService.PUT_BOOK, 0, 0);
+		assertEquals(3 + app.rows.size(), queue().size());
+		assertEquals(1, so.getBookStatus(102));
+		command(DownService.REMOVE_BOOK, 0, 0);
+		assertEquals(3, queue().size());
+		assertFalse(so.isExist("downBook", new String[] { "102" }));
+
+		command(DownService.START_ARTIC, a.id, 101); // finishes while another book is open
+		waitFor(() -> a.status == DownLoadManager.STATE_SUCCESS && so.searchOffArticByBookId("downArtic", 101).size() == 1);
+		assertEquals(2, queue().size());
+		assertFalse(app.offRows.contains(a));
+		open(101);
+		command(DownService.PUT_ARTIC, a.id, 0); // the database, not the queue, tells a chapter is had
+		assertEquals("添加失败,已存在任务", toast());
+		assertEquals(2, queue().size());
+		command(DownService.REMOVE_ALL, 0, 0);
+		assertTrue(queue().isEmpty() && so.searchOffArticByBookId("downArtic", 101).size() == 1);
+		assertFalse(so.isExist(new String[] { b.id + "", "101" }) || so.isExist(new String[] { c.id + "", "101" }));
+	}
+
+	@Test
+	public void bookCountsFollowTheFinishedChapters() throws Exception {
+		File dir = new File(CacheManager.getManager().getMediaFile(), "试读本");
+		dir.mkdirs();
+		ContentValues book = new ContentValues();
+		book.put("id", 7);
+		book.put("name", "试读本");
+		book.put("section", 3);
+		book.put("curDowntotal", 0);
+		book.put("downAll", 1);
+		so.insertData("downBook", book);
+		for (int k = 1; k <= 3; k++) {
+			ContentValues chapter = new ContentValues();
+			chapter.put("book_id", 7);
+			chapter.put("id", 700 + k);
+			chapter.put("statu", k < 3 ? 6 : 3);
+			chapter.put("localPath", new File(dir, k + ".mp3").getAbsolutePath());
+			so.insertData("downArtic", chapter);
+			new File(dir, k + (k < 3 ? ".mp3" : ".temp")).createNewFile();
+		}
+		assertTrue(so.searchBook().isEmpty()); // no finished chapter counted yet
+		so.upBookSize(7);
+		assertEquals(1, so.searchBook().size());
+		assertFalse(so.getBookTotal(7));
+		assertEquals(1, so.getBookStatus(7));
+		ArrayList<BookArticleRow> list = new ArrayList<BookArticleRow>();
+		for (int k = 1; k <= 4; k++) {
+			BookArticleRow r = new BookArticleRow();
+			r.id = 700 + k;
+			list.add(r);
+		}
+		so.replaceSections(list, 7);
+		assertEquals(6, list.get(0).status);
+		assertEquals(3, list.get(2).status);
+		assertEquals(0, list.get(3).status);
+		so.upStatus(703, 7, 6);
+		so.upBookSize(7);
+		assertTrue(so.getBookTotal(7));
+		assertEquals(3, so.getBookStatus(7));
+
+		so.deleteSections(701, 7);
+		so.deBookSize(7);
+		assertEquals(2, so.searchOffArticByBookId("downArtic", 7).size());
+		so.upStatus(703, 7, 3);
+		so.deleteOffBook(7, "试读本"); // the book row and its finished chapters go, with the .mp3 files only
+		assertTrue(so.searchBook().isEmpty() && so.searchOffArticByBookId("downArtic", 7).isEmpty());
+		assertTrue(so.isExist(new String[] { "703", "7" }));
+		assertFalse(new File(dir, "2.mp3").exists());
+		assertTrue(new File(dir, "3.temp").exists());
+		so.deBookSize(7);
+		assertEquals(0, so.getBookStatus(7));
+		assertFalse(so.getBookTotal(7));
+	}
+
+	@Test
+	public void networkChangesAndTheWifiOnlySettingGateDownloads() throws Exception {
+		open(101);
+		command(DownService.PUT_ARTIC, app.rows.get(0).id, 0); // no token: sign in first
+		Intent login = shadowOf(app).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(1, login.getIntExtra("type", 0));
+		home();
+		network(-1);
+		assertEquals(NetStatusReceiver.NETSTATUS_INAVAILABLE, NetStatusReceiver.netStatus);
+		assertNull(shadowOf(app).getNextStartedService()); // nothing running, nothing to pause
+		open(101);
+		command(DownService.PUT_ARTIC, app.rows.get(0).id, 0);
+		assertEquals("当前手机没有可用网络，不能下载", toast());
+		assertTrue(queue().isEmpty());
+
+		network(ConnectivityManager.TYPE_MOBILE); // mobile data is used unless the setting says Wi-Fi only
+		assertEquals(NetStatusReceiver.NETSTATUS_MOBILE, NetStatusReceiver.netStatus);
+		command(DownService.PUT_ARTIC, app.rows.get(0).id, 0);
+		assertEquals(1, queue().size());
+		main.findViewById(R.id.sliding_setting).performClick();
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		setting.findViewById(R.id.setting_toggle_network).performClick();
+		assertTrue(app.isLoading);
+		command(DownService.PUT_ARTIC, app.rows.get(1).id, 0);
+		assertEquals("检测当前为手机网络，不能下载", toast());
+		network(ConnectivityManager.TYPE_WIFI);
+		command(DownService.PUT_ARTIC, app.rows.get(1).id, 0);
+		assertEquals(2, queue().size());
+		network(ConnectivityManager.TYPE_MOBILE); // running downloads pause when Wi-Fi gives way to mobile data
+		assertEquals("监测当前手机网络,已暂停下载任务", toast());
+		for (XutlsDown d : queue()) {
+			assertEquals(DownLoadManager.STATE_PAUSE, d.getRow().status);
+		}
 	}
 }
