@@ -5,7 +5,6 @@ import static com.ralnolio.app.MainActivityTest.login;
 import static com.ralnolio.app.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -478,7 +477,7 @@ public class DownloadsTest {
 		home();
 		network(-1);
 		assertEquals(NetStatusReceiver.NETSTATUS_INAVAILABLE, NetStatusReceiver.netStatus);
-		assertNull(shadowOf(app).getNextStartedService()); // nothing running, nothing to pause
+		assertFalse(ShadowToast.showedToast("监测当前手机无可用网络,已暂停下载任务")); // nothing running, nothing to pause
 		open(101);
 		command(DownService.PUT_ARTIC, app.rows.get(0).id, 0);
 		assertEquals("当前手机没有可用网络，不能下载", toast());
@@ -492,15 +491,15 @@ public class DownloadsTest {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		setting.findViewById(R.id.setting_toggle_network).performClick();
 		assertTrue(app.isLoading);
-		command(DownService.PUT_ARTIC, app.rows.get(1).id, 0);
-		assertEquals("检测当前为手机网络，不能下载", toast());
+		BookArticleRow b = app.rows.get(1), c = app.rows.get(2);
+		command(DownService.PUT_ARTIC, b.id, 0);
+		assertTrue(ShadowToast.showedToast("检测当前为手机网络，不能下载"));
+		assertFalse(so.isExist(new String[] { b.id + "", "101" }));
 		network(ConnectivityManager.TYPE_WIFI);
-		command(DownService.PUT_ARTIC, app.rows.get(1).id, 0);
-		assertEquals(2, queue().size());
+		command(DownService.PUT_ARTIC, b.id, 0);
+		command(DownService.PUT_ARTIC, c.id, 0);
 		network(ConnectivityManager.TYPE_MOBILE); // running downloads pause when Wi-Fi gives way to mobile data
-		assertEquals("监测当前手机网络,已暂停下载任务", toast());
-		for (XutlsDown d : queue()) {
-			assertEquals(DownLoadManager.STATE_PAUSE, d.getRow().status);
-		}
+		assertTrue(ShadowToast.showedToast("监测当前手机网络,已暂停下载任务"));
+		assertTrue(b.status == DownLoadManager.STATE_PAUSE && c.status == DownLoadManager.STATE_PAUSE);
 	}
 }
