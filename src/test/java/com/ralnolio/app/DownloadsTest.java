@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -291,9 +292,15 @@ public class DownloadsTest {
 		control.performClick(); // pause
 		serve();
 		assertEquals(DownLoadManager.STATE_PAUSE, second.status);
-		control.performClick(); // resume, to the end
+		int[] redrawn = { 0 };
+		loading.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				redrawn[0]++;
+			}
+		});
+		control.performClick(); // resume, to the end; the list redraws as DownService's status broadcast comes
 		serve();
-		waitFor(() -> second.status == DownLoadManager.STATE_SUCCESS && loading.getAdapter().getCount() == 6);
+		waitFor(() -> second.status == DownLoadManager.STATE_SUCCESS && loading.getAdapter().getCount() == 6 && redrawn[0] > 0);
 
 		BookArticleRow dropped = queue().get(0).getRow();
 		swipeDelete(loading, 0);
@@ -341,6 +348,10 @@ public class DownloadsTest {
 		for (XutlsDown d : queue()) {
 			assertEquals(DownLoadManager.STATE_PAUSE, d.getRow().status);
 		}
+		ListView list = (ListView) player.findViewById(R.id.loading_ListView);
+		View paused = list.getAdapter().getView(2, null, list); // the row's ring, with the start icon
+		assertEquals(View.VISIBLE, paused.findViewById(R.id.row_item_progress).getVisibility());
+		assertEquals(R.drawable.start_small, icon(paused, R.id.row_item_pro_Img));
 		BookArticleRow row = tapRow(player, 2);
 		serve();
 		assertEquals("当前手机没有可用网络，不能下载", toast());
