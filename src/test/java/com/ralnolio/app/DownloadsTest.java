@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralnolio.bean.BookArticleRow;
 import com.ralnolio.bean.TransmissionBean;
@@ -325,7 +326,10 @@ public class DownloadsTest {
 		Intent offline = shadowOf(unline).getNextStartedActivity();
 		assertEquals(PlayControlActivity.TYPE_OFFLINE, offline.getIntExtra("look_type", 0));
 		PlayControlActivity off = Robolectric.buildActivity(PlayControlActivity.class, offline).setup().get();
-		waitFor(() -> app.offRows.size() == 2);
+		ListView chapters = (ListView) off.findViewById(R.id.fragment_swipeListView);
+		waitFor(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 2);
+		assertEquals("共2章", ((TextView) off.findViewById(R.id.sections_all)).getText().toString());
+		assertEquals(done.id, ((BookArticleRow) chapters.getAdapter().getItem(0)).id);
 
 		swipeDelete(downloaded, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
