@@ -38,6 +38,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ralnolio.broadcast.NetStatusReceiver;
 
 import java.io.File;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -197,7 +198,7 @@ public class DownloadsTest {
 	@Test
 	public void rowAndPlayerDownloadButtonsFetchAChapterIntoTheOfflineList() throws Exception {
 		PlayControlActivity player = player();
-		int book = ((TransmissionBean) app.tb).id;
+		int book = app.tb.id;
 		BookArticleRow row = tapRow(player, 1);
 		serve();
 		assertEquals("添加成功", toast());
@@ -226,7 +227,7 @@ public class DownloadsTest {
 	@Test
 	public void chapterListToggleDownloadsTheWholeBookAndCancelsIt() throws Exception {
 		PlayControlActivity player = player();
-		int book = ((TransmissionBean) app.tb).id;
+		int book = app.tb.id;
 		View all = player.findViewById(R.id.down_all);
 		all.performClick();
 		serve();
@@ -255,7 +256,7 @@ public class DownloadsTest {
 	@Test
 	public void offlineScreenListsBooksAndRunsTheQueue() throws Exception {
 		PlayControlActivity player = player();
-		int book = ((TransmissionBean) app.tb).id;
+		int book = app.tb.id;
 		BookArticleRow done = tapRow(player, 0);
 		serve();
 		waitFor(() -> done.status == DownLoadManager.STATE_SUCCESS && !so.searchBook().isEmpty());
@@ -301,7 +302,9 @@ public class DownloadsTest {
 		});
 		control.performClick(); // resume, to the end; the list redraws as DownService's status broadcast comes
 		serve();
-		waitFor(() -> second.status == DownLoadManager.STATE_SUCCESS && loading.getAdapter().getCount() == 6 && redrawn[0] > 0);
+		waitFor(() -> second.status == DownLoadManager.STATE_SUCCESS && loading.getAdapter().getCount() == 6);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // DownService polls every 800 ms
+		assertTrue(redrawn[0] > 0);
 
 		BookArticleRow dropped = queue().get(0).getRow();
 		swipeDelete(loading, 0);
@@ -372,7 +375,7 @@ public class DownloadsTest {
 	@Test
 	public void aFailedDownloadDoesNotJoinTheOfflineList() throws Exception {
 		PlayControlActivity player = player();
-		int book = ((TransmissionBean) app.tb).id;
+		int book = app.tb.id;
 		BookArticleRow row = (BookArticleRow) ((ListView) player.findViewById(R.id.loading_ListView)).getAdapter().getItem(3);
 		row.audio = row.audio.replace(".mp3", "0.mp3"); // a chapter whose audio the server no longer has
 		tapRow(player, 3);
