@@ -39,7 +39,6 @@ import com.ralnolio.broadcast.NetStatusReceiver;
 
 import java.io.File;
 import java.time.Duration;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -90,9 +89,6 @@ public class DownloadsTest {
 			s.destroy();
 		}
 		MainActivityTest.newProcess();
-		Field manager = SQLArticOperation.class.getDeclaredField("so"); // a singleton of the process, on the last test's database
-		manager.setAccessible(true);
-		manager.set(null, null);
 	}
 
 	/** The host's part: each service start the app asked for reaches its service, in order, on the main thread. */

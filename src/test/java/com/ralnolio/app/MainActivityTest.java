@@ -41,6 +41,7 @@ import com.ralnolio.bean.TransmissionBean;
 import com.ralnolio.broadcast.CrashHandler;
 import com.ralnolio.broadcast.NetStatusReceiver;
 import com.ralnolio.db.DatabaseManager;
+import com.ralnolio.db.SQLArticOperation;
 import com.ralnolio.db.SQLBookOperator;
 import com.ralnolio.fragment.LeftFragment;
 import com.ralnolio.netmanager.DownLoadManager;
@@ -102,7 +103,8 @@ public class MainActivityTest {
 	}
 
 	public static void newProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] { SharePrefenceUtils.class, DatabaseManager.class, DownLoadManager.class }) {
+		for (Class<?> c : new Class<?>[] { SharePrefenceUtils.class, DatabaseManager.class, DownLoadManager.class,
+				SQLArticOperation.class }) {
 			for (Field f : c.getDeclaredFields()) {
 				if (f.getType() == c) {
 					f.setAccessible(true);

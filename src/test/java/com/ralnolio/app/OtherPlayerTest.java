@@ -39,7 +39,6 @@ import com.ralnolio.sound.SoundServer;
 import com.ralnolio.utils.CacheManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,9 +87,6 @@ public class OtherPlayerTest {
 	@After
 	public void newProcessNext() throws Exception {
 		MainActivityTest.newProcess();
-		Field so = SQLArticOperation.class.getDeclaredField("so"); // it holds the last test's database
-		so.setAccessible(true);
-		so.set(null, null);
 	}
 
 	/** The host's part: every service start the app asked for reaches its service. */
