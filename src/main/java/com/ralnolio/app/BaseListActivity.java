@@ -152,8 +152,7 @@ public abstract class BaseListActivity<E, K> extends BaseActivity implements
 						}
 						popup.dismiss();
 						// A type change wins and skips the sort check. Picking the current type
-						// again leaves category_id at 1, so if curSort is not 1 the sort resets to
-						// 1 and the list reloads.
+						// again changes nothing; only a sort pick changes the sort.
 						if (curType != type_id && type_id != -1) {
 
 							curType = type_id;
@@ -165,7 +164,7 @@ public abstract class BaseListActivity<E, K> extends BaseActivity implements
 							// keeps the last RadioType or Scence name, or null.
 							upStatus(name);
 
-						} else if (curSort != category_id) {
+						} else if (type_id == -1 && curSort != category_id) {
 							// 只有选择了排序才能判断是否变化
 
 							curSort = category_id;

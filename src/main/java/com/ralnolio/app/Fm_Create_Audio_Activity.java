@@ -16,7 +16,7 @@ import com.ralnolio.utils.SharePrefenceUtils;
 import com.ralnolio.utils.StringUtils;
 import com.ralnolio.utils.ToastUtils;
 
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 
 /**
@@ -86,10 +86,9 @@ public class Fm_Create_Audio_Activity extends BaseActivity {
         else
             requestParams.put("aid", aId);
         try {
-            // If decoding throws, the exception is swallowed, and the failed name and any after it
-            // are missing from the map.
-            requestParams.put("boyin_name", URLDecoder.decode(boyinName, "UTF-8"));
-            requestParams.put("article_name", URLDecoder.decode(title, "UTF-8"));
+            // geturl takes values as given, so the typed names are encoded here.
+            requestParams.put("boyin_name", URLEncoder.encode(boyinName, "UTF-8"));
+            requestParams.put("article_name", URLEncoder.encode(title, "UTF-8"));
         } catch (Exception e) {
         }
         requestParams.put("token", application.token);

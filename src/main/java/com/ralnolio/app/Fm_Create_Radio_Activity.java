@@ -26,7 +26,6 @@ import com.ralnolio.utils.UpDateUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 /**
@@ -66,19 +65,14 @@ public class Fm_Create_Radio_Activity extends BaseActivity implements AdapterVie
         RequestParams params = new RequestParams();
         // typeId is nonzero here, because validateInput rejects 0.
         params.put("tid", typeId);
-        try {
-            // A failed decode is swallowed. The field that failed and every field after it,
-            // including period, are left out.
-            params.put("radio_name", URLDecoder.decode(radioName, "UTF-8"));
-            params.put("radio_desc", URLDecoder.decode(radioDesc, "UTF-8"));
-            // A null picUrl, as passed when editing without a new picture, leaves radio_pic out of
-            // the request.
-            if (!TextUtils.isEmpty(picUrl)) {
-                params.put("radio_pic", picUrl);
-            }
-            params.put("period", period);
-        } catch (Exception e) {
+        params.put("radio_name", radioName);
+        params.put("radio_desc", radioDesc);
+        // A null picUrl, as passed when editing without a new picture, leaves radio_pic out of
+        // the request.
+        if (!TextUtils.isEmpty(picUrl)) {
+            params.put("radio_pic", picUrl);
         }
+        params.put("period", period);
         createRequest = httpClient.post(url, params, new CreateRadioCallback(this, picUrl));
     }
 

@@ -170,6 +170,7 @@ public class Fm_HomeActivity extends BaseActivity {
 			break;
 		case 20://改变了电台信息
 			// Reads the updated values from application.myRadio, not from the returned Intent.
+			radio = application.myRadio;
 			Log.i("info", application.myRadio.radio_pic);
 			ImageLoaderUtils.displayPic(application.myRadio.radio_pic, radioPic);
 			authorName.setText(application.myRadio.author_name);
@@ -317,6 +318,8 @@ public class Fm_HomeActivity extends BaseActivity {
 		// findUI must run before setUI, which uses the bound fields.
 		findUI();
 		setUI();
+		adapter = new ArticleAdapter(articles, this, this);
+		articleList.setAdapter(adapter);
 		loadRadioInfo();
 		initPlayer();
 	}

@@ -21,7 +21,6 @@ import com.ralnolio.utils.UpDateUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.net.URLDecoder;
 
 /**
  * Edits the radio author's avatar, name and description. A newly chosen avatar is uploaded first;
@@ -64,16 +63,11 @@ public class Fm_RadioAu_Activity extends BaseActivity {
 		}
 		String url = "https://api.radiohub.example//api.php?act=user_radio&agent=v2&oprate=insert_author_info&token="+application.token;
 		RequestParams params = new RequestParams();
-		try {
-			// Decoding turns '+' into a space and %xx sequences into characters. If decoding
-			// throws, the remaining fields are left out and the request is still sent.
-			params.put("author_name", URLDecoder.decode(authorName, "UTF-8"));
-			params.put("author_desc", URLDecoder.decode(authorDesc, "UTF-8"));
-			// null is passed when the radio already has an avatar, so no author_img field is sent
-			// then.
-			if(!TextUtils.isEmpty(authorImg)) params.put("author_img", authorImg);
-		} catch (Exception e) {
-		}
+		params.put("author_name", authorName);
+		params.put("author_desc", authorDesc);
+		// null is passed when the radio already has an avatar, so no author_img field is sent
+		// then.
+		if(!TextUtils.isEmpty(authorImg)) params.put("author_img", authorImg);
 		infoCall = httpClient.post(url, params, new InfoUploadCallback(this, authorImg));
 		
 	}

@@ -143,6 +143,7 @@ public class Fm_Record_Activity extends BaseActivity {
 					initDiscardDialog();
 				recordIcon.setImageResource(R.drawable.record);
 				recorder.pause();
+				stopTicking();
 				discardDialog.show();
 				return;
 			}
@@ -168,13 +169,13 @@ public class Fm_Record_Activity extends BaseActivity {
 				recorder.setFilePath(filePath);
 				recordIcon.setImageResource(R.drawable.record_pause);
 				recorder.start2();
-				tick();
+				handler.sendEmptyMessageDelayed(2, 1000);
 				updateVolume(recorder.getAmplitude());
 				break;
 			case 3:
 				recordIcon.setImageResource(R.drawable.record_pause);
 				recorder.resume();
-				tick();
+				handler.sendEmptyMessageDelayed(2, 1000);
 				updateVolume(recorder.getAmplitude());
 				break;
 			}
@@ -236,6 +237,7 @@ public class Fm_Record_Activity extends BaseActivity {
 				if(discardDialog==null)
 					initDiscardDialog();
 				recorder.pause();
+				stopTicking();
 				recordIcon.setImageResource(R.drawable.record);
 				discardDialog.show();
 				return true;

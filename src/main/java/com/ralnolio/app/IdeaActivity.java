@@ -17,7 +17,6 @@ import com.ralnolio.utils.StringUtils;
 import com.ralnolio.utils.ToastUtils;
 import com.ralnolio.utils.UpDateUtils;
 
-import java.net.URLDecoder;
 import java.util.LinkedHashMap;
 
 public class IdeaActivity extends BaseActivity implements View.OnClickListener {
@@ -75,21 +74,13 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Each field goes through URLDecoder before sending. A '%' not followed by two hex digits
-	 * makes decode throw. The exception is only logged, and the request still goes out with
-	 * whatever fields were set before it.
+	 * Each field goes as typed; RequestParams encodes it.
 	 */
 	public void submitFeedback() {
 
 		RequestParams params = new RequestParams();
-		try {
-			params.add("desc", URLDecoder.decode(descEdit.getText().toString(),
-					"UTF-8"));
-			params.add("line", URLDecoder.decode(contactEdit.getText().toString(),
-					"UTF-8"));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		params.add("desc", descEdit.getText().toString());
+		params.add("line", contactEdit.getText().toString());
 		// The task is kept so onDestroy can cancel an upload that is still running.
 		uploadTask = httpClient.post(buildFeedbackRequest(), params,
 				new IdeaUploadHandler(this));

@@ -1,6 +1,5 @@
 package com.ralnolio.app;
 
-import com.ralnolio.adapter.ArticleAdapter;
 import com.ralnolio.bean.MyRadioBean;
 import com.ralnolio.utils.ImageLoaderUtils;
 import com.ralnolio.utils.RequestUtils;
@@ -33,8 +32,7 @@ class RadioInfoCallback implements RequestUtils.CallJsonObj<MyRadioBean> {
 		if (radio.articles != null) {
 			activity.articles.addAll(radio.articles);
 		}
-		activity.adapter = new ArticleAdapter(activity.articles, activity, activity);
-		activity.articleList.setAdapter(activity.adapter);
+		activity.adapter.notifyDataSetChanged();
 	}
 
 	@Override

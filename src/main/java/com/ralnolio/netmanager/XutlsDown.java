@@ -160,6 +160,8 @@ public class XutlsDown {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					row.status = 7;
+					// The chapter's row goes, so the chapter can be added again.
+					so.deleteSections(articId, bookId);
 					Toast.makeText(application, row.bookName + ": "
 							+ row.article_name + "下载出现错误", Toast.LENGTH_SHORT)
 							.show();

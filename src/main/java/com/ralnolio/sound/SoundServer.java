@@ -569,6 +569,8 @@ public class SoundServer extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		// 应该将播放器的数据进行检索 并保存
+		// stop() below sets the stopped state, so the state the app was left in is kept first.
+		int left = state;
 		if (mediaPlayer != null) {
 			stop();
 			mediaPlayer.release();
@@ -580,7 +582,7 @@ public class SoundServer extends Service {
 		if (share != null && tb != null) {
 			// A record is written only when not paused and progress is nonzero. "curPosition"
 			// holds the article name and "duration" holds the progress in milliseconds.
-			if (state != STATE_PAUSE && progress != 0) {
+			if (left != STATE_PAUSE && progress != 0) {
 				share.write("isRecord", true);
 				share.write("bookName", tb.name);
 				share.write("bookId", tb.id);

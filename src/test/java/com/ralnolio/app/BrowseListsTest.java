@@ -253,17 +253,20 @@ public class BrowseListsTest {
 		pick(a, R.id.child_category_con, "悬疑");
 		assertEquals("悬疑", text(a, R.id.child_category));
 		shows(list, names(BOOKS + "&sub-category=203&page=1&sort=1", "bookArr"));
-		String[] sorts = { "时长最长", "收听最多", "评分最高", "最新更新" };
-		int[] keys = { 21, 43, 5, 1 };
+		String[] sorts = { "收听最多", "评分最高", "最新更新", "时长最长" };
+		int[] keys = { 43, 5, 1, 21 };
 		for (int i = 0; i < sorts.length; i++) {
 			pick(a, R.id.sort_category_con, sorts[i]);
 			assertEquals(sorts[i], text(a, R.id.sort_category));
 			shows(list, names(BOOKS + "&sub-category=203&page=1&sort=" + keys[i], "bookArr"));
 		}
+		pick(a, R.id.child_category_con, "悬疑"); // the type shown again: the sort stays
+		shows(list, names(BOOKS + "&sub-category=203&page=1&sort=21", "bookArr"));
 		pick(a, R.id.child_category_con, "分类");
-		shows(list, all.subList(0, 15));
+		assertEquals("时长最长", text(a, R.id.sort_category));
+		shows(list, names(BOOKS + "&page=1&sort=21", "bookArr"));
 
-		JSONObject third = api(BOOKS + "&page=1&sort=1").getJSONArray("bookArr").getJSONObject(2);
+		JSONObject third = api(BOOKS + "&page=1&sort=21").getJSONArray("bookArr").getJSONObject(2);
 		opensDetail(a, list, 3, 1, third.getInt("id"), third.getString("book_name"));
 	}
 

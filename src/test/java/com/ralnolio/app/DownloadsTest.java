@@ -215,8 +215,8 @@ public class DownloadsTest {
 		waitFor(() -> app.articId == first.id);
 		player.findViewById(R.id.play_controal_downIco).performClick();
 		serve();
-		waitFor(() -> first.status == DownLoadManager.STATE_SUCCESS && downNum() == 2);
-		assertEquals(2, so.searchOffArticByBookId("downArtic", book).size());
+		waitFor(() -> first.status == DownLoadManager.STATE_SUCCESS && downNum() == 2
+				&& so.searchOffArticByBookId("downArtic", book).size() == 2);
 		assertEquals(2, app.offRows.size());
 	}
 
@@ -315,7 +315,7 @@ public class DownloadsTest {
 		serve();
 		assertTrue(queue().isEmpty());
 		assertEquals(0, loading.getAdapter().getCount());
-		assertEquals(2, so.searchOffArticByBookId("downArtic", book).size());
+		waitFor(() -> so.searchOffArticByBookId("downArtic", book).size() == 2); // written on the download's own thread
 
 		unline.findViewById(R.id.yiLoadId).performClick(); // "已下载"
 		waitFor(() -> ((ListView) unline.findViewById(R.id.unline_listViewId)).getAdapter() != null);
@@ -369,11 +369,12 @@ public class DownloadsTest {
 	}
 
 	@Test
-	public void aFailedDownloadDoesNotJoinTheOfflineList() throws Exception {
+	public void aFailedDownloadDoesNotJoinTheOfflineListAndCanBeTriedAgain() throws Exception {
 		PlayControlActivity player = player();
 		int book = app.tb.id;
 		BookArticleRow row = (BookArticleRow) ((ListView) player.findViewById(R.id.loading_ListView)).getAdapter().getItem(3);
-		row.audio = row.audio.replace(".mp3", "0.mp3"); // a chapter whose audio the server no longer has
+		String audio = row.audio;
+		row.audio = audio.replace(".mp3", "0.mp3"); // a chapter whose audio the server no longer has
 		tapRow(player, 3);
 		serve();
 		waitFor(() -> (row.bookName + ": " + row.article_name + "下载出现错误").equals(toast()));
@@ -382,6 +383,12 @@ public class DownloadsTest {
 		assertTrue(so.searchOffArticByBookId("downArtic", book).isEmpty() && so.searchBook().isEmpty());
 		assertFalse(file(row, ".mp3").exists());
 		assertEquals(0, downNum());
+
+		row.audio = audio; // served again: the chapter downloads like any other
+		tapRow(player, 3);
+		serve();
+		assertEquals("添加成功", toast());
+		waitFor(() -> row.status == DownLoadManager.STATE_SUCCESS && file(row, ".mp3").exists() && app.offRows.contains(row));
 	}
 
 	@Test

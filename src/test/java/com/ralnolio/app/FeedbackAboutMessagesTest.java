@@ -89,14 +89,14 @@ public class FeedbackAboutMessagesTest {
 		submit.performClick();
 		assertEquals("请留下意见", ShadowToast.getTextOfLatestToast());
 		assertTrue(content.hasFocus());
-		content.setText("播放页的字太小");
+		content.setText("音量调到50%以后还是很小");
 		submit.performClick();
 		assertEquals("请留下联系方式", ShadowToast.getTextOfLatestToast());
 		assertTrue(contact.hasFocus());
 		assertNull(ShadowDialog.getLatestDialog());
 
 		// without a token the server refuses: its message shows and the screen stays
-		contact.setText("13800000000");
+		contact.setText("+86 139 2468 1357");
 		submit.performClick();
 		final Dialog progress = ShadowDialog.getLatestDialog();
 		assertEquals("正在上传.....", ((TextView) progress.findViewById(R.id.uploadingText)).getText().toString());
@@ -116,8 +116,8 @@ public class FeedbackAboutMessagesTest {
 		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
 		JSONArray sent = feedback(token);
 		assertEquals(1, sent.length());
-		assertEquals("播放页的字太小", sent.getJSONObject(0).getString("desc"));
-		assertEquals("13800000000", sent.getJSONObject(0).getString("line"));
+		assertEquals("音量调到50%以后还是很小", sent.getJSONObject(0).getString("desc"));
+		assertEquals("+86 139 2468 1357", sent.getJSONObject(0).getString("line"));
 	}
 
 	@Test

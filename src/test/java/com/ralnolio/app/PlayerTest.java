@@ -6,6 +6,7 @@ import static com.ralnolio.app.MainActivityTest.newProcess;
 import static com.ralnolio.app.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -311,6 +312,19 @@ public class PlayerTest {
 				.setup().get();
 		until(() -> playing(again, 1));
 		assertTrue(text(again, R.id.play_controal_curTime).compareTo("00:00:09") >= 0);
+	}
+
+	@Test
+	public void leavingWhilePausedOffersNothing() throws Exception {
+		PlayControlActivity p = player(false);
+		idle(Duration.ofSeconds(5));
+		p.findViewById(R.id.play_controal_play).performClick();
+		until(() -> app.play_State == SoundServer.STATE_PAUSE);
+		p.finish();
+		home.pause().stop().destroy();
+		serve();
+		assertTrue(services.get(SoundServer.class.getName()) == null);
+		assertNull(shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -145,7 +145,7 @@ public class RadioStudioTest {
 	/** My radio, once the user's radio is shown (there is one on the server). */
 	private Fm_HomeActivity home() throws Exception {
 		final Fm_HomeActivity home = noRadioHome();
-		waitFor(() -> home.adapter != null);
+		waitFor(() -> home.radio != null);
 		return home;
 	}
 
@@ -323,6 +323,7 @@ public class RadioStudioTest {
 		Fm_Record_Activity discard = start(Fm_Record_Activity.class, open.intent);
 		tap(discard, R.id.record);
 		waitFor(() -> discard.recorder.getSampleCount() == 1);
+		seconds(1);
 		discard.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(discard.isFinishing());
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -334,7 +335,7 @@ public class RadioStudioTest {
 		TextView time = (TextView) rec.findViewById(R.id.time_text);
 		tap(rec, R.id.record);
 		waitFor(() -> rec.recorder.getSampleCount() == 1);
-		seconds(2);
+		seconds(3);
 		assertEquals("00:03", time.getText().toString());
 		tap(rec, R.id.record); // pause
 		waitFor(() -> rec.recorder.getSampleCount() == 3);
@@ -342,12 +343,20 @@ public class RadioStudioTest {
 		assertEquals("00:03", time.getText().toString());
 		tap(rec, R.id.record); // resume
 		waitFor(() -> rec.recorder.getSampleCount() == 1);
-		seconds(1);
+		assertEquals("00:03", time.getText().toString());
+		seconds(2);
 		assertEquals("00:05", time.getText().toString());
-		Thread.sleep(300);
 		rec.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(rec.isFinishing());
+		waitFor(() -> rec.recorder.getSampleCount() == 3);
+		seconds(3); // the clock stops with the recorder
+		assertEquals("00:05", time.getText().toString());
+		tap(rec, R.id.record); // records on
+		waitFor(() -> rec.recorder.getSampleCount() == 1);
+		seconds(2);
+		assertEquals("00:07", time.getText().toString());
+		Thread.sleep(300);
 
 		IntentForResult details = tap(rec, R.id.save);
 		assertEquals(Fm_Create_Audio_Activity.class, screen(details.intent));
@@ -366,7 +375,7 @@ public class RadioStudioTest {
 		assertTrue(rec.isFinishing());
 		shadowOf(home).receiveResult(open.intent, shadowOf(rec).getResultCode(), shadowOf(rec).getResultIntent());
 		BookArticleRow row = home.articles.get(0);
-		assertEquals("00:05", row.duration);
+		assertEquals("00:07", row.duration);
 		assertEquals(rec.filePath, row.audio);
 		assertEquals(id, row.id);
 	}
@@ -377,7 +386,7 @@ public class RadioStudioTest {
 		IntentForResult open = tap(home, R.id.create_Article);
 		final Fm_Create_Radio_Activity create = start(Fm_Create_Radio_Activity.class, open.intent);
 		assertEquals("创建电台", text(create, R.id.my_title));
-		type(create, R.id.desc_input, "晚安电台");
+		type(create, R.id.desc_input, "100% live");
 		for (int grid : new int[] { R.id.type_grid, R.id.period_grid }) {
 			AdapterView<?> g = (AdapterView<?>) create.findViewById(grid);
 			g.performItemClick(g.getAdapter().getView(1, null, g), 1, 1);
@@ -390,19 +399,26 @@ public class RadioStudioTest {
 		assertEquals(SelectPicActivity.class, screen(pick.intent));
 		File cover = png();
 		shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("path", cover.getAbsolutePath()));
-		type(create, R.id.radio_name_input, "夜听");
+		type(create, R.id.radio_name_input, "Tide + Wind FM");
 		tap(create, R.id.create_button);
 		waitFor(() -> create.isFinishing());
 		toast("保存成功");
 		JSONObject radio = radio();
-		assertEquals("夜听", radio.getString("radio_name"));
-		assertEquals("晚安电台", radio.getString("radio_desc"));
+		assertEquals("Tide + Wind FM", radio.getString("radio_name"));
+		assertEquals("100% live", radio.getString("radio_desc"));
 		assertEquals(28, radio.getInt("type_id"));
 		assertEquals("每周", radio.getString("period"));
 		assertTrue(radio.getString("radio_pic").contains("/media/u/"));
 		assertEquals(radio.getString("radio_pic"), app.myRadio.radio_pic);
 		shadowOf(home).receiveResult(open.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
-		assertEquals("晚安电台", home.radioDesc.getText().toString());
+		assertEquals("100% live", home.radioDesc.getText().toString());
+		int added = programme("Added");
+		imported(home, added, file(app.getCacheDir() + "/added.mp3", 4096)); // the new radio lists it
+		assertEquals(1, home.articleList.getAdapter().getCount());
+		assertEquals("P" + added, ((TextView) row(home, 0, R.id.fm_article_name)).getText().toString());
+		tap(home, R.id.share);
+		Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("<< Tide + Wind FM>>"));
 	}
 
 	/** RadioData's choices as the radio form shows and sends them when the radio is edited. */
@@ -435,7 +451,7 @@ public class RadioStudioTest {
 		final Fm_Create_Audio_Activity add = start(Fm_Create_Audio_Activity.class,
 				new Intent(app, Fm_Create_Audio_Activity.class).putExtra("fname", "a.mp3"));
 		assertEquals("节目信息", text(add, R.id.my_title));
-		type(add, R.id.article_name_input, "第二期");
+		type(add, R.id.article_name_input, "Night Walk on the Pier");
 		tap(add, R.id.radio_submit);
 		toast("请将资料填写完整");
 		type(add, R.id.file_name_input, "小明");
@@ -443,7 +459,7 @@ public class RadioStudioTest {
 		waitFor(() -> add.isFinishing());
 		assertEquals(10, shadowOf(add).getResultCode());
 		JSONObject made = serverProgramme(shadowOf(add).getResultIntent().getIntExtra("id", 0));
-		assertEquals("第二期", made.getString("article_name"));
+		assertEquals("Night Walk on the Pier", made.getString("article_name"));
 		assertEquals("小明", made.getString("boyin_name"));
 
 		Fm_HomeActivity home = home();
@@ -467,7 +483,7 @@ public class RadioStudioTest {
 		tap(host, R.id.save_button);
 		toast("请将资料填写完整");
 		type(host, R.id.radio_name, "阿明");
-		type(host, R.id.author_desc, "夜里的声音");
+		type(host, R.id.author_desc, "夜里的声音 + 100%");
 		tap(host, R.id.save_button);
 		toast("请选择台长头像");
 		IntentForResult pick = tap(host, R.id.author_img);
@@ -478,7 +494,7 @@ public class RadioStudioTest {
 		assertEquals(20, shadowOf(host).getResultCode());
 		JSONObject radio = radio();
 		assertEquals("阿明", radio.getString("author_name"));
-		assertEquals("夜里的声音", radio.getString("author_description"));
+		assertEquals("夜里的声音 + 100%", radio.getString("author_description"));
 		assertTrue(radio.getString("author_img").contains("/media/u/"));
 		assertEquals(radio.getString("author_img"), app.myRadio.author_img);
 	}
