@@ -21,7 +21,7 @@ public class MessageAdapter extends BasicAdapter<Message> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(
+			convertView = LayoutInflater.from(parent.getContext()).inflate(
 					android.R.layout.simple_list_item_2, parent, false);
 		}
 		Message message = products.get(position);
