@@ -17,9 +17,7 @@ class HomeMessageHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 2) {
-			if (activity.adapter != null) {
-				activity.adapter.notifyDataSetChanged();
-			}
+			activity.adapter.notifyDataSetChanged();
 			activity.refreshUploadsDelayed();
 		}
 	}
