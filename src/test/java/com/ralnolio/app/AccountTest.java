@@ -76,6 +76,7 @@ public class AccountTest {
 
 	@After
 	public void newProcessNext() throws Exception {
+		MainActivityTest.waitForRequests();
 		MainActivityTest.newProcess();
 	}
 

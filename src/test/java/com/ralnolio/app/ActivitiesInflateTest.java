@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.ralnolio.bean.UserInfo;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,12 @@ public class ActivitiesInflateTest {
 	@BeforeClass
 	public static void server() {
 		StubServer.start();
+	}
+
+	@After
+	public void newProcessNext() throws Exception {
+		MainActivityTest.waitForRequests();
+		MainActivityTest.newProcess();
 	}
 
 	@SuppressWarnings("unchecked")

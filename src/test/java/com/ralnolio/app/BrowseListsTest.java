@@ -3,6 +3,7 @@ package com.ralnolio.app;
 import static com.ralnolio.app.MainActivityTest.api;
 import static com.ralnolio.app.MainActivityTest.newProcess;
 import static com.ralnolio.app.MainActivityTest.waitFor;
+import static com.ralnolio.app.MainActivityTest.waitForRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +72,7 @@ public class BrowseListsTest {
 
 	@After
 	public void newProcessNext() throws Exception {
+		waitForRequests();
 		newProcess();
 	}
 

@@ -85,6 +85,7 @@ public class DownloadsTest {
 
 	@After
 	public void newProcessNext() throws Exception {
+		MainActivityTest.waitForRequests();
 		for (ServiceController<? extends Service> s : services.values()) {
 			s.destroy();
 		}

@@ -60,6 +60,7 @@ public class FeedbackAboutMessagesTest {
 
 	@After
 	public void newProcessNext() throws Exception {
+		MainActivityTest.waitForRequests();
 		MainActivityTest.newProcess();
 	}
 

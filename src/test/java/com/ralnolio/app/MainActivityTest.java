@@ -60,6 +60,8 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -99,7 +101,27 @@ public class MainActivityTest {
 	 */
 	@After
 	public void newProcessNext() throws Exception {
+		waitForRequests();
 		newProcess();
+	}
+
+	/**
+	 * Lets what a test sent answer before it ends: waits until no thread runs the app's code, a Volley
+	 * request or a pooled task (the HTTP clients' and image loader's pools) and the main looper has nothing due.
+	 */
+	public static void waitForRequests() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+					String stack = Arrays.toString(thread.getValue());
+					if (thread.getKey() != Thread.currentThread() && (stack.contains("com.ralnolio.")
+							|| stack.contains("volley.toolbox.") || stack.contains("runWorker") && !stack.contains("getTask"))) {
+						return false;
+					}
+				}
+				return shadowOf(Looper.getMainLooper()).isIdle();
+			}
+		});
 	}
 
 	public static void newProcess() throws Exception {

@@ -86,6 +86,7 @@ public class OtherPlayerTest {
 
 	@After
 	public void newProcessNext() throws Exception {
+		MainActivityTest.waitForRequests();
 		MainActivityTest.newProcess();
 	}
 

@@ -4,6 +4,7 @@ import static com.ralnolio.app.MainActivityTest.api;
 import static com.ralnolio.app.MainActivityTest.login;
 import static com.ralnolio.app.MainActivityTest.newProcess;
 import static com.ralnolio.app.MainActivityTest.waitFor;
+import static com.ralnolio.app.MainActivityTest.waitForRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -84,6 +85,7 @@ public class PlayerTest {
 
 	@After
 	public void newProcessNext() throws Exception {
+		waitForRequests();
 		newProcess();
 		SoundServer.sourceType = 0;
 	}
