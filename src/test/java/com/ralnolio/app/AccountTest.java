@@ -457,7 +457,7 @@ public class AccountTest {
 		ListView today = (ListView) record.findViewById(R.id.record_today_exlistId);
 		waitFor(count(today, 2));
 		waitFor(count((ListView) record.findViewById(R.id.record_month_exlistId), 0));
-		assertEquals(0, ((ListView) record.findViewById(R.id.record_week_exlistId)).getAdapter().getCount());
+		waitFor(count((ListView) record.findViewById(R.id.record_week_exlistId), 0));
 		View todaySon = record.findViewById(R.id.today_sonId);
 		assertEquals((int) (record.getResources().getDisplayMetrics().density * 110 * 2), todaySon.getLayoutParams().height);
 
