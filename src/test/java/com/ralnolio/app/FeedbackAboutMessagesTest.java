@@ -22,9 +22,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.ralnolio.bean.Message;
+import com.ralnolio.utils.UpDateUtils;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -127,14 +133,30 @@ public class FeedbackAboutMessagesTest {
 		IdeaActivity idea = start(IdeaActivity.class);
 		((EditText) idea.findViewById(R.id.feedbackContent)).setText("意见");
 		((EditText) idea.findViewById(R.id.contact)).setText("me@example.com");
-		idea.findViewById(R.id.feedback).performClick();
-		Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(progress.isShowing());
-		progress.findViewById(R.id.btnBack).performClick();
-		assertFalse(progress.isShowing());
-		for (int i = 0; i < 100; i++) { // time enough for the answer, had the upload gone on
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
+		AsyncHttpClient client = UpDateUtils.getAsyncClient();
+		ExecutorService pool = client.getThreadPool();
+		final CountDownLatch tapped = new CountDownLatch(1);
+		ExecutorService held = Executors.newSingleThreadExecutor();
+		held.submit(new Callable<Boolean>() { // the upload waits behind this until btnBack is tapped
+			public Boolean call() throws Exception {
+				return tapped.await(5, TimeUnit.SECONDS);
+			}
+		});
+		client.setThreadPool(held);
+		try {
+			idea.findViewById(R.id.feedback).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress.isShowing());
+			progress.findViewById(R.id.btnBack).performClick();
+			tapped.countDown();
+			assertFalse(progress.isShowing());
+			for (int i = 0; i < 100; i++) { // time enough for the answer, had the upload gone on
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+		} finally {
+			client.setThreadPool(pool);
+			held.shutdown();
 		}
 		assertFalse(idea.isFinishing());
 		assertFalse("感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
