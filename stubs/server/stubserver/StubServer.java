@@ -23,9 +23,12 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,12 +36,15 @@ import java.util.regex.Pattern;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 public class StubServer {
 
 	/** JVM-wide: Robolectric loads this class once per sandbox, system properties are shared. */
 	private static final String RUNNING = "stubserver.reset";
+	/** JVM-wide as well: the request lines that sent a token or password over plain HTTP. */
+	private static final String CLEARTEXT = "stubserver.cleartext";
 
 	/**
 	 * Starts the server once per JVM (later calls return at once). Data from -Dstubserver.data
@@ -73,6 +79,7 @@ public class StubServer {
 			System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
 			System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+			System.getProperties().put(CLEARTEXT, Collections.synchronizedList(new ArrayList<String>()));
 			InetAddress lo = InetAddress.getLoopbackAddress();
 			listen(new ServerSocket(80, 50, lo), api);
 			listen(ssl.getServerSocketFactory().createServerSocket(443, 50, lo), api);
@@ -91,7 +98,17 @@ public class StubServer {
 		Object r = System.getProperties().get(RUNNING);
 		if (r != null) {
 			((Runnable) r).run();
+			cleartextCredentials().clear();
 		}
+	}
+
+	/**
+	 * The request lines since the last reset that carried a token or password over plain HTTP, where
+	 * anyone on the network could read them.
+	 */
+	@SuppressWarnings("unchecked")
+	public static List<String> cleartextCredentials() {
+		return (List<String>) System.getProperties().get(CLEARTEXT);
 	}
 
 	public static void main(String[] args) throws InterruptedException {
@@ -152,6 +169,9 @@ public class StubServer {
 					out.flush();
 				}
 				Req r = new Req(rl[0], rl.length > 1 ? rl[1] : "/", h, readBody(in, h));
+				if (!(s instanceof SSLSocket) && (r.params.containsKey("token") || r.params.containsKey("pwd"))) {
+					cleartextCredentials().add(line);
+				}
 				boolean close = "close".equalsIgnoreCase(h.get("connection")) || rl.length < 3
 						|| "HTTP/1.0".equals(rl[2]);
 				respond(out, r, api, close);

@@ -69,9 +69,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	private void getUrl(int type) {
 
 		if (type == 1) {
-			url.append("http://api.listenapp.example/api.php?&agent=v2&act=book_detail&oprate=get_book_detail&id="+id);
+			url.append("https://api.listenapp.example/api.php?&agent=v2&act=book_detail&oprate=get_book_detail&id="+id);
 		} else {
-			url.append("http://api.listenapp.example/api.php?&agent=v2&act=radio_detail&oprate=get_radio_detail&id="+id);
+			url.append("https://api.listenapp.example/api.php?&agent=v2&act=radio_detail&oprate=get_radio_detail&id="+id);
 		}
 
 	}

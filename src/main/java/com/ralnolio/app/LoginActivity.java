@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				emailText.setError("邮箱为空,请输入邮箱");
 				break;
 			}
-			getData(String.format("http://api.listenapp.example/api.php?&agent=v2&act=user_info&oprate=login&name=%s&pwd=%s",
+			getData(String.format("https://api.listenapp.example/api.php?&agent=v2&act=user_info&oprate=login&name=%s&pwd=%s",
 					Uri.encode(emailString), Uri.encode(passWord)));
 			break;
 

@@ -660,7 +660,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		RequestParams params = new RequestParams();
 		AsyncHttpClient client = UpDateUtils.getAsyncClient();
 		params.put("file", is);
-		String url = "http://api.sample.example/api.php?act=user_info&oprate=update_user_pic&token="
+		String url = "https://api.sample.example/api.php?act=user_info&oprate=update_user_pic&token="
 				+ application.token;
 		client.post(url, params, new AsyncHttpResponseHandler() {
 

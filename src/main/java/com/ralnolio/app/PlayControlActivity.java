@@ -461,7 +461,7 @@ public class PlayControlActivity extends BaseActivity implements View.OnClickLis
 				log(1);
 				return;
 			}
-			String url = "http://api.storyapp.example/api.php?act=common_detail"
+			String url = "https://api.storyapp.example/api.php?act=common_detail"
 					+ "&agent=v2&"
 					+ "oprate=add_common_marks"
 					+ "&id="

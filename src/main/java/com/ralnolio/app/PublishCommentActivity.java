@@ -35,7 +35,7 @@ public class PublishCommentActivity extends BaseActivity implements View.OnClick
 	//类型，默认是书籍
 	private int type = 1;
 
-	private String url = "http://api.service.example/api.php?&agent=v2&" 
+	private String url = "https://api.service.example/api.php?&agent=v2&" 
 			 + "act=book_detail&oprate=book_add_comment&"
 			  + "item_id=%d&revgrade1=%d&revgrade2=%d&revgrade3=%d&"
 			  + "com_content=%s&type=%d&token=%s";

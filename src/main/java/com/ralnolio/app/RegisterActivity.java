@@ -37,7 +37,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
     private AutoCompleTextViewAdapter adapter;
     private AutoCompleteTextView email;
     private EditText password, aPassword;
-    private String url = "http://api.app.example/api.php?act=user_info&oprate=register&name=%s&pwd=%s";
+    private String url = "https://api.app.example/api.php?act=user_info&oprate=register&name=%s&pwd=%s";
     private Button regButton;
     private HttpHandler<String> registerHandler;
     private AlertDialog dialog;

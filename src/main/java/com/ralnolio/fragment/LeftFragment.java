@@ -89,7 +89,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener
 		//如果用户存在的话，那么直接更新用户的信息，
         if(!TextUtils.isEmpty(application.token))
         {
-        	String url = "http://api.app.example/api.php?&agent=v2&act=user_info&oprate=get_user_info&token="+application.token;
+        	String url = "https://api.app.example/api.php?&agent=v2&act=user_info&oprate=get_user_info&token="+application.token;
             userHandler = RequestUtils.getRequestUtils().RequestObj(url, "userinfo",
                        new TypeToken<UserInfo>() {}, new RequestUtils.CallJsonObj<UserInfo>()
                        {
@@ -265,7 +265,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener
 					try
 					{
 						final String name = URLEncoder.encode(edit.getText().toString(), "utf-8");
-						String url = "http://api.app.example/api.php?act=user_info&oprate=update_user_nikename&nickname="+name+"&token="+application.token;
+						String url = "https://api.app.example/api.php?act=user_info&oprate=update_user_nikename&nickname="+name+"&token="+application.token;
 						nameHander = RequestUtils.getRequestUtils()
 								.RequestMsg(url, new RequestUtils.CallMessage()
 						{

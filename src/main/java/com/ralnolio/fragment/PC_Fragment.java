@@ -169,7 +169,7 @@ public class PC_Fragment extends Fragment implements View.OnClickListener {
 				if (app.articId == 0) {
 					ToastUtils.showToast(activity, "当前没有播放章节");
 				} else {
-					String url = "http://api.listening.example/api.php?act=common_detail&agent=v2&oprate=add_common_marks&id="
+					String url = "https://api.listening.example/api.php?act=common_detail&agent=v2&oprate=add_common_marks&id="
 							+ ((TransmissionBean) app.tb).id + "&article_id=" + app.articId + "&type="
 							+ app.tb.type + "&jp_current_time=" + activity.getPlayIndex() / 1000 + "&token="
 							+ app.token;

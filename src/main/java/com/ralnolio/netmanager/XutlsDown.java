@@ -36,7 +36,7 @@ public class XutlsDown {
 	private CacheManager cacheManager;
 	File aimFile;
 	String msg = "\thttp://api.listenhub.example/api.php?&agent=v2&act=book_detail&oprate=book_add_download&book_id=4709&article_id=203709&down_direct=1&down_type=1&token=YOUR_TOKEN";
-	private String url = "http://api.listenhub.example/api.php?&agent=v2&act=book_detail&oprate=book_add_download&book_id=%d&article_id=%d&down_type=1&type=%s&token=%s";
+	private String url = "https://api.listenhub.example/api.php?&agent=v2&act=book_detail&oprate=book_add_download&book_id=%d&article_id=%d&down_type=1&type=%s&token=%s";
 
 	interface CallBack {
 		public void downSuccess(int articId, int bookId);

@@ -4,10 +4,10 @@ import java.util.Map;
 
 /**
  * Builds API addresses in the form the literal URLs of the app use, e.g.
- * "http://api.listenapp.example/api.php?&agent=v2&act=book_info&oprate=get_book_search&keywords=..&page=1&size=15".
+ * "https://api.listenapp.example/api.php?&agent=v2&act=book_info&oprate=get_book_search&keywords=..&page=1&size=15".
  */
 public class StringUtils {
-	public static final String API_URL = "http://api.listenapp.example/api.php?&agent=v2";
+	public static final String API_URL = "https://api.listenapp.example/api.php?&agent=v2";
 
 	/**
 	 * Appends each entry as "&key=value" in the map's own order. Values are used as given, so the

@@ -107,7 +107,8 @@ public class MainActivityTest {
 
 	/**
 	 * Lets what a test sent answer before it ends: waits until no thread runs the app's code, a Volley
-	 * request or a pooled task (the HTTP clients' and image loader's pools) and the main looper has nothing due.
+	 * request or a pooled task (the HTTP clients' and image loader's pools) and the main looper has nothing due;
+	 * then checks that no request sent a token or password over plain HTTP.
 	 */
 	public static void waitForRequests() throws Exception {
 		waitFor(new Callable<Boolean>() {
@@ -122,6 +123,7 @@ public class MainActivityTest {
 				return shadowOf(Looper.getMainLooper()).isIdle();
 			}
 		});
+		assertEquals("[]", StubServer.cleartextCredentials().toString());
 	}
 
 	public static void newProcess() throws Exception {
@@ -178,7 +180,7 @@ public class MainActivityTest {
 
 	/** data of an answer of the server stand-in */
 	public static JSONObject api(String query) throws Exception {
-		InputStream in = new URL("http://api.app.example/api.php?" + query).openStream();
+		InputStream in = new URL("https://api.app.example/api.php?" + query).openStream();
 		try {
 			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
 		} finally {
