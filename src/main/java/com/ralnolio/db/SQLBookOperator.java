@@ -69,6 +69,8 @@ public class SQLBookOperator extends BaseOperator<BookDetailBean> {
 			this.total = cursor.getInt(10);
 			list.add(bean);
 		}
+		cursor.close();
+		databaseManager.closeDatabase();
 		return list;
 	}
 

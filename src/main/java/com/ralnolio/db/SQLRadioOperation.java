@@ -68,6 +68,8 @@ public class SQLRadioOperation extends BaseOperator<RadioArr> {
 			this.total = cursor.getInt(10);
 			list.add(bean);
 		}
+		cursor.close();
+		databaseManager.closeDatabase();
 		return list;
 	}
 

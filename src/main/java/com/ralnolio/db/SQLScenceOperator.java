@@ -50,6 +50,8 @@ public class SQLScenceOperator extends BaseOperator<BookRadioDetailBean>
 			bean.author_name = cursor.getString(7);
 			list.add(bean);
 		}
+		cursor.close();
+		databaseManager.closeDatabase();
 		return list;
 	}
 

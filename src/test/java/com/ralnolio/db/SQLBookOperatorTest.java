@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.ralnolio.bean.BookDetailBean;
 import com.ralnolio.broadcast.NetStatusReceiver;
 
@@ -53,6 +55,11 @@ public class SQLBookOperatorTest {
 		assertTrue(books.deleteOutData("offBook", new String[] { "-3" }));
 		assertEquals(0, books.searchList("offBook").size());
 		assertEquals(2, new SQLBookOperator(5).searchList("offBook").size());
+		new SQLRadioOperation(5).searchList("offRadio");
+		new SQLScenceOperator(5).searchList("offScence", null);
+		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase(); // every read closed what it opened
+		DatabaseManager.getInstance().closeDatabase();
+		assertFalse(db.isOpen());
 	}
 
 	@Test
