@@ -45,6 +45,8 @@ public class StubServer {
 	private static final String RUNNING = "stubserver.reset";
 	/** JVM-wide as well: the request lines that sent a token or password over plain HTTP. */
 	private static final String CLEARTEXT = "stubserver.cleartext";
+	/** JVM-wide as well: while set, the API answers 503, as a server that is down. */
+	private static final String DOWN = "stubserver.down";
 
 	/**
 	 * Starts the server once per JVM (later calls return at once). Data from -Dstubserver.data
@@ -99,6 +101,7 @@ public class StubServer {
 		if (r != null) {
 			((Runnable) r).run();
 			cleartextCredentials().clear();
+			System.clearProperty(DOWN);
 		}
 	}
 
@@ -109,6 +112,15 @@ public class StubServer {
 	@SuppressWarnings("unchecked")
 	public static List<String> cleartextCredentials() {
 		return (List<String>) System.getProperties().get(CLEARTEXT);
+	}
+
+	/** Takes the API down (every api.php request answers 503) or brings it back up; reset() brings it back. */
+	public static void down(boolean down) {
+		if (down) {
+			System.setProperty(DOWN, "1");
+		} else {
+			System.clearProperty(DOWN);
+		}
 	}
 
 	public static void main(String[] args) throws InterruptedException {
@@ -195,7 +207,11 @@ public class StubServer {
 		byte[] body;
 		String extra = "";
 		try {
-			if (r.path.equals("api.php")) {
+			if (r.path.equals("api.php") && System.getProperty(DOWN) != null) {
+				status = 503;
+				type = "text/plain";
+				body = "down".getBytes(StandardCharsets.UTF_8);
+			} else if (r.path.equals("api.php")) {
 				body = api.handle(r).getBytes(StandardCharsets.UTF_8);
 			} else {
 				Part m = r.path.startsWith("media/") ? api.media(r.path.substring(6)) : null;
@@ -224,7 +240,7 @@ public class StubServer {
 			type = "text/plain";
 			body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
 		}
-		String reason = status == 200 ? "OK" : status == 206 ? "Partial Content" : status == 404 ? "Not Found" : "Server Error";
+		String reason = status == 200 ? "OK" : status == 206 ? "Partial Content" : status == 404 ? "Not Found" : status == 503 ? "Service Unavailable" : "Server Error";
 		String head = "HTTP/1.1 " + status + " " + reason + "\r\nContent-Type: " + type + "\r\nContent-Length: "
 				+ body.length + "\r\n" + extra + "Connection: " + (close ? "close" : "keep-alive") + "\r\n\r\n";
 		out.write(head.getBytes(StandardCharsets.ISO_8859_1));

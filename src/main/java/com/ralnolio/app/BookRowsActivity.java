@@ -204,13 +204,16 @@ public class BookRowsActivity extends BaseListActivity<BookDetailBean,BookType> 
 
             @Override
             public void onError(int errCode, String msg) {
-                if (errCode==0) {
-                    ToastUtils.showToast(getApplicationContext(),getResources().getString(R.string.error_NetErr));
-                    loadingLayout.setVisibility(View.GONE);
-                    non_NetLayout.setVisibility(View.VISIBLE);
-                    TextView text = ((TextView) non_NetLayout.findViewById(R.id.non_net_id));
-                    text.setText(getResources().getString(R.string.error_NetErr));
+                // 任何错误都结束刷新并提示；上拉失败的页码退回
+                if (type != 1) {
+                    curIndex--;
                 }
+                pullListView.onRefreshComplete();
+                ToastUtils.showToast(getApplicationContext(),getResources().getString(R.string.error_NetErr));
+                loadingLayout.setVisibility(View.GONE);
+                non_NetLayout.setVisibility(View.VISIBLE);
+                TextView text = ((TextView) non_NetLayout.findViewById(R.id.non_net_id));
+                text.setText(getResources().getString(R.string.error_NetErr));
             }
         });
     }

@@ -145,7 +145,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 						// means no successful load has reported a total.
 						if ((total != 0 && products.size() != total)) {
 							loadType = 1;
-							// The page index is advanced before the request and is not rolled back
+							// The page index is advanced before the request; onError gives it back
 							// if it fails.
 							curIndex++;
 							getCommentData(getUrl(curIndex), "commentArr");
@@ -204,14 +204,17 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onError(int errCode, String msg) {
-						// Only error code 0 is handled; for other codes the views stay as they
-						// are.
-						if (errCode == 0) { //连接错误
-							loading.setVisibility(View.GONE);
-							noNet.setVisibility(View.VISIBLE);
-							TextView textView =(TextView) noNet.findViewById(R.id.non_net_id);
-							textView.setText(getResources().getString(R.string.error_NetErr));
+						// Any error ends the refresh and shows the network error; a failed pull-up
+						// gives its page back.
+						if (loadType == 1 && curIndex > 1) {
+							curIndex--;
 						}
+						pullListView.onRefreshComplete();
+						pullListView.getRefreshableView().setVisibility(View.VISIBLE);
+						loading.setVisibility(View.GONE);
+						noNet.setVisibility(View.VISIBLE);
+						TextView textView =(TextView) noNet.findViewById(R.id.non_net_id);
+						textView.setText(getResources().getString(R.string.error_NetErr));
 					}
 				});
 	}

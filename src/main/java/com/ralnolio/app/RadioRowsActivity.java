@@ -133,14 +133,15 @@ if(non_NetLayout.getVisibility()==View.VISIBLE){
             }
 @Override
          public void onError(int errCode, String msg) {
-             if(errCode==0)
-                 {
+             // 任何错误都结束刷新并提示；上拉失败的页码退回
+             if(loadType!=1)
+                 curIndex--;
+             pullListView.onRefreshComplete();
                  ToastUtils.showToast(getApplicationContext(),getResources().getString(R.string.error_NetErr));
                      loadingLayout.setVisibility(View.GONE);
                      non_NetLayout.setVisibility(View.VISIBLE);
                      TextView text=(TextView) non_NetLayout.findViewById(R.id.non_net_id);
                      text.setText(getResources().getString(R.string.error_NetErr));
-                 }
             }
     });
   }

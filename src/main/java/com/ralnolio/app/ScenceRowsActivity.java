@@ -117,7 +117,7 @@ public class ScenceRowsActivity extends BaseListActivity<BookRadioDetailBean,Sce
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if(msg.what==3){
+			if(msg.what==3&&listView!=null){
 				loadingLayout.setVisibility(View.GONE);
 				listView.getEmptyView().setVisibility(View.VISIBLE);
 			}else if(listView!=null&&scrollView!=null){	
@@ -174,14 +174,16 @@ public class ScenceRowsActivity extends BaseListActivity<BookRadioDetailBean,Sce
 
 			@Override
 			public void onError(int errCode, String msg) {
-				// Only errCode 0 shows the network error. Other codes are ignored.
-				if(errCode==0){
-					ToastUtils.showToast(getApplicationContext(), getResources().getString(R.string.error_NetErr));
-					loadingLayout.setVisibility(View.GONE);
-					non_NetLayout.setVisibility(View.VISIBLE);
-					TextView text=(TextView) non_NetLayout.findViewById(R.id.non_net_id);
-					text.setText(getResources().getString(R.string.error_NetErr));
-				}
+				// Any error shows the network error and ends the refresh; a failed pull-up gives its
+				// page back.
+				if(page!=1)
+					curIndex--;
+				scrollView.onRefreshComplete();
+				ToastUtils.showToast(getApplicationContext(), getResources().getString(R.string.error_NetErr));
+				loadingLayout.setVisibility(View.GONE);
+				non_NetLayout.setVisibility(View.VISIBLE);
+				TextView text=(TextView) non_NetLayout.findViewById(R.id.non_net_id);
+				text.setText(getResources().getString(R.string.error_NetErr));
 			}
 		});
 

@@ -97,9 +97,12 @@ public class SearchAnswerActivity extends BaseActivity implements
 
 					@Override
 					public void onError(int errCode, String msg) {
-
+						// The failed page is asked for again on the next pull; the refresh and the
+						// loading panel end here.
+						curIndex--;
 						ToastUtils.showToast(getApplicationContext(), msg);
-
+						answerList.onRefreshComplete();
+						loadingLayout.setVisibility(View.GONE);
 					}
 
 				});

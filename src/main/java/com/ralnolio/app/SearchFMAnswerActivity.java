@@ -66,8 +66,8 @@ public class SearchFMAnswerActivity extends BaseActivity implements
 		map.put("act", "common_info");
 		map.put("oprate", "get_radio_search");
 		map.put("keyword", key);
-		// Post-increment: page 1 on the first call, then 2, 3 and so on. Each call advances the
-		// page even if its request later fails.
+		// Post-increment: page 1 on the first call, then 2, 3 and so on. A failed request gives
+		// its page back in onError.
 		map.put("page", curIndex++);
 		map.put("size", 15);
 		return StringUtils.geturl(map);
@@ -94,9 +94,12 @@ public class SearchFMAnswerActivity extends BaseActivity implements
 
 					@Override
 					public void onError(int errCode, String msg) {
-
+						// The failed page is asked for again on the next pull; the refresh and the
+						// loading panel end here.
+						curIndex--;
 						ToastUtils.showToast(getApplicationContext(), msg);
-
+						answerList.onRefreshComplete();
+						loadingLayout.setVisibility(View.GONE);
 					}
 
 				});
@@ -136,17 +139,16 @@ public class SearchFMAnswerActivity extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Cancelling in onStop keeps the callback from updating views while the screen is not
-		// visible.
-		if (searchHandler != null) {
-			this.searchHandler.cancel();
-		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		// Cancelled only when the screen goes, so a page still loading when the user leaves is
+		// shown when the user comes back.
+		if (searchHandler != null) {
+			this.searchHandler.cancel();
+		}
 	}
 
 	@Override

@@ -178,6 +178,18 @@ public class BrowseListsTest {
 		}
 	}
 
+	/** A pull while the server is down: it ends, and the page it asked for comes with the next pull. */
+	private static void pullFails(final PullToRefreshBase<?> v, int dy) throws Exception {
+		StubServer.down(true);
+		pull(v, dy);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !v.isRefreshing();
+			}
+		});
+		StubServer.down(false);
+	}
+
 	/** Opens a drop-down and taps its entry of that name. */
 	private void pick(Activity a, int drop, final String entry) throws Exception {
 		a.findViewById(drop).performClick();
@@ -238,6 +250,7 @@ public class BrowseListsTest {
 		assertEquals(20, all.size());
 		shows(list, all.subList(0, 15));
 
+		pullFails(pulls, -300);
 		pull(pulls, -300);
 		shows(list, all);
 		pull(pulls, -300); // all 20 are there
@@ -339,7 +352,9 @@ public class BrowseListsTest {
 		a = c.get();
 		final ListView list = rows(a);
 		shows(list, cached.subList(0, 15));
-		pull((PullToRefreshListView) a.findViewById(R.id.item_pullListView), -300); // page 2 follows the 15 restored
+		PullToRefreshListView more = (PullToRefreshListView) a.findViewById(R.id.item_pullListView);
+		pullFails(more, -300);
+		pull(more, -300); // page 2 follows the 15 restored
 		shows(list, cached);
 
 		pick(a, R.id.child_category_con, "音乐");
@@ -375,7 +390,9 @@ public class BrowseListsTest {
 		assertEquals(ViewUtils.getImgId(27), shadowOf(top.getDrawable()).getCreatedFromResId());
 		ListView list = rows(a);
 		shows(list, cafe.subList(0, 7));
-		pull((PullToRefreshScrollView) a.findViewById(R.id.scence_pullSrollView), -300);
+		PullToRefreshScrollView scroll = (PullToRefreshScrollView) a.findViewById(R.id.scence_pullSrollView);
+		pullFails(scroll, -300);
+		pull(scroll, -300);
 		shows(list, cafe);
 
 		JSONArray rowsOf27 = api(scenes + "&scene_id=27&page=1&sort=1").getJSONArray("bookArr");
@@ -476,7 +493,9 @@ public class BrowseListsTest {
 		s.findViewById(R.id.search_answer_novel).performClick();
 		SearchAnswerActivity books = Robolectric.buildActivity(SearchAnswerActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
 		s.findViewById(R.id.search_answer_fm).performClick();
-		SearchFMAnswerActivity radios = Robolectric.buildActivity(SearchFMAnswerActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+		ActivityController<SearchFMAnswerActivity> fm = Robolectric.buildActivity(SearchFMAnswerActivity.class, shadowOf(s).getNextStartedActivity())
+				.create().start().resume();
+		SearchFMAnswerActivity radios = fm.pause().stop().restart().start().resume().visible().get(); // left and back before page 1 came
 		String[] queries = { "act=book_info&oprate=get_book_search&size=15&keywords=&page=", "act=common_info&oprate=get_radio_search&size=15&keyword=&page=" };
 		Activity[] screens = { books, radios };
 		String[] keys = { "bookArr", "radioArr" };
@@ -487,6 +506,9 @@ public class BrowseListsTest {
 			for (int page = 1; page <= 3; page++) {
 				all.addAll(names(queries[k] + page, keys[k]));
 				shows(pulls.getRefreshableView(), all);
+				if (page == 2) {
+					pullFails(pulls, -300);
+				}
 				pull(pulls, -300);
 			}
 			assertEquals(totals[k], all.size());
@@ -504,7 +526,8 @@ public class BrowseListsTest {
 		network(-1);
 		final RadioRowsActivity radios = Robolectric.buildActivity(RadioRowsActivity.class, category(main, 6)).setup().get();
 		((View) find(main.getWindow().getDecorView(), "咖啡厅").getParent()).performClick();
-		final ScenceRowsActivity scene = Robolectric.buildActivity(ScenceRowsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ActivityController<ScenceRowsActivity> sc = Robolectric.buildActivity(ScenceRowsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		final ScenceRowsActivity scene = sc.get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows(radios).getEmptyView().getVisibility() == View.VISIBLE && rows(scene).getEmptyView().getVisibility() == View.VISIBLE;
@@ -512,6 +535,9 @@ public class BrowseListsTest {
 		});
 		assertEquals(View.GONE, radios.findViewById(R.id.loading).getVisibility());
 		assertEquals(View.GONE, scene.findViewById(R.id.loading).getVisibility());
+		pick(scene, R.id.child_category_con, "浪漫"); // offline: the empty view comes back in 2 s
+		sc.pause().stop().destroy(); // the user has left by then
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
 		SearchActivity s = search("夜");
 		assertEquals(View.VISIBLE, s.findViewById(R.id.no_intentId).getVisibility());

@@ -399,6 +399,11 @@ public class DetailCommentsTest {
 		comments.findViewById(R.id.anneirongId).performClick();
 		waitRows(pull, 10);
 		assertEquals(server("id=101&type=1&sort=1", 10), shown(pull));
+		StubServer.down(true); // a failed pull ends with the error, its page comes with the next
+		pullUp(pull);
+		waitFor(() -> !pull.isRefreshing());
+		assertEquals(View.VISIBLE, comments.findViewById(R.id.no_intentId).getVisibility());
+		StubServer.down(false);
 		pullUp(pull);
 		waitRows(pull, 13);
 		assertEquals(server("id=101&type=1&sort=1", 13), shown(pull));
