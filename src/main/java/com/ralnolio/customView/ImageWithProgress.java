@@ -2,9 +2,9 @@ package com.ralnolio.customView;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -24,7 +24,11 @@ public class ImageWithProgress extends FrameLayout implements ImageProgress {
 	public ImageWithProgress(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
-	
+		// 图片在下，进度条居中盖在上面
+		image = new ImageView(context);
+		addView(image);
+		progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+		addView(progressBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 	}
 	public ImageWithProgress(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -55,12 +59,8 @@ public class ImageWithProgress extends FrameLayout implements ImageProgress {
 
 	@Override
 	public boolean setImageBitmap(Bitmap bitmap) {
-		Drawable drawble=image.getDrawable();
-		// A bitmap is applied only when the current drawable is already a BitmapDrawable.
-		// Otherwise it is dropped, but true is still returned.
-		if(null!=drawble&&drawble instanceof BitmapDrawable){
-			image.setImageBitmap(bitmap);
-		}
+		// The bitmap replaces whatever the image shows, a placeholder drawable or nothing.
+		image.setImageBitmap(bitmap);
 		return true;
 	}
 	@Override

@@ -115,7 +115,6 @@ public class ImageLoaderUtils {
 	}
 
 
-	private static ImageWithProgress image;
 	ImageLoader imageLoder;
 
 	public static void displayPic(String url, ImageProgress pg, boolean isMemory, boolean isDisc, BitmapDisplayer diaplay) {
@@ -152,9 +151,9 @@ public class ImageLoaderUtils {
 	// Shows the progress bar while loading and the image once loading ends
 	public static void displayPic(String url, final ImageProgress pg, boolean isMemory, boolean isDisc, boolean isReset, Bitmap.Config mConfig, BitmapDisplayer diaplay,
 			final ImageLoadingListener listener) {
-		// The cast fails at once if pg is not an ImageWithProgress. The callbacks below read this
-		// static field, not pg.
-		image = (ImageWithProgress) pg;
+		// The cast fails at once if pg is not an ImageWithProgress. The callbacks below update this
+		// view, each load its own.
+		final ImageWithProgress image = (ImageWithProgress) pg;
 
 		// No empty-URL, failure or loading image is set. The progress bar stands in while loading.
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).cacheInMemory(isMemory)// 设置下载的图片是否缓存在内存中
@@ -193,6 +192,7 @@ public class ImageLoaderUtils {
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				super.onLoadingFailed(imageUri, view, failReason);
 				image.getImageView().setVisibility(View.VISIBLE);
+				image.getProgressBar().setVisibility(View.GONE);
 				if (listener != null) {
 
 					listener.onLoadingFailed(imageUri, view, failReason);
