@@ -370,9 +370,10 @@ public class BookRowsActivity extends BaseListActivity<BookDetailBean,BookType> 
     @Override
     protected void addElement4Refresh(ArrayList<BookDetailBean> base) {
         if (products != null && base != null && !base.isEmpty()) {
+            int i = 0;
             for (BookDetailBean b : base) {
                 if (!products.contains(b)) {
-                    products.add(0, b);
+                    products.add(i++, b);
                 }
             }
         }

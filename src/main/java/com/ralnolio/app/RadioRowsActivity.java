@@ -200,9 +200,10 @@ if(products!=null&&base!=null&&!base.isEmpty()){
 @Override
  protected void addElement4Refresh(ArrayList<RadioArr> base) {
 if(products!=null&&base!=null&&!base.isEmpty()){
+ int i=0;
  for(RadioArr bean:base){
           if(!products.contains(bean))
-           products.add(0,bean);
+           products.add(i++,bean);
          }
        }
   }

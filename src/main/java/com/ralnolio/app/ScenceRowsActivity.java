@@ -237,8 +237,6 @@ public class ScenceRowsActivity extends BaseListActivity<BookRadioDetailBean,Sce
 		types.add(s13);
 		Scence s14 = new Scence(5, "旅行");
 		types.add(s14);
-		Scence s15 = new Scence(5, "旅行");
-		types.add(s15);
 		Scence s16 = new Scence(26, "汽车");
 		types.add(s16);
 		Scence s17 = new Scence(27, "咖啡厅");

@@ -133,8 +133,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	private void parseData(String url) {
 
-		// The handler is kept so onStop can cancel the request before its callback touches the
-		// views.
+		// The handler is kept so a new search or onDestroy can cancel the request before its
+		// callback touches the views.
+		if (searchHandler != null) {
+			searchHandler.cancel();
+		}
 		this.searchHandler = request.getClient().send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 
@@ -145,6 +148,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						text.setText(getResources().getString(
 								R.string.error_NetErr));
 						noNet.setVisibility(View.VISIBLE);
+						((TextView) fmNet.findViewById(R.id.non_net_id)).setText(text.getText());
+						fmNet.setVisibility(View.VISIBLE);
+						noveLayout.setVisibility(View.GONE);
+						fmLayout.setVisibility(View.GONE);
 						ToastUtils.showToast(getApplicationContext(),
 								getResources().getString(R.string.error_NetErr));
 					}
@@ -217,17 +224,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onStop() {
-		// Cancelled here rather than in onDestroy, so no response is applied while the screen is
-		// stopped.
-		if (searchHandler != null) {
-			searchHandler.cancel();
-		}
 		super.onStop();
 	}
 
 	@Override
 	protected void onDestroy() {
-
+		// Cancelled only when the screen goes, so a search still loading when the user leaves is
+		// shown when the user comes back.
+		if (searchHandler != null) {
+			searchHandler.cancel();
+		}
 		super.onDestroy();
 	}
 
