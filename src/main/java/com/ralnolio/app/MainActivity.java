@@ -685,7 +685,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						String url = dataObj.optString("pic");
 						if (dataObj.getInt("code") == 1) {
 							if (url != null) {
-								application.userInfo.avatar = url;
+								if (application.userInfo != null)
+									application.userInfo.avatar = url;
 
 								lf.endLoading();
 								ToastUtils.showToast(getApplicationContext(),

@@ -282,7 +282,10 @@ public class LeftFragment extends Fragment implements View.OnClickListener
 								if(code == 1)
 								{
 									userName.setText(edit.getText().toString());
-									application.userInfo.nikename = edit.getText().toString();
+									if (application.userInfo != null)
+									{
+										application.userInfo.nikename = edit.getText().toString();
+									}
 									if(upName.isShowing())
 									{
 										upName.dismiss();

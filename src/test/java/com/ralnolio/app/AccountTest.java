@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -223,7 +225,8 @@ public class AccountTest {
 
 	@Test
 	public void registerOffersDomainsRefusesBadPasswordsAndLogsIn() throws Exception {
-		LoginActivity login = open(LoginActivity.class, tap(home(null), R.id.sliding_logId));
+		MainActivity main = home(null);
+		LoginActivity login = open(LoginActivity.class, tap(main, R.id.sliding_logId));
 		RegisterActivity reg = open(RegisterActivity.class, tap(login, R.id.register_log_Id));
 		assertTrue(login.isFinishing());
 		AutoCompleteTextView email = (AutoCompleteTextView) reg.findViewById(R.id.inputEmail_Id);
@@ -260,6 +263,28 @@ public class AccountTest {
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("fan@163.com",
 				MainActivityTest.api("act=user_info&oprate=get_user_info&token=" + app.token).getJSONObject("userinfo").getString("email"));
+
+		main.findViewById(R.id.sliding_name).performClick(); // the new user renames at once
+		final PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+		((EditText) pop.getContentView().findViewById(R.id.pop_changeName)).setText("小范");
+		pop.getContentView().findViewById(R.id.popOk).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !pop.isShowing();
+			}
+		});
+		assertEquals("小范", text(main, R.id.sliding_name));
+		main.findViewById(R.id.sliding_imageViewId).performClick(); // and takes a picture
+		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+		SelectHeadPicActivity select = open(SelectHeadPicActivity.class, pick.intent);
+		select.findViewById(R.id.fromCamera).performClick();
+		shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+		shadowOf(main).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		ShadowToast.reset();
+		waitFor(toast("修改成功"));
+		assertTrue(MainActivityTest.api("act=user_info&oprate=get_user_info&token=" + app.token).getJSONObject("userinfo")
+				.getString("avatar").contains("/media/u/"));
 	}
 
 	@Test
