@@ -137,9 +137,9 @@ public class ListenRecordActivity extends BaseActivity implements View.OnClickLi
         todayListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(final int position, SwipeMenu menu, int index) {
-                // position is final because it is used again when the response arrives, to remove
-                // the row from todays.
-                BookRadioDetailBean todayItem = todays.get(position);
+                // todayItem is final because it is removed from todays when the response arrives;
+                // by then an earlier delete may have moved it from position.
+                final BookRadioDetailBean todayItem = todays.get(position);
                 // The delete type is not the view type. view_type 1 is deleted with type 1, and
                 // view_type 2 with type 5.
                 if (todayItem.view_type == 1) {
@@ -157,12 +157,12 @@ public class ListenRecordActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onSuceess(int code, String s) {
 
-                            // Only code 1 counts as a deletion. Then the row at the clicked
-                            // position is removed and the section height is recomputed. Any other
-                            // code leaves the list untouched.
+                            // Only code 1 counts as a deletion. Then the clicked row is removed
+                            // and the section height is recomputed. Any other code leaves the list
+                            // untouched.
                             switch (code) {
                                 case 1:
-                                    todays.remove(position);
+                                    todays.remove(todayItem);
                                     todayAdapter.notifyDataSetChanged();
                                     setTodayHeigh();
                                     // Once the section is empty, its arrow switches to the
@@ -228,7 +228,7 @@ public class ListenRecordActivity extends BaseActivity implements View.OnClickLi
         weekListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(final int position, SwipeMenu menu, int index) {
-                BookRadioDetailBean weekItem = weeks.get(position);
+                final BookRadioDetailBean weekItem = weeks.get(position);
                 // Same mapping as the today list: view_type 1 deletes with type 1, view_type 2
                 // with type 5.
                 if (weekItem.view_type == 1) {
@@ -247,7 +247,7 @@ public class ListenRecordActivity extends BaseActivity implements View.OnClickLi
                         public void onSuceess(int code, String s) {
                             switch (code) {
                                 case 1:
-                                    weeks.remove(position);
+                                    weeks.remove(weekItem);
                                     weekAdapter.notifyDataSetChanged();
                                     setWeekHeigh();
                                     if (weeks.size() == 0) {
@@ -308,7 +308,7 @@ public class ListenRecordActivity extends BaseActivity implements View.OnClickLi
         monthListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(final int position, SwipeMenu menu, int index) {
-                BookRadioDetailBean monthItem = months.get(position);
+                final BookRadioDetailBean monthItem = months.get(position);
                 // Same mapping as the today list: view_type 1 deletes with type 1, view_type 2
                 // with type 5.
                 if (monthItem.view_type == 1) {
@@ -327,7 +327,7 @@ public class ListenRecordActivity extends BaseActivity implements View.OnClickLi
                         public void onSuceess(int code, String s) {
                             switch (code) {
                                 case 1:
-                                    months.remove(position);
+                                    months.remove(monthItem);
                                     monthAdapter.notifyDataSetChanged();
                                     setMonthHeigh();
                                     if (months.size() == 0) {

@@ -122,7 +122,7 @@ public class MybookmarkActivity extends BaseActivity implements AdapterView.OnIt
 								public void onSuceess(int errCode, String factMsg) {
 									switch (errCode) {
 									case 1:
-										products.remove(position);
+										products.remove(mark);
 										adapter.notifyDataSetChanged();
 										ToastUtils.showToast(getApplicationContext(),
 												getResources().getString(R.string.delete_sueccess));

@@ -424,11 +424,12 @@ public class AccountTest {
 	@Test
 	public void bookmarksListOpenThePlayerAtTheMarkAndSwipeDelete() throws Exception {
 		String token = MainActivityTest.login();
+		MainActivityTest.api("act=common_detail&oprate=add_common_marks&id=101&article_id=10101&jp_current_time=5&token=" + token);
 		MainActivityTest.api("act=common_detail&oprate=add_common_marks&id=102&article_id=10203&jp_current_time=75&token=" + token);
 		MainActivityTest.api("act=common_detail&oprate=add_common_marks&id=501&article_id=50102&jp_current_time=9&token=" + token);
 		final MybookmarkActivity marks = open(MybookmarkActivity.class, tap(home(token), R.id.sliding_bookmark));
 		final ListView list = (ListView) marks.findViewById(R.id.bookmark_pullListViewId);
-		waitFor(count(list, 2));
+		waitFor(count(list, 3));
 
 		BookRadioDetailBean radio = (BookRadioDetailBean) list.getAdapter().getItem(0);
 		list.performItemClick(null, 0, 0);
@@ -448,10 +449,22 @@ public class AccountTest {
 		}
 
 		swipeDelete(list, 1);
-		waitFor(count(list, 1));
+		waitFor(count(list, 2));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(501, ((BookRadioDetailBean) list.getAdapter().getItem(0)).id);
-		assertEquals(1, MainActivityTest.api("act=common_info&oprate=get_user_mark_log&token=" + token).getInt("total"));
+		assertEquals(2, MainActivityTest.api("act=common_info&oprate=get_user_mark_log&token=" + token).getInt("total"));
+
+		for (int p = 0; p < 2; p++) { // both rows deleted before the first answer is handled
+			View row = list.getChildAt(p);
+			long t = SystemClock.uptimeMillis();
+			for (float[] e : new float[][] { { MotionEvent.ACTION_DOWN, 300 }, { MotionEvent.ACTION_MOVE, 200 },
+					{ MotionEvent.ACTION_MOVE, 20 }, { MotionEvent.ACTION_UP, 20 } }) {
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, (int) e[0], e[1], row.getTop() + 10, 0));
+			}
+			((View) find(row, "删除").getParent()).performClick();
+			Thread.sleep(300);
+		}
+		waitFor(count(list, 0));
 	}
 
 	@Test
@@ -476,15 +489,16 @@ public class AccountTest {
 	@Test
 	public void listenHistoryFoldsOpensDetailAndSwipeDeletes() throws Exception {
 		String token = MainActivityTest.login();
+		MainActivityTest.api("act=common_detail&oprate=add_common_listen&id=103&article_id=10301&token=" + token);
 		MainActivityTest.api("act=common_detail&oprate=add_common_listen&id=101&article_id=10101&token=" + token);
 		MainActivityTest.api("act=common_detail&oprate=add_common_listen&id=502&article_id=50201&token=" + token);
 		ListenRecordActivity record = open(ListenRecordActivity.class, tap(home(token), R.id.sliding_myRecordId));
 		ListView today = (ListView) record.findViewById(R.id.record_today_exlistId);
-		waitFor(count(today, 2));
+		waitFor(count(today, 3));
 		waitFor(count((ListView) record.findViewById(R.id.record_month_exlistId), 0));
 		waitFor(count((ListView) record.findViewById(R.id.record_week_exlistId), 0));
 		View todaySon = record.findViewById(R.id.today_sonId);
-		assertEquals((int) (record.getResources().getDisplayMetrics().density * 110 * 2), todaySon.getLayoutParams().height);
+		assertEquals((int) (record.getResources().getDisplayMetrics().density * 110 * 3), todaySon.getLayoutParams().height);
 
 		int[][] folds = { { R.id.today_layoutId, R.id.today_sonId, R.id.record_today_imageId, View.VISIBLE },
 				{ R.id.week_layoutId, R.id.week_sonId, R.id.record_week_imageId, View.VISIBLE },
@@ -511,10 +525,22 @@ public class AccountTest {
 
 		record.findViewById(R.id.today_layoutId).performClick();
 		swipeDelete(today, 0);
-		waitFor(count(today, 1));
+		waitFor(count(today, 2));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(101, ((BookRadioDetailBean) today.getAdapter().getItem(0)).id);
-		assertEquals(1, MainActivityTest.api("act=common_info&oprate=get_user_listen_log&time=1&token=" + token).getInt("total"));
+		assertEquals(2, MainActivityTest.api("act=common_info&oprate=get_user_listen_log&time=1&token=" + token).getInt("total"));
+
+		for (int p = 0; p < 2; p++) { // both rows deleted before the first answer is handled
+			View row = today.getChildAt(p);
+			long t = SystemClock.uptimeMillis();
+			for (float[] e : new float[][] { { MotionEvent.ACTION_DOWN, 300 }, { MotionEvent.ACTION_MOVE, 200 },
+					{ MotionEvent.ACTION_MOVE, 20 }, { MotionEvent.ACTION_UP, 20 } }) {
+				today.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, (int) e[0], e[1], row.getTop() + 10, 0));
+			}
+			((View) find(row, "删除").getParent()).performClick();
+			Thread.sleep(300);
+		}
+		waitFor(count(today, 0));
 	}
 
 	@Test
