@@ -502,17 +502,14 @@ public class ListenRecordActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onError(int errCode, String msg) {
-                        // Only errCode 0 is shown, and only while the loading overlay is still
-                        // visible. It appears as a network error in the no-network banner. Other
-                        // errors, and errors from the today and week loads, leave the screen as it
-                        // is.
-                        if (errCode == 0) {
-                            if (recordLoading.getVisibility() == View.VISIBLE) {
-                                recordLoading.setVisibility(View.GONE);
-                                TextView text = (TextView) noNet.findViewById(R.id.non_net_id);
-                                text.setText(getResources().getString(R.string.error_NetErr));
-                                noNet.setVisibility(View.VISIBLE);
-                            }
+                        // Shown only while the loading overlay is still visible, in the
+                        // no-network banner: errCode 0 as a network error, any other with its
+                        // message. Errors from the today and week loads leave the screen as it is.
+                        if (recordLoading.getVisibility() == View.VISIBLE) {
+                            recordLoading.setVisibility(View.GONE);
+                            TextView text = (TextView) noNet.findViewById(R.id.non_net_id);
+                            text.setText(errCode == 0 ? getResources().getString(R.string.error_NetErr) : msg);
+                            noNet.setVisibility(View.VISIBLE);
                         }
 
                     }

@@ -484,6 +484,15 @@ public class AccountTest {
 		});
 		assertEquals("当前没有书签", text(marks, R.id.empty));
 		assertEquals(View.GONE, marks.findViewById(R.id.mark_loading).getVisibility());
+
+		final ListenRecordActivity record = open(ListenRecordActivity.class, tap(main, R.id.sliding_myRecordId));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return record.findViewById(R.id.record_loading).getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(View.VISIBLE, record.findViewById(R.id.no_intentId).getVisibility());
+		assertEquals("未登录", text(record, R.id.non_net_id));
 	}
 
 	@Test
