@@ -133,13 +133,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							TypeToken<UserInfo> type = new TypeToken<UserInfo>() {
 							};
 							application.userInfo = gson.fromJson(object.getJSONObject("userinfo").toString(), type.getType());
+							LoginActivity.this.setResult(5);
+							finish();
 						}
 						ToastUtils.showToast(getApplicationContext(), object.getString("msg"));
-						LoginActivity.this.setResult(5);
-						finish();
+					} else {
+						onFailure(null, null);
 					}
 				} catch (Exception e) {
-
+					onFailure(null, null);
 				}
 			}
 

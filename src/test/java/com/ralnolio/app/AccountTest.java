@@ -184,12 +184,11 @@ public class AccountTest {
 		type(login, R.id.inputEmail_Id, "listener@example.com");
 		type(login, R.id.inputpassword_Id, "wrong1");
 		login.findViewById(R.id.submitButton).performClick();
-		waitFor(finishing(login));
-		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		waitFor(toast("用户名或密码错误"));
+		assertFalse(login.isFinishing()); // the user tries again here
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(app.token);
 
-		login = open(LoginActivity.class, log.intent);
-		type(login, R.id.inputEmail_Id, "listener@example.com");
 		type(login, R.id.inputpassword_Id, "123456");
 		login.findViewById(R.id.submitButton).performClick();
 		waitFor(finishing(login));
