@@ -206,8 +206,9 @@ public class VolleyUtils {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					// Transport failures are only logged; the callback is never called.
+					// Transport failures are logged and reported like a tp 0 answer.
 					DLog.d(error.getMessage());
+					call.getErrorMessage(0, "网络异常,注册失败");
 				}
 			});
 			obj.setTag(tag);
@@ -280,6 +281,7 @@ public class VolleyUtils {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.i("info",""+error.getMessage());
+				call.onError(900, error.getMessage());
 			}
 		});
 		obj.setTag(tag);
