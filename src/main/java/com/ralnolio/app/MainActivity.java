@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 										listView.setAdapter(adapter);
 									}
 								} catch (Exception e) {
-
+									e.printStackTrace();
 								}
 							}
 						});
@@ -415,8 +415,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						parseData();
 					} else {
 
-						likes.addAll(so.searchList("offBook"));
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, so.searchList("offBook")).sendToTarget();
 						
 					}
 				}
@@ -426,6 +425,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	@SuppressLint("HandlerLeak")
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
+			likes.addAll((List<BookDetailBean>) msg.obj);
 			if (adapter == null) {
 				adapter = new GuessYouLikeAdapter(likes, getApplicationContext());
 				listView.setAdapter(adapter);
@@ -693,6 +693,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 										"修改成功");
 							}
 						} else {
+							lf.endLoading();
 							lf.backImg();
 							ToastUtils.showToast(getApplicationContext(),
 									"修改失败");
@@ -700,6 +701,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					lf.endLoading();
+					lf.backImg();
+					ToastUtils.showToast(getApplicationContext(), "修改失败");
 				}
 			}
 

@@ -100,6 +100,8 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
     protected void onStop() {
         if (registerHandler != null)
             registerHandler.cancel();
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
         super.onStop();
 
     }
@@ -187,8 +189,11 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
                                     ToastUtils.showToast(getApplicationContext(), "注册成功");
                                     finish();
                                 }
+                            } else {
+                                onFailure(null, null);
                             }
                         } catch (Exception e) {
+                            onFailure(null, null);
                         }
                     }
 

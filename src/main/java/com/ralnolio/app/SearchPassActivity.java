@@ -72,7 +72,9 @@ public class SearchPassActivity extends BaseActivity implements View.OnClickList
 						JSONObject obj = new JSONObject(msg).optJSONObject("data");
 						if(obj!=null){
 							String ll = obj.optString("msg");
-							tvStatus.setText((ll==null?"发送失败"+msg:ll));
+							tvStatus.setText((TextUtils.isEmpty(ll)?"发送失败"+msg:ll));
+						}else{
+							tvStatus.setText("发送失败"+msg);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
