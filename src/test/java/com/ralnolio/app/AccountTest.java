@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -182,12 +184,11 @@ public class AccountTest {
 		type(login, R.id.inputEmail_Id, "listener@example.com");
 		type(login, R.id.inputpassword_Id, "wrong1");
 		login.findViewById(R.id.submitButton).performClick();
-		waitFor(finishing(login));
-		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		waitFor(toast("用户名或密码错误"));
+		assertFalse(login.isFinishing()); // the user tries again here
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(app.token);
 
-		login = open(LoginActivity.class, log.intent);
-		type(login, R.id.inputEmail_Id, "listener@example.com");
 		type(login, R.id.inputpassword_Id, "123456");
 		login.findViewById(R.id.submitButton).performClick();
 		waitFor(finishing(login));
@@ -223,7 +224,8 @@ public class AccountTest {
 
 	@Test
 	public void registerOffersDomainsRefusesBadPasswordsAndLogsIn() throws Exception {
-		LoginActivity login = open(LoginActivity.class, tap(home(null), R.id.sliding_logId));
+		MainActivity main = home(null);
+		LoginActivity login = open(LoginActivity.class, tap(main, R.id.sliding_logId));
 		RegisterActivity reg = open(RegisterActivity.class, tap(login, R.id.register_log_Id));
 		assertTrue(login.isFinishing());
 		AutoCompleteTextView email = (AutoCompleteTextView) reg.findViewById(R.id.inputEmail_Id);
@@ -260,6 +262,28 @@ public class AccountTest {
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("fan@163.com",
 				MainActivityTest.api("act=user_info&oprate=get_user_info&token=" + app.token).getJSONObject("userinfo").getString("email"));
+
+		main.findViewById(R.id.sliding_name).performClick(); // the new user renames at once
+		final PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+		((EditText) pop.getContentView().findViewById(R.id.pop_changeName)).setText("小范");
+		pop.getContentView().findViewById(R.id.popOk).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !pop.isShowing();
+			}
+		});
+		assertEquals("小范", text(main, R.id.sliding_name));
+		main.findViewById(R.id.sliding_imageViewId).performClick(); // and takes a picture
+		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+		SelectHeadPicActivity select = open(SelectHeadPicActivity.class, pick.intent);
+		select.findViewById(R.id.fromCamera).performClick();
+		shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+		shadowOf(main).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		ShadowToast.reset();
+		waitFor(toast("修改成功"));
+		assertTrue(MainActivityTest.api("act=user_info&oprate=get_user_info&token=" + app.token).getJSONObject("userinfo")
+				.getString("avatar").contains("/media/u/"));
 	}
 
 	@Test
@@ -399,11 +423,12 @@ public class AccountTest {
 	@Test
 	public void bookmarksListOpenThePlayerAtTheMarkAndSwipeDelete() throws Exception {
 		String token = MainActivityTest.login();
+		MainActivityTest.api("act=common_detail&oprate=add_common_marks&id=101&article_id=10101&jp_current_time=5&token=" + token);
 		MainActivityTest.api("act=common_detail&oprate=add_common_marks&id=102&article_id=10203&jp_current_time=75&token=" + token);
 		MainActivityTest.api("act=common_detail&oprate=add_common_marks&id=501&article_id=50102&jp_current_time=9&token=" + token);
 		final MybookmarkActivity marks = open(MybookmarkActivity.class, tap(home(token), R.id.sliding_bookmark));
 		final ListView list = (ListView) marks.findViewById(R.id.bookmark_pullListViewId);
-		waitFor(count(list, 2));
+		waitFor(count(list, 3));
 
 		BookRadioDetailBean radio = (BookRadioDetailBean) list.getAdapter().getItem(0);
 		list.performItemClick(null, 0, 0);
@@ -423,10 +448,22 @@ public class AccountTest {
 		}
 
 		swipeDelete(list, 1);
-		waitFor(count(list, 1));
+		waitFor(count(list, 2));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(501, ((BookRadioDetailBean) list.getAdapter().getItem(0)).id);
-		assertEquals(1, MainActivityTest.api("act=common_info&oprate=get_user_mark_log&token=" + token).getInt("total"));
+		assertEquals(2, MainActivityTest.api("act=common_info&oprate=get_user_mark_log&token=" + token).getInt("total"));
+
+		for (int p = 0; p < 2; p++) { // both rows deleted before the first answer is handled
+			View row = list.getChildAt(p);
+			long t = SystemClock.uptimeMillis();
+			for (float[] e : new float[][] { { MotionEvent.ACTION_DOWN, 300 }, { MotionEvent.ACTION_MOVE, 200 },
+					{ MotionEvent.ACTION_MOVE, 20 }, { MotionEvent.ACTION_UP, 20 } }) {
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, (int) e[0], e[1], row.getTop() + 10, 0));
+			}
+			((View) find(row, "删除").getParent()).performClick();
+			Thread.sleep(300);
+		}
+		waitFor(count(list, 0));
 	}
 
 	@Test
@@ -446,20 +483,30 @@ public class AccountTest {
 		});
 		assertEquals("当前没有书签", text(marks, R.id.empty));
 		assertEquals(View.GONE, marks.findViewById(R.id.mark_loading).getVisibility());
+
+		final ListenRecordActivity record = open(ListenRecordActivity.class, tap(main, R.id.sliding_myRecordId));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return record.findViewById(R.id.record_loading).getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(View.VISIBLE, record.findViewById(R.id.no_intentId).getVisibility());
+		assertEquals("未登录", text(record, R.id.non_net_id));
 	}
 
 	@Test
 	public void listenHistoryFoldsOpensDetailAndSwipeDeletes() throws Exception {
 		String token = MainActivityTest.login();
+		MainActivityTest.api("act=common_detail&oprate=add_common_listen&id=103&article_id=10301&token=" + token);
 		MainActivityTest.api("act=common_detail&oprate=add_common_listen&id=101&article_id=10101&token=" + token);
 		MainActivityTest.api("act=common_detail&oprate=add_common_listen&id=502&article_id=50201&token=" + token);
 		ListenRecordActivity record = open(ListenRecordActivity.class, tap(home(token), R.id.sliding_myRecordId));
 		ListView today = (ListView) record.findViewById(R.id.record_today_exlistId);
-		waitFor(count(today, 2));
+		waitFor(count(today, 3));
 		waitFor(count((ListView) record.findViewById(R.id.record_month_exlistId), 0));
 		waitFor(count((ListView) record.findViewById(R.id.record_week_exlistId), 0));
 		View todaySon = record.findViewById(R.id.today_sonId);
-		assertEquals((int) (record.getResources().getDisplayMetrics().density * 110 * 2), todaySon.getLayoutParams().height);
+		assertEquals((int) (record.getResources().getDisplayMetrics().density * 110 * 3), todaySon.getLayoutParams().height);
 
 		int[][] folds = { { R.id.today_layoutId, R.id.today_sonId, R.id.record_today_imageId, View.VISIBLE },
 				{ R.id.week_layoutId, R.id.week_sonId, R.id.record_week_imageId, View.VISIBLE },
@@ -486,10 +533,22 @@ public class AccountTest {
 
 		record.findViewById(R.id.today_layoutId).performClick();
 		swipeDelete(today, 0);
-		waitFor(count(today, 1));
+		waitFor(count(today, 2));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(101, ((BookRadioDetailBean) today.getAdapter().getItem(0)).id);
-		assertEquals(1, MainActivityTest.api("act=common_info&oprate=get_user_listen_log&time=1&token=" + token).getInt("total"));
+		assertEquals(2, MainActivityTest.api("act=common_info&oprate=get_user_listen_log&time=1&token=" + token).getInt("total"));
+
+		for (int p = 0; p < 2; p++) { // both rows deleted before the first answer is handled
+			View row = today.getChildAt(p);
+			long t = SystemClock.uptimeMillis();
+			for (float[] e : new float[][] { { MotionEvent.ACTION_DOWN, 300 }, { MotionEvent.ACTION_MOVE, 200 },
+					{ MotionEvent.ACTION_MOVE, 20 }, { MotionEvent.ACTION_UP, 20 } }) {
+				today.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, (int) e[0], e[1], row.getTop() + 10, 0));
+			}
+			((View) find(row, "删除").getParent()).performClick();
+			Thread.sleep(300);
+		}
+		waitFor(count(today, 0));
 	}
 
 	@Test
