@@ -282,6 +282,7 @@ public class PlayControlActivity extends BaseActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		headLayout.setVisibility(View.VISIBLE);
+		head_Music.setVisibility(View.VISIBLE);
 		head_Music.setImageResource(R.drawable.detail_selector);
 
 	}

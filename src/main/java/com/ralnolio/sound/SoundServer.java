@@ -649,10 +649,11 @@ public class SoundServer extends Service {
 
 			@Override
 			public void onCompletion(MediaPlayer arg0) {
-				// Advances only while a later item exists. After the last item no new track is
-				// started here.
+				// Advances only while a later item exists. After the last item playback stops.
 				if (currentMusic < audios.size() - 1) {
 					playNext();
+				} else {
+					stop();
 				}
 			}
 		});
@@ -879,7 +880,7 @@ public class SoundServer extends Service {
 		String url;
 		if (NetStatusReceiver.netStatus == 0) {
 			// 没有可用网络 只播放本地文件
-			if (audios != null && !audios.isEmpty() && current < audios.size()) {
+			if (audios != null && !audios.isEmpty() && current >= 0 && current < audios.size()) {
 				row = audios.get(current);
 				// -----------------
 				File file;
@@ -903,7 +904,7 @@ public class SoundServer extends Service {
 			return null;
 		} else if (NetStatusReceiver.netStatus == 2 && application.isLoading) {
 			// 手机网络 只播放本地文件
-			if (audios != null && !audios.isEmpty() && current < audios.size()) {
+			if (audios != null && !audios.isEmpty() && current >= 0 && current < audios.size()) {
 				row = audios.get(current);
 				// -----------------
 				File file;
@@ -925,7 +926,7 @@ public class SoundServer extends Service {
 					.show();
 			return null;
 		} else {// 其余情况 本地文件不存在时在线播放
-			if ((audios != null && !audios.isEmpty() && current < audios.size())) {
+			if ((audios != null && !audios.isEmpty() && current >= 0 && current < audios.size())) {
 				row = audios.get(current);
 			} else {
 				// An index outside the list yields null, and play(int, int) then returns early.

@@ -229,8 +229,9 @@ public class PlayerTest {
 		assertFalse(p.findViewById(R.id.play_controal_next).isEnabled());
 		int sources = played.size();
 		idle(Duration.ofMinutes(21));
-		assertEquals(sources, played.size()); // nothing after the last chapter
-		assertEquals("00:20:00", text(p, R.id.play_controal_curTime));
+		assertEquals(sources, played.size()); // nothing after the last chapter: it stops
+		assertEquals("--:--", text(p, R.id.play_controal_curTime));
+		assertTrue(app.play_State == SoundServer.STATE_STOP && icon(play) == R.drawable.player);
 		p.findViewById(R.id.play_controal_next).performClick();
 		serve();
 		assertEquals("当前已到最后一章", ShadowToast.getTextOfLatestToast());
@@ -400,7 +401,8 @@ public class PlayerTest {
 
 	@Test
 	public void shareSheetGetsTheBooksTitleTextPictureAndLink() throws Exception {
-		PlayControlActivity p = player(false);
+		ActivityController<PlayControlActivity> c = Robolectric.buildActivity(PlayControlActivity.class, tap(false, null)).setup();
+		PlayControlActivity p = c.get();
 		until(() -> ImageLoader.getInstance().getDiskCache().get(app.tb.pic).exists()); // the detail page's picture
 		p.findViewById(R.id.play_controal_share).performClick();
 		Intent chooser = shadowOf(p).getNextStartedActivity();
@@ -412,6 +414,8 @@ public class PlayerTest {
 		File pic = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertTrue(pic.getName().endsWith(".jpg") && pic.length() > 0);
 		assertEquals("http://www.storyapp.example/", send.getStringExtra("url"));
+		c.pause().stop().restart().start().resume(); // back from the share sheet: the title bar is whole again
+		assertEquals(View.VISIBLE, p.findViewById(R.id.title_musicButtonId).getVisibility());
 	}
 
 	@Test
@@ -471,6 +475,28 @@ public class PlayerTest {
 		until(() -> playing(p, 0));
 		idle(Duration.ofSeconds(2));
 		assertTrue(text(p, R.id.play_controal_curTime).startsWith("00:04:0"));
+	}
+
+	@Test
+	public void aSeekBeforeAnyChapterPlayedIsRefused() throws Exception {
+		java.lang.reflect.Field current = SoundServer.class.getDeclaredField("currentMusic");
+		current.setAccessible(true);
+		current.set(null, -1); // as in a new process: nothing played yet
+		Intent open = tap(false, null);
+		home.get().findViewById(R.id.sliding_setting).performClick();
+		Robolectric.buildActivity(SettingActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get()
+				.findViewById(R.id.setting_toggle_network).performClick(); // downloaded chapters only on a mobile network
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		PlayControlActivity p = Robolectric.buildActivity(PlayControlActivity.class, open).setup().get();
+		until(() -> "检测当前为手机网络，不能在线播放网络数据".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		SeekBar bar = (SeekBar) p.findViewById(R.id.play_controal_SeekBar);
+		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		idle(Duration.ZERO);
+		assertEquals("检测当前为手机网络，不能在线播放网络数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(SoundServer.STATE_STOP, app.play_State);
 	}
 
 	@Test
