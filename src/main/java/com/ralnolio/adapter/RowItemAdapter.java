@@ -84,6 +84,7 @@ public class RowItemAdapter extends BasicAdapter<BookArticleRow> implements View
 			viewHolder.progressView.setVisibility(View.GONE);
 			break;
 		case 4://下载暂停
+			viewHolder.controal.setEnabled(true);
 			viewHolder.ivDown.setVisibility(View.GONE);
 			viewHolder.progressView.setVisibility(View.VISIBLE);
 			viewHolder.progressView.setStyle(0);
@@ -94,6 +95,7 @@ public class RowItemAdapter extends BasicAdapter<BookArticleRow> implements View
 			viewHolder.small.setImageResource(R.drawable.start_small);
 			break;
 		case 3://正在下载
+			viewHolder.controal.setEnabled(true);
 			viewHolder.ivDown.setVisibility(View.GONE);
 			viewHolder.progressView.setVisibility(View.VISIBLE);
 			viewHolder.progressView.setStyle(0);

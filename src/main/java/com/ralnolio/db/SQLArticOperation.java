@@ -194,8 +194,8 @@ public class SQLArticOperation extends BaseOperator<BookArticleRow> {
 				}
 			}
 			cursor.close();
-			databaseManager.closeDatabase();
 		}
+		databaseManager.closeDatabase();
 	}
 
 	public void upStatus(int sectionId, int bookId, int status) {
@@ -256,6 +256,7 @@ public class SQLArticOperation extends BaseOperator<BookArticleRow> {
 			cursor.close();
 			flag = false;
 		}
+		databaseManager.closeDatabase();
 
 		return flag;
 	}
@@ -385,6 +386,7 @@ public class SQLArticOperation extends BaseOperator<BookArticleRow> {
 		// type is used as the book id in both deletes.
 		db.delete("downBook", " id = " + type, null);
 		db.delete("downArtic", "book_id = " + type + " and statu = 6", null);
+		databaseManager.closeDatabase();
 		// Deletes only the .mp3 files directly inside the book's folder under the media directory.
 		// The folder and any other files stay, and the method returns true whether or not the
 		// folder exists.

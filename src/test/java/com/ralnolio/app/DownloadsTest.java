@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.ralnolio.bean.BookArticleRow;
 import com.ralnolio.bean.TransmissionBean;
+import com.ralnolio.db.DatabaseManager;
 import com.ralnolio.db.SQLArticOperation;
 import com.ralnolio.netmanager.DownLoadManager;
 import com.ralnolio.netmanager.DownService;
@@ -367,6 +369,8 @@ public class DownloadsTest {
 		serve();
 		waitFor(() -> row.status == DownLoadManager.STATE_SUCCESS && file(row, ".mp3").exists());
 		assertEquals(7, queue().size());
+		View reused = list.getAdapter().getView(3, list.getAdapter().getView(2, null, list), list); // the finished row's view, scrolled to a paused one
+		assertTrue(reused.findViewById(R.id.row_item_controal).isEnabled());
 	}
 
 	@Test
@@ -487,6 +491,10 @@ public class DownloadsTest {
 		so.deBookSize(7);
 		assertEquals(0, so.getBookStatus(7));
 		assertFalse(so.getBookTotal(7));
+		so.replaceSections(list, 7); // no book row now: nothing to merge
+		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase(); // every open above was closed again
+		DatabaseManager.getInstance().closeDatabase();
+		assertFalse(db.isOpen());
 	}
 
 	@Test
