@@ -109,10 +109,13 @@ public class AllChapterFragment extends Fragment implements
 		}
 		downloadIcon.setOnClickListener(this);
 		// When the app is already on this item with cached articles, those are copied in instead
-		// of fetched. Message 2 goes to AllChapterHandler.
+		// of fetched; when they are this fragment's own list they are already in. Message 2 goes
+		// to AllChapterHandler.
 		if(app.transmission.id==bookId&&app.cachedArticles!=null&&!app.cachedArticles.isEmpty()){
-			articles.clear();
-			articles.addAll(app.cachedArticles);
+			if (articles != app.cachedArticles) {
+				articles.clear();
+				articles.addAll(app.cachedArticles);
+			}
 			handler.sendEmptyMessage(2);
 		}else{
 			loadArticles("data");	

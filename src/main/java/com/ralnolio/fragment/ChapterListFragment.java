@@ -90,6 +90,10 @@ public class ChapterListFragment extends Fragment implements
 		// The adapter holds app.rows itself, so later changes to that list show after a
 		// notify.
 		adapter = new RowItemAdapter(app.rows, getActivity(), app);
+		// A view rebuilt for this fragment drops the receiver of the view before it.
+		if (updateReceiver != null) {
+			activity.unregisterReceiver(updateReceiver);
+		}
 		updateReceiver = new UpDataBroadCast(adapter);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("notificationStatus");
@@ -201,7 +205,9 @@ public class ChapterListFragment extends Fragment implements
 						&& SoundServer.sourceType == 1) {
 					adapter.setId(app.articId);
 				}
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}
 	}

@@ -59,6 +59,8 @@ public class LoadFragment extends Fragment implements DialogInterface.OnClickLis
 		emptyView.setText("当前暂无已下载书籍");
 		emptyView.setTextColor(getResources().getColor(R.color.pop_button_divider));
 		listView.setEmptyView(emptyView);
+		// A rebuilt view gets its own adapter over the list loaded below.
+		adapter = null;
 
 		// The book query runs off the main thread. The handler brings the result back to the UI
 		// thread, where the adapter is touched.
@@ -79,8 +81,8 @@ public class LoadFragment extends Fragment implements DialogInterface.OnClickLis
 		public void handleMessage(Message msg) {
 			// If no list view exists yet, the message is ignored.
 			if (listView != null) {
-				// The first message builds the adapter over the loaded list. Later messages only
-				// refresh it.
+				// The first message for each view builds the adapter over the loaded list. Later
+				// messages only refresh it.
 				if (adapter == null) {
 					adapter = new UnlineBookAdapter(products, getActivity());
 					listView.setAdapter(adapter);

@@ -233,6 +233,7 @@ public class SectionsFragment extends BaseFragment<BookArticleRow>
 		if (cast != null) {
 			mActivity.unregisterReceiver(cast);
 		}
+		cast = null;
 		adapter=null;
 		if (sectionsHandler != null)
 			sectionsHandler.cancel();
