@@ -48,7 +48,7 @@ public abstract    class BaseActivity extends FragmentActivity implements View.O
 				 if (!anim.isRunning()&&application.play_State==1) { 
 					 anim.start();
 				 } 
-				  else if (anim.isRunning()||application.play_State!=1){ 
+				  else if (anim.isRunning()&&application.play_State!=1){ 
 					 anim.stop(); 					 
 				 }
 			}

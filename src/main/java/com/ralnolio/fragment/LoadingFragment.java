@@ -157,7 +157,7 @@ public class LoadingFragment extends Fragment implements View.OnClickListener,Di
 				initDialog();
 			}
 			dialog.show();
-			break;
+			return;
 		}
 		getActivity().startService(intent);
 	}

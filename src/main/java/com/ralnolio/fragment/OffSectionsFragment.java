@@ -25,6 +25,7 @@ import com.ralnolio.swipemenulistview.SwipeMenuItem;
 import com.ralnolio.swipemenulistview.SwipeMenuListView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -58,8 +59,8 @@ public class OffSectionsFragment extends BaseFragment<BookArticleRow> {
 		new Thread(){
 			@Override
 			public void run() {
-				products = so.searchOffArticByBookId("downArtic",((TransmissionBean)application.tb).id);
-				Collections.sort(products, new Comparator<BookArticleRow>() { 
+				ArrayList<BookArticleRow> rows = so.searchOffArticByBookId("downArtic",((TransmissionBean)application.tb).id);
+				Collections.sort(rows, new Comparator<BookArticleRow>() { 
 		            @Override
 		            public int compare(BookArticleRow lhs, BookArticleRow rhs) { 
 		            	// Sorts ascending. For indices 3 and 7 this returns -4, so 3 comes first.
@@ -67,7 +68,8 @@ public class OffSectionsFragment extends BaseFragment<BookArticleRow> {
 		            	return lhs.article_index - rhs.article_index; 
 		            } 
 		        });
-				application.offRows = products;
+				products = rows;
+				application.offRows = rows;
 				handler.sendMessage(Message.obtain());
 			}
 		}.start();

@@ -173,10 +173,10 @@ public class DownLoadManager implements XutlsDown.CallBack{
 				}
 			}
 		}
-		if(so.isExist("downBook",new String[]{((TransmissionBean)application.tb).id+""})){
+		if(so.isExist("downBook",new String[]{bid+""})){
 			ContentValues values = new ContentValues();
 			values.put("downAll", 0);
-			so.upData("downBook", values,"id = "+ ((TransmissionBean)application.tb).id,null);
+			so.upData("downBook", values,"id = "+ bid,null);
 		}
 
 	}
