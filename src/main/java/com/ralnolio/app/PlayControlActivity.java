@@ -396,7 +396,9 @@ public class PlayControlActivity extends BaseActivity implements View.OnClickLis
 			break;
 
 		case R.id.play_controal_share:
-
+			// With no book (id 0) there is nothing to share, nor a cover to name.
+			if (bookId == 0)
+				break;
 			ShareSDK.initSDK(this);
 			OnekeyShare oks = new OnekeyShare();
 			oks.setNotification(R.drawable.small_head,

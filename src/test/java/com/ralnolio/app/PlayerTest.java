@@ -401,6 +401,9 @@ public class PlayerTest {
 
 	@Test
 	public void shareSheetGetsTheBooksTitleTextPictureAndLink() throws Exception {
+		PlayControlActivity none = Robolectric.buildActivity(PlayControlActivity.class, new Intent(app, PlayControlActivity.class)).setup().get();
+		none.findViewById(R.id.play_controal_share).performClick(); // no book yet (the launcher has not answered): nothing to share
+		assertNull(shadowOf(none).getNextStartedActivity());
 		ActivityController<PlayControlActivity> c = Robolectric.buildActivity(PlayControlActivity.class, tap(false, null)).setup();
 		PlayControlActivity p = c.get();
 		until(() -> ImageLoader.getInstance().getDiskCache().get(app.tb.pic).exists()); // the detail page's picture
