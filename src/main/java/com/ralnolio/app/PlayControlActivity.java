@@ -282,6 +282,7 @@ public class PlayControlActivity extends BaseActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		headLayout.setVisibility(View.VISIBLE);
+		head_Music.setVisibility(View.VISIBLE);
 		head_Music.setImageResource(R.drawable.detail_selector);
 
 	}
@@ -395,7 +396,9 @@ public class PlayControlActivity extends BaseActivity implements View.OnClickLis
 			break;
 
 		case R.id.play_controal_share:
-
+			// With no book (id 0) there is nothing to share, nor a cover to name.
+			if (bookId == 0)
+				break;
 			ShareSDK.initSDK(this);
 			OnekeyShare oks = new OnekeyShare();
 			oks.setNotification(R.drawable.small_head,
