@@ -40,6 +40,8 @@ public class FileManagerActivity extends BaseActivity {
      */
     public void showDirectory(File f) {
         currentFiles = f.listFiles(new FileNameFilter());
+        // A folder that cannot be listed (unreadable or gone) shows as empty.
+        if (currentFiles == null) currentFiles = new File[0];
         List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
         for (File currentFile : currentFiles) {
             HashMap<String, Object> map = new HashMap<String, Object>();

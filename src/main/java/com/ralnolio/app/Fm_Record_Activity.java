@@ -160,6 +160,7 @@ public class Fm_Record_Activity extends BaseActivity {
 				break;
 			case 0:
 			case 2:
+				elapsedMs=0;
 				timeText.setText("00:00");
 				progressBar.setProgress(0);
 				// The file name comes from the current time in milliseconds, so each new recording

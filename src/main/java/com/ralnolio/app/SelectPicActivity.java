@@ -98,7 +98,8 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
 		if (requestCode == 100) {
 			// -1 is RESULT_OK. A cancel (0) is silent, and any other code is logged.
 			if (resultCode == -1) {
-				File tempFile = new File(photoPath);
+				// photoPath is null when this screen was recreated while the camera was in front.
+				File tempFile = null == photoPath ? null : new File(photoPath);
 
 				// When the file is missing, the screen stays open with no result set.
 				if (null == photoPath || null == tempFile || false == tempFile.exists()) {
@@ -119,7 +120,7 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
 				Uri selectedUri = intent.getData();
 				if (selectedUri != null) {
 					String path = getPathFromUri(selectedUri);
-					File tempFile = new File(path);
+					File tempFile = null == path ? null : new File(path);
 
 					if (null == path || false == tempFile.exists()) {
 						return;

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -325,7 +326,12 @@ public class RadioStudioTest {
 		Fm_Record_Activity discard = start(Fm_Record_Activity.class, open.intent);
 		tap(discard, R.id.record);
 		waitFor(() -> discard.recorder.getSampleCount() == 1);
+		seconds(3601); // the one-hour limit stops it
+		waitFor(() -> discard.recorder.getSampleCount() == 2);
+		tap(discard, R.id.record); // a new recording
+		waitFor(() -> discard.recorder.getSampleCount() == 1);
 		seconds(1);
+		assertEquals("00:01", text(discard, R.id.time_text));
 		discard.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(discard.isFinishing());
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -453,7 +459,7 @@ public class RadioStudioTest {
 		final Fm_Create_Audio_Activity add = start(Fm_Create_Audio_Activity.class,
 				new Intent(app, Fm_Create_Audio_Activity.class).putExtra("fname", "a.mp3"));
 		assertEquals("节目信息", text(add, R.id.my_title));
-		type(add, R.id.article_name_input, "Night Walk on the Pier");
+		type(add, R.id.article_name_input, "100% Night Walk on the Pier");
 		tap(add, R.id.radio_submit);
 		toast("请将资料填写完整");
 		type(add, R.id.file_name_input, "小明");
@@ -461,7 +467,7 @@ public class RadioStudioTest {
 		waitFor(() -> add.isFinishing());
 		assertEquals(10, shadowOf(add).getResultCode());
 		JSONObject made = serverProgramme(shadowOf(add).getResultIntent().getIntExtra("id", 0));
-		assertEquals("Night Walk on the Pier", made.getString("article_name"));
+		assertEquals("100% Night Walk on the Pier", made.getString("article_name"));
 		assertEquals("小明", made.getString("boyin_name"));
 
 		Fm_HomeActivity home = home();
@@ -550,6 +556,11 @@ public class RadioStudioTest {
 		assertEquals(song.getAbsolutePath(), home.articles.get(0).audio);
 		assertEquals("--:--", home.articles.get(0).duration);
 		assertEquals(-1, home.articles.get(0).step);
+
+		// storage whose parent folder cannot be listed (as /storage/emulated on a device)
+		ShadowEnvironment.setExternalStorageDirectory(new File(app.getCacheDir(), "storage/emulated/0").toPath());
+		files = start(FileManagerActivity.class, open.intent);
+		assertEquals(0, ((ListView) files.findViewById(R.id.file_list)).getAdapter().getCount());
 	}
 
 	@Test
@@ -567,7 +578,11 @@ public class RadioStudioTest {
 				return b;
 			}
 			public boolean onCreate() { return true; }
-			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+				MatrixCursor c = new MatrixCursor(p); // a picture with no file path
+				c.addRow(new Object[] { null });
+				return c;
+			}
 			public String getType(Uri u) { return null; }
 			public Uri insert(Uri u, ContentValues v) { return null; }
 			public int delete(Uri u, String s, String[] a) { return 0; }
@@ -577,6 +592,11 @@ public class RadioStudioTest {
 		info.authority = MediaStore.AUTHORITY;
 		media.attachInfo(app, info);
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+		ActivityController<SelectPicActivity> gone = Robolectric.buildActivity(SelectPicActivity.class, open).setup();
+		Intent away = tap(gone.get(), R.id.fromCamera).intent;
+		gone.recreate(); // while the camera is in front
+		shadowOf(gone.get()).receiveResult(away, Activity.RESULT_OK, null);
+		assertFalse(gone.get().isFinishing());
 		SelectPicActivity camera = start(SelectPicActivity.class, open);
 		IntentForResult shot = tap(camera, R.id.fromCamera);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
@@ -592,6 +612,8 @@ public class RadioStudioTest {
 		SelectPicActivity gallery = start(SelectPicActivity.class, open);
 		IntentForResult get = tap(gallery, R.id.fromGallery);
 		assertEquals(Intent.ACTION_GET_CONTENT, get.intent.getAction());
+		shadowOf(gallery).receiveResult(get.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertFalse(gallery.isFinishing());
 		File picked = png();
 		shadowOf(gallery).receiveResult(get.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		assertEquals(picked.getAbsolutePath(), shadowOf(gallery).getResultIntent().getStringExtra("path"));
