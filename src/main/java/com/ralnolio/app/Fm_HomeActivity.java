@@ -259,6 +259,7 @@ public class Fm_HomeActivity extends BaseActivity {
 			if(findArticle(deleteId).precent!=0){
 				deleteDialog.setMessage("当前任务正在上传中,是否取消并删除");
 			}
+			else deleteDialog.setMessage("是否删除该节目");
 			deleteDialog.show();
 			break;
 

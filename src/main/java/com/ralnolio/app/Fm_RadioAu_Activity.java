@@ -74,8 +74,8 @@ public class Fm_RadioAu_Activity extends BaseActivity {
 	private boolean validateInput(){
 		authorName = nameInput.getText().toString();
 		authorDesc = descInput.getText().toString();
-		// Fails only when both fields are empty; one filled field passes.
-		if(TextUtils.isEmpty(authorName)&&TextUtils.isEmpty(authorDesc)){
+		// Both fields are required; an empty one fails.
+		if(TextUtils.isEmpty(authorName)||TextUtils.isEmpty(authorDesc)){
 			ToastUtils.showToast(getApplicationContext(), "请将资料填写完整");
 			return false;
 		}

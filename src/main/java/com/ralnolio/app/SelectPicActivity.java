@@ -33,17 +33,20 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
 	 */
 	public String getPathFromUri(Uri uri) {
 		String path = null;
+		Cursor cursor = null;
 
 		try {
 			String[] proj = { MediaColumns.DATA };
-			Cursor cursor = this.getContentResolver().query(uri, proj, null,
+			cursor = this.getContentResolver().query(uri, proj, null,
 					null, null);
 			int column_index = cursor.getColumnIndexOrThrow(MediaColumns.DATA);
 			cursor.moveToFirst();
 			path = cursor.getString(column_index);
-			cursor.close();
 		} catch (Exception e) {
 			path = uri.getPath();
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		return path;
 	}
