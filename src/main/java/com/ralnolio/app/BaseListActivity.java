@@ -232,14 +232,6 @@ public abstract class BaseListActivity<E, K> extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Both requests are cancelled when the screen stops, so their results are not delivered to
-		// a stopped screen.
-		if(listHandler!=null){
-		listHandler.cancel();
-		}
-		if(subHandler!=null){
-			subHandler.cancel();
-			}
 		
 	}
 
@@ -247,6 +239,14 @@ public abstract class BaseListActivity<E, K> extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Both requests are cancelled only when the screen goes, so a list still loading when the
+		// user leaves is shown when the user comes back.
+		if(listHandler!=null){
+		listHandler.cancel();
+		}
+		if(subHandler!=null){
+			subHandler.cancel();
+			}
 		 proAdapter=null;
 		products = null;
 

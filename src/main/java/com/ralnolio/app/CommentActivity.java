@@ -233,10 +233,11 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 							products.add(arr);
 						}
 					}
-				} else { // 下拉刷新，插入到开头
+				} else { // 下拉刷新，按原顺序插入到开头
+					int i = 0;
 					for (CommentArr arr : entity) {
 						if (!products.contains(arr)) {
-							products.add(0, arr);
+							products.add(i++, arr);
 						}
 					}
 				}

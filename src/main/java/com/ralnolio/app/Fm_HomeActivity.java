@@ -258,8 +258,9 @@ public class Fm_HomeActivity extends BaseActivity {
 			deleteListener.setTarget(deleteId, application.token);
 			if(findArticle(deleteId).precent!=0){
 				deleteDialog.setMessage("当前任务正在上传中,是否取消并删除");
+			}else{
+				deleteDialog.setMessage("是否删除该节目");
 			}
-			else deleteDialog.setMessage("是否删除该节目");
 			deleteDialog.show();
 			break;
 

@@ -424,10 +424,11 @@ public class ScenceRowsActivity extends BaseListActivity<BookRadioDetailBean,Sce
 	protected void addElement4Refresh(ArrayList<BookRadioDetailBean> base) {
 		if(products==null||base==null||base.isEmpty())
 			return;
-		// Each new bean goes to index 0, so a batch [a, b] ends up as [b, a, ...] at the top.
+		// The new beans go to the top in the server's order, so a batch [a, b] ends up as [a, b, ...].
+		int i=0;
 		for(BookRadioDetailBean bean: base){
 			if(!products.contains(bean))
-				products.add(0, bean);
+				products.add(i++, bean);
 		}
 	}
 

@@ -138,6 +138,11 @@ public class AccountTest {
 	/** Swipes a list row to the left, which slides its menu in, and taps the menu's "删除". */
 	private static void swipeDelete(ListView list, int position) {
 		shadowOf(Looper.getMainLooper()).idle();
+		swipeDeleteNow(list, position);
+	}
+
+	/** swipeDelete with nothing idled first, so the answer to an earlier delete still waits */
+	private static void swipeDeleteNow(ListView list, int position) {
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		float y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
@@ -454,13 +459,7 @@ public class AccountTest {
 		assertEquals(2, MainActivityTest.api("act=common_info&oprate=get_user_mark_log&token=" + token).getInt("total"));
 
 		for (int p = 0; p < 2; p++) { // both rows deleted before the first answer is handled
-			View row = list.getChildAt(p);
-			long t = SystemClock.uptimeMillis();
-			for (float[] e : new float[][] { { MotionEvent.ACTION_DOWN, 300 }, { MotionEvent.ACTION_MOVE, 200 },
-					{ MotionEvent.ACTION_MOVE, 20 }, { MotionEvent.ACTION_UP, 20 } }) {
-				list.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, (int) e[0], e[1], row.getTop() + 10, 0));
-			}
-			((View) find(row, "删除").getParent()).performClick();
+			swipeDeleteNow(list, p);
 			Thread.sleep(300);
 		}
 		waitFor(count(list, 0));
@@ -539,13 +538,7 @@ public class AccountTest {
 		assertEquals(2, MainActivityTest.api("act=common_info&oprate=get_user_listen_log&time=1&token=" + token).getInt("total"));
 
 		for (int p = 0; p < 2; p++) { // both rows deleted before the first answer is handled
-			View row = today.getChildAt(p);
-			long t = SystemClock.uptimeMillis();
-			for (float[] e : new float[][] { { MotionEvent.ACTION_DOWN, 300 }, { MotionEvent.ACTION_MOVE, 200 },
-					{ MotionEvent.ACTION_MOVE, 20 }, { MotionEvent.ACTION_UP, 20 } }) {
-				today.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, (int) e[0], e[1], row.getTop() + 10, 0));
-			}
-			((View) find(row, "删除").getParent()).performClick();
+			swipeDeleteNow(today, p);
 			Thread.sleep(300);
 		}
 		waitFor(count(today, 0));
