@@ -64,7 +64,7 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener {
 
 		this.progressDialog.setCanceledOnTouchOutside(false);
 		this.progressView = LayoutInflater.from(getApplicationContext())
-				.inflate(2130903154, null);
+				.inflate(R.layout.upload_progress_layout, null);
 		this.progressView.findViewById(R.id.btnBack).setOnClickListener(
 				new IdeaBackClickListener(this));
 		this.uploadingText = (TextView) this.progressView
@@ -139,7 +139,7 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903084);
+		setContentView(R.layout.idea_layout);
 		this.httpClient = UpDateUtils.getAsyncClient();
 		findUI();
 		setUI();
