@@ -28,7 +28,6 @@ import com.ralnolio.bean.Boyin;
 import com.ralnolio.bean.DataBean;
 import com.ralnolio.bean.MarkBean;
 import com.ralnolio.bean.RadioRow;
-import com.ralnolio.bean.TransmissionBean;
 import com.ralnolio.broadcast.NetStatusReceiver;
 import com.ralnolio.customView.CircleImageView;
 import com.ralnolio.customView.ExpandBaseListView;
@@ -130,7 +129,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 						if (dialog.isShowing()) {
 							dialog.dismiss();
 						}
-						if (id != ((TransmissionBean) application.tb).id && id != 0  || application.play_State==3||application.play_State==6) {
+						if (id != application.tb.id && id != 0  || application.play_State==3||application.play_State==6) {
 							ivPlayImg.setVisibility(View.VISIBLE);
 						}
 						if (result.bookRow != null) {
@@ -241,12 +240,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		} else {
 			if (ivPlayImg.getTag() instanceof BookArtic) {
 				BookArtic row = (BookArtic) ivPlayImg.getTag();
-				if (((TransmissionBean) application.tb).id == row.id) {
+				if (application.tb.id == row.id) {
 					flag = true;
 				} else {
 					flag = false;
 				}
-				((TransmissionBean) application.tb).id = row.id;
+				application.tb.id = row.id;
 				application.tb.name = row.book_name;
 				application.tb.pic = row.book_pic;
 				application.tb.type = type;
@@ -257,12 +256,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				ivPlayImg.setTag(null);
 			} else if (ivPlayImg.getTag() instanceof RadioRow) {
 				RadioRow row = (RadioRow) ivPlayImg.getTag();
-				if (((TransmissionBean) application.tb).id == row.id) {
+				if (application.tb.id == row.id) {
 					flag = true;
 				} else {
 					flag = false;
 				}
-				((TransmissionBean) application.tb).id = row.id;
+				application.tb.id = row.id;
 				application.tb.name = row.radio_name;
 				application.tb.pic = row.radio_pic;
 				application.tb.type = type;
@@ -278,7 +277,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onStart() {
-		if (id==((TransmissionBean)application.tb).id&&id!=0&&(application.play_State!=3&&application.play_State!=6)) {
+		if (id==application.tb.id&&id!=0&&(application.play_State!=3&&application.play_State!=6)) {
 			ivPlayImg.setVisibility(View.GONE);
 			
 		}
