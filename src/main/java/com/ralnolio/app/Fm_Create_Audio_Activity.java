@@ -24,7 +24,7 @@ import java.util.LinkedHashMap;
  */
 public class Fm_Create_Audio_Activity extends BaseActivity {
     private EditText titleInput;
-    private EditText fileNameInput;
+    private EditText boyinNameInput;
     String title, boyinName;
     private Button submitButton;
     String intentFileName;
@@ -38,7 +38,7 @@ public class Fm_Create_Audio_Activity extends BaseActivity {
     // 检查表单
     private boolean validateInput() {
         title = titleInput.getText().toString();
-        boyinName = fileNameInput.getText().toString();
+        boyinName = boyinNameInput.getText().toString();
         // Both the title and boyinName are required. If either is empty, a toast is shown and
         // nothing is sent.
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(boyinName)) {
@@ -99,7 +99,7 @@ public class Fm_Create_Audio_Activity extends BaseActivity {
     protected void findUI() {
         submitButton = (Button) this.findViewById(R.id.radio_submit);
         titleInput = (EditText) this.findViewById(R.id.article_name_input);
-        fileNameInput = (EditText) this.findViewById(R.id.file_name_input);
+        boyinNameInput = (EditText) this.findViewById(R.id.file_name_input);
         head_left = (ImageButton) this.findViewById(R.id.title_personButtonId);
         head_text = (TextView) this.findViewById(R.id.my_title);
     }
