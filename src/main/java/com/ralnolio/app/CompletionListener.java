@@ -15,7 +15,7 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		activity.playState = 3;
+		activity.playState = activity.STATE_STOPPED;
 		activity.playingId = 0;
 		if (activity.playingView != null) {
 			activity.playingView.setImageResource(R.drawable.play);

@@ -82,7 +82,7 @@ public class Fm_HomeActivity extends BaseActivity {
 	private final int STATE_IDLE = 0;
 	private final int STATE_PLAYING = 1;
 	private final int STATE_PAUSED = 2;
-	private final int STATE_STOPPED = 3;
+	final int STATE_STOPPED = 3;
 	int playState = STATE_IDLE;
 	
 	int anchorTop = 0;
