@@ -43,9 +43,8 @@ public class FileManagerActivity extends BaseActivity {
         // A folder that cannot be listed (unreadable or gone) shows as empty.
         if (currentFiles == null) currentFiles = new File[0];
         List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
-        for (File currentFile : currentFiles) {
+        for (File file : currentFiles) {
             HashMap<String, Object> map = new HashMap<String, Object>();
-            File file = currentFile;
             if (file.isDirectory()) {
                 map.put("icon", R.drawable.ic_folder);
             } else {
