@@ -129,13 +129,13 @@ public class ChangeKeyActivity extends BaseActivity implements
 							byte[] responseBody) {
 
 						try {
-							JSONObject o1 = new JSONObject(new String(
+							JSONObject data = new JSONObject(new String(
 									responseBody)).getJSONObject("data");
 							ToastUtils.showToast(
 									ChangeKeyActivity.this
 											.getApplicationContext(),
-									o1.getString("msg"));
-							if (o1.getInt("code") == 1) {
+									data.getString("msg"));
+							if (data.getInt("code") == 1) {
 								Intent intent = new Intent(
 										ChangeKeyActivity.this,
 										SettingActivity.class);
