@@ -463,7 +463,7 @@ public class NewPlayControalActivity extends BaseActivity {
 		case R.id.chapterList:
 			startActivity(new Intent(getApplicationContext(),
 					ChapterListActivity.class));
-			overridePendingTransition(R.anim.roll_up, 2130968577);
+			overridePendingTransition(R.anim.roll_up, R.anim.hold);
 			break;
 
 		default:

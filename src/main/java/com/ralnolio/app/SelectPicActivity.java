@@ -152,7 +152,7 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.cancel:
 			finish();
-			overridePendingTransition(0, 2130968581);
+			overridePendingTransition(0, R.anim.push_out_down);
 			break;
 		default:
 			break;
