@@ -99,8 +99,8 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
 		Intent data = new Intent();
 
 		if (requestCode == 100) {
-			// -1 is RESULT_OK. A cancel (0) is silent, and any other code is logged.
-			if (resultCode == -1) {
+			// A cancel is silent, and any other code is logged.
+			if (resultCode == RESULT_OK) {
 				// photoPath is null when this screen was recreated while the camera was in front.
 				File tempFile = null == photoPath ? null : new File(photoPath);
 
@@ -111,15 +111,15 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
 
 				// The caller receives the absolute path under "path" with RESULT_OK.
 				data.putExtra("path", tempFile.getAbsolutePath());
-				setResult(-1, data);
+				setResult(RESULT_OK, data);
 				finish();
 
-			} else if (resultCode != 0) {
+			} else if (resultCode != RESULT_CANCELED) {
 				Log.e(logTag, "拍照失败");
 			}
 
 		} else if (requestCode == 200) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Uri selectedUri = intent.getData();
 				if (selectedUri != null) {
 					String path = getPathFromUri(selectedUri);
@@ -130,7 +130,7 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
 					}
 
 					data.putExtra("path", tempFile.getAbsolutePath());
-					setResult(-1, data);
+					setResult(RESULT_OK, data);
 					finish();
 				} else {
 					Log.e(logTag, "从相册获取图片失败");
