@@ -49,7 +49,6 @@ import com.ralnolio.adapter.GuessYouLikeAdapter;
 import com.ralnolio.adapter.KindAdapter;
 import com.ralnolio.bean.BookDetailBean;
 import com.ralnolio.bean.KindImage;
-import com.ralnolio.bean.TransmissionBean;
 import com.ralnolio.broadcast.ExternalStorageReceiver;
 import com.ralnolio.broadcast.NetStatusReceiver;
 import com.ralnolio.db.SQLBookOperator;
@@ -166,7 +165,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void onSuceess(BookDetailBean result, int total) {
 						application.tb.name = result.book_name;
-						((TransmissionBean) application.tb).id = result.id;
+						application.tb.id = result.id;
 						application.tb.pic = result.book_pic;
 						application.tb.score = result.book_score;
 						application.tb.section = result.book_section;

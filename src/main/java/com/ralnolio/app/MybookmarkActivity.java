@@ -16,7 +16,6 @@ import com.lidroid.xutils.http.HttpHandler;
 import com.ralnolio.adapter.MybookmarkAdapter;
 import com.ralnolio.bean.BookRadioDetailBean;
 import com.ralnolio.bean.MarkBean;
-import com.ralnolio.bean.TransmissionBean;
 import com.ralnolio.broadcast.NetStatusReceiver;
 import com.ralnolio.swipemenulistview.SwipeMenu;
 import com.ralnolio.swipemenulistview.SwipeMenuCreator;
@@ -278,9 +277,9 @@ public class MybookmarkActivity extends BaseActivity implements AdapterView.OnIt
 		BookRadioDetailBean mark = products.get(position);
 		int sId = mark.id;
 		Intent intent = new Intent(getApplicationContext(), PlayControlActivity.class);
-		intent.putExtra("isSame", ((TransmissionBean) application.tb).id == sId);
+		intent.putExtra("isSame", application.tb.id == sId);
 		intent.putExtra("look_type", 1);
-		((TransmissionBean) application.tb).id = sId;
+		application.tb.id = sId;
 		if (mark.view_type == 1) {
 			application.tb.name = mark.book_name;
 			application.tb.pic = mark.book_pic;

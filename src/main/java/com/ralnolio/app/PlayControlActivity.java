@@ -28,7 +28,6 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.lidroid.xutils.http.HttpHandler;
-import com.ralnolio.bean.TransmissionBean;
 import com.ralnolio.customView.LineTimeView;
 import com.ralnolio.fragment.OffSectionsFragment;
 import com.ralnolio.fragment.SectionsFragment;
@@ -136,7 +135,7 @@ public class PlayControlActivity extends BaseActivity implements View.OnClickLis
 					startService(itent);
 				}
 
-				bookId = ((TransmissionBean) application.tb).id;
+				bookId = application.tb.id;
 				type = application.tb.type;
 				bookName = application.tb.name;
 				return;
@@ -158,7 +157,7 @@ public class PlayControlActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 
-		bookId = ((TransmissionBean) application.tb).id;
+		bookId = application.tb.id;
 
 		type = application.tb.type;
 		bookName = application.tb.name;
@@ -357,7 +356,7 @@ public class PlayControlActivity extends BaseActivity implements View.OnClickLis
 			application.finishDetailActivity();
 			Intent detailActivity = new Intent(this, DetailActivity.class);
 			detailActivity.putExtra("type", application.tb.type);
-			detailActivity.putExtra("id", ((TransmissionBean) application.tb).id);
+			detailActivity.putExtra("id", application.tb.id);
 			detailActivity.putExtra("bookName", application.tb.name);
 			startActivity(detailActivity);
 			finish();

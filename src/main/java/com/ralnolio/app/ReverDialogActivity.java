@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralnolio.bean.MarkBean;
-import com.ralnolio.bean.TransmissionBean;
 import com.ralnolio.utils.ImageLoaderUtils;
 import com.ralnolio.utils.SharePrefenceUtils;
 import com.ralnolio.utils.TimeUtils;
@@ -66,7 +65,7 @@ public class ReverDialogActivity extends Activity implements View.OnClickListene
 		 case R.id.popOk:
 		 	VolleyUtils.getVolleyUtils().getQueue().cancelAll("ms");
 			 intent=new Intent(getApplicationContext(), PlayControlActivity.class);
-			  ((TransmissionBean)applicaiton.tb).id=share.readInt("bookId");
+			  applicaiton.tb.id=share.readInt("bookId");
 			  applicaiton.tb.name=share.readString("bookName");
 			  applicaiton.tb.pic=share.readString("img");
 			  applicaiton.tb.type=share.readInt("type");
