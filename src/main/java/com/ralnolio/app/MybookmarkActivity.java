@@ -79,7 +79,7 @@ public class MybookmarkActivity extends BaseActivity implements AdapterView.OnIt
 		findUI();
 		setUI();
 		products = new ArrayList<BookRadioDetailBean>();
-		// step 1. create a MenuCreator
+		// create a MenuCreator
 		creator = new SwipeMenuCreator() {
 
 			@Override
