@@ -80,7 +80,7 @@ public class Fm_HomeActivity extends BaseActivity {
 	 * STOPPED.
 	 */
 	private final int STATE_IDLE = 0;
-	private final int STATE_PLAYING = 1;
+	final int STATE_PLAYING = 1;
 	private final int STATE_PAUSED = 2;
 	final int STATE_STOPPED = 3;
 	int playState = STATE_IDLE;

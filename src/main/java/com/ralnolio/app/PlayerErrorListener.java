@@ -17,7 +17,7 @@ class PlayerErrorListener implements MediaPlayer.OnErrorListener {
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		activity.playState = 3;
+		activity.playState = activity.STATE_STOPPED;
 		activity.playingId = 0;
 		if (activity.playingView != null) {
 			activity.playingView.setImageResource(R.drawable.play);

@@ -15,6 +15,6 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		mp.start();
-		activity.playState = 1;
+		activity.playState = activity.STATE_PLAYING;
 	}
 }
