@@ -1,6 +1,9 @@
 package com.ralnolio.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,6 +22,7 @@ import com.ralnolio.bean.BookArticleRow;
 import com.ralnolio.bean.TransmissionBean;
 import com.ralnolio.customView.SwipeListView;
 import com.ralnolio.db.SQLArticOperation;
+import com.ralnolio.sound.SoundServer;
 import com.ralnolio.swipemenulistview.SwipeMenuCreator;
 
 import java.util.ArrayList;
@@ -33,7 +37,7 @@ public class OffChapterListFragment extends Fragment {
 	ChapterListActivity activity;
 	@SuppressLint("HandlerLeak")
 	Handler handler = new ListHandler(this);
-	private OffChapterListFragment$Recevie receiver;
+	private Recevie receiver;
 	private LocalBroadcastManager broadcastManager;
 	private SwipeMenuCreator menuCreator;
 
@@ -64,7 +68,7 @@ public class OffChapterListFragment extends Fragment {
 		broadcastManager = LocalBroadcastManager.getInstance(activity);
 		app = (AudioApplication) activity.getApplication();
 
-		receiver = new OffChapterListFragment$Recevie(this);
+		receiver = new Recevie();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(" ALL_DURATION");
 		broadcastManager.registerReceiver(receiver, filter);
@@ -84,5 +88,21 @@ public class OffChapterListFragment extends Fragment {
 			broadcastManager.unregisterReceiver(receiver);
 		}
 		receiver = null;
+	}
+
+	class Recevie extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (action.equals(" ALL_DURATION")) {
+				if (adapter != null) {
+					if (app.articId != 0 && SoundServer.sourceType == 2) {
+						adapter.setId(app.articId);
+					}
+					adapter.notifyDataSetChanged();
+				}
+			}
+		}
 	}
 }
