@@ -1,6 +1,9 @@
 package com.ralnolio.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,6 +24,7 @@ import com.ralnolio.bean.BookArticleRow;
 import com.ralnolio.bean.RadioArr;
 import com.ralnolio.bean.TransmissionBean;
 import com.ralnolio.data.DataManager;
+import com.ralnolio.sound.SoundServer;
 import com.ralnolio.swipemenulistview.SwipeMenuCreator;
 import com.ralnolio.swipemenulistview.SwipeMenuListView;
 
@@ -37,7 +41,7 @@ public class OffChapterFragment extends Fragment {
 	DetailActivity activity;
 	@SuppressLint("HandlerLeak")
 	Handler handler = new FragmentHandler(this);
-	private OffChapterFragment$Recevie receiver;
+	private Recevie receiver;
 	private LocalBroadcastManager broadcastManager;
 	private SwipeMenuCreator menuCreator;
 
@@ -71,7 +75,7 @@ public class OffChapterFragment extends Fragment {
 		if (bundle != null) {
 			articleId = bundle.getInt("id");
 		}
-		receiver = new OffChapterFragment$Recevie(this);
+		receiver = new Recevie();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(" ALL_DURATION");
 		broadcastManager.registerReceiver(receiver, filter);
@@ -126,6 +130,24 @@ public class OffChapterFragment extends Fragment {
 		}
 		return isSync;
 
+	}
+
+	class Recevie extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (action.equals(" ALL_DURATION")) {
+				if (adapter != null) {
+					if (app.currentArticle != null 
+							&& articleId == ((TransmissionBean) app.transmission).id 
+							&& SoundServer.playState == 2) {
+						adapter.setPlayingArticle(((BookArticleRow) app.currentArticle).id);
+					}
+					adapter.notifyDataSetChanged();
+				}
+			}
+		}
 	}
 
 }
