@@ -23,7 +23,7 @@ class ListMenuItemClickListener implements SwipeMenuListView.OnMenuItemClickList
 	@Override
 	public void onMenuItemClick(int position, SwipeMenu menu, int index) {
 		BookArticleRow row = fragment.articles.get(position);
-		fragment.downloadArticle(row.id);
+		fragment.deleteArticle(row.id);
 		File file = new File(row.loacalPath);
 		if (file.exists()) {
 			file.delete();

@@ -75,7 +75,7 @@ public class OffChapterListFragment extends Fragment {
 		// 注册广播
 	}
 
-	void downloadArticle(int articleRowId) {
+	void deleteArticle(int articleRowId) {
 		dataManager.deleteSection("downArtic", new String[] { articleRowId + "", ((TransmissionBean) app.tb).id + "" });
 		dataManager.deBookSize(((TransmissionBean) app.tb).id);
 
