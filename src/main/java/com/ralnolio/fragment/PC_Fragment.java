@@ -145,7 +145,7 @@ public class PC_Fragment extends Fragment implements View.OnClickListener {
 			shareMenu.show(activity);
 			break;
 		case R.id.pc_comment:
-			if (isLoggedIn()) {
+			if (isLoggedOut()) {
 				openLogin(1);
 			} else {
 				Intent intentCommon = new Intent(activity, PublishCommentActivity.class);
@@ -163,7 +163,7 @@ public class PC_Fragment extends Fragment implements View.OnClickListener {
 			popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 			break;
 		case R.id.pc_mark:
-			if (isLoggedIn()) {
+			if (isLoggedOut()) {
 				openLogin(1);
 			} else {
 				if (app.articId == 0) {
@@ -182,7 +182,7 @@ public class PC_Fragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private boolean isLoggedIn() {
+	private boolean isLoggedOut() {
 		return TextUtils.isEmpty(app.token);
 	}
 
