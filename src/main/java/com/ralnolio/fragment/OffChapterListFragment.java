@@ -19,7 +19,6 @@ import com.ralnolio.app.AudioApplication;
 import com.ralnolio.app.ChapterListActivity;
 import com.ralnolio.app.R;
 import com.ralnolio.bean.BookArticleRow;
-import com.ralnolio.bean.TransmissionBean;
 import com.ralnolio.customView.SwipeListView;
 import com.ralnolio.db.SQLArticOperation;
 import com.ralnolio.sound.SoundServer;
@@ -76,8 +75,8 @@ public class OffChapterListFragment extends Fragment {
 	}
 
 	void deleteArticle(int articleRowId) {
-		dataManager.deleteSection("downArtic", new String[] { articleRowId + "", ((TransmissionBean) app.tb).id + "" });
-		dataManager.deBookSize(((TransmissionBean) app.tb).id);
+		dataManager.deleteSection("downArtic", new String[] { articleRowId + "", app.tb.id + "" });
+		dataManager.deBookSize(app.tb.id);
 
 	}
 

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.ralnolio.adapter.RowItemAdapter;
 import com.ralnolio.app.R;
 import com.ralnolio.bean.BookArticleRow;
-import com.ralnolio.bean.TransmissionBean;
 import com.ralnolio.db.SQLArticOperation;
 import com.ralnolio.sound.SoundServer;
 import com.ralnolio.swipemenulistview.SwipeMenu;
@@ -59,7 +58,7 @@ public class OffSectionsFragment extends BaseFragment<BookArticleRow> {
 		new Thread(){
 			@Override
 			public void run() {
-				ArrayList<BookArticleRow> rows = so.searchOffArticByBookId("downArtic",((TransmissionBean)application.tb).id);
+				ArrayList<BookArticleRow> rows = so.searchOffArticByBookId("downArtic",application.tb.id);
 				Collections.sort(rows, new Comparator<BookArticleRow>() { 
 		            @Override
 		            public int compare(BookArticleRow lhs, BookArticleRow rhs) { 
@@ -140,8 +139,8 @@ public class OffSectionsFragment extends BaseFragment<BookArticleRow> {
 	private void deleteItem(int id){
 		// The chapter is matched by both its own id and the current book id, then the book's size
 		// entry is updated.
-		so.deleteSection("downArtic", new String[]{""+id, ""+((TransmissionBean)application.tb).id});
-		so.deBookSize(((TransmissionBean)application.tb).id);
+		so.deleteSection("downArtic", new String[]{""+id, ""+application.tb.id});
+		so.deBookSize(application.tb.id);
 	}
 	
 	@SuppressLint("HandlerLeak") 

@@ -25,7 +25,6 @@ import com.ralnolio.app.LoginActivity;
 import com.ralnolio.app.NewPlayControalActivity;
 import com.ralnolio.app.PublishCommentActivity;
 import com.ralnolio.app.R;
-import com.ralnolio.bean.TransmissionBean;
 import com.ralnolio.customView.LineTimeView;
 import com.ralnolio.utils.CacheManager;
 import com.ralnolio.utils.ImageLoaderUtils;
@@ -151,7 +150,7 @@ public class PC_Fragment extends Fragment implements View.OnClickListener {
 				Intent intentCommon = new Intent(activity, PublishCommentActivity.class);
 				intentCommon.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intentCommon.putExtra("type", app.tb.type);
-				intentCommon.putExtra("id", ((TransmissionBean) app.tb).id);
+				intentCommon.putExtra("id", app.tb.id);
 				startActivity(intentCommon);
 			}
 			break;
@@ -170,7 +169,7 @@ public class PC_Fragment extends Fragment implements View.OnClickListener {
 					ToastUtils.showToast(activity, "当前没有播放章节");
 				} else {
 					String url = "https://api.listening.example/api.php?act=common_detail&agent=v2&oprate=add_common_marks&id="
-							+ ((TransmissionBean) app.tb).id + "&article_id=" + app.articId + "&type="
+							+ app.tb.id + "&article_id=" + app.articId + "&type="
 							+ app.tb.type + "&jp_current_time=" + activity.getPlayIndex() / 1000 + "&token="
 							+ app.token;
 					request = networkManager.RequestMsg(url, new MarkCallback(PC_Fragment.this));

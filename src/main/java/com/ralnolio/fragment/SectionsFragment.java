@@ -100,7 +100,7 @@ public class SectionsFragment extends BaseFragment<BookArticleRow>
 		super.onCreate(savedInstanceState);
 		volley = VolleyUtils.getVolleyUtils();
 		products = new ArrayList<BookArticleRow>();
-		detail = ((TransmissionBean) application.tb);
+		detail = application.tb;
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -117,8 +117,8 @@ public class SectionsFragment extends BaseFragment<BookArticleRow>
 		// With no downBook row for this book, status stays 0 and the button shows the download
 		// icon. Status 1 shows the cancel icon; status 3 hides the button.
 		if (so.isExist("downBook",
-				new String[] { ((TransmissionBean) detail).id + "" }))
-			status = so.getBookStatus(((TransmissionBean) detail).id);
+				new String[] { detail.id + "" }))
+			status = so.getBookStatus(detail.id);
 		if (status == 1) {
 			ivDown.setImageResource(R.drawable.cancel_all_selector);
 		} else if (status == 3) {
@@ -138,7 +138,7 @@ public class SectionsFragment extends BaseFragment<BookArticleRow>
 		listView.getEmptyView().setVisibility(View.GONE);
 
 		/** 如果成立，则代表无详情页面 */
-		if (((TransmissionBean) detail).id == 0) {
+		if (detail.id == 0) {
 			loading.setVisibility(View.GONE);
 			listView.getEmptyView().setVisibility(View.VISIBLE);
 		} else if (NetStatusReceiver.netStatus == 0
@@ -164,16 +164,16 @@ public class SectionsFragment extends BaseFragment<BookArticleRow>
 	protected void getDatas() {
 		// A request is sent when either the id or the chapter count is non-zero. The chapter count
 		// is used as the page size, so one call returns every chapter.
-		if (((TransmissionBean) detail).id != 0 || detail.section != 0) {
+		if (detail.id != 0 || detail.section != 0) {
 			String url = null;
 			if (detail.type == 1) {
 				url = "http://api.listenapp.example/"
 						+ "api.php?act=book_detail&agent=v2&oprate=get_book_detail_article&id="
-						+ ((TransmissionBean) detail).id + "&size=" + detail.section;
+						+ detail.id + "&size=" + detail.section;
 			} else if(detail.type==2){
 				url ="http://api.listenapp.example/"
 				+"api.php?act=radio_detail&agent=v2&oprate=get_radio_detail_article&id="+
-				((TransmissionBean)detail).id+"&size="+detail.section;
+				detail.id+"&size="+detail.section;
 			}
 			sectionsHandler = RequestUtils
 					.getRequestUtils()
@@ -196,7 +196,7 @@ public class SectionsFragment extends BaseFragment<BookArticleRow>
 									// clear() followed by addAll() keeps the list instance the
 									// adapter holds, which replacing the list would not.
 									so.replaceSections(result,
-											((TransmissionBean) detail).id);
+											detail.id);
 									application.rows.clear();
 									application.rows.addAll(result);
 									handler.sendEmptyMessage(0);
