@@ -89,7 +89,7 @@ public class RowItemAdapter extends BasicAdapter<BookArticleRow> implements View
 			viewHolder.progressView.setVisibility(View.VISIBLE);
 			viewHolder.progressView.setStyle(0);
 			viewHolder.progressView.setRoundWidth(4);
-			viewHolder.progressView.setRoundColor(-1);
+			viewHolder.progressView.setRoundColor(Color.WHITE);
 			viewHolder.progressView.setProgress(articlRow.precent);
 			viewHolder.progressView.setRoundProgressColor(Color.GREEN);
 			viewHolder.small.setImageResource(R.drawable.start_small);
@@ -100,7 +100,7 @@ public class RowItemAdapter extends BasicAdapter<BookArticleRow> implements View
 			viewHolder.progressView.setVisibility(View.VISIBLE);
 			viewHolder.progressView.setStyle(0);
 			viewHolder.progressView.setRoundWidth(4);
-			viewHolder.progressView.setRoundColor(-1);
+			viewHolder.progressView.setRoundColor(Color.WHITE);
 			viewHolder.progressView.setProgress(articlRow.precent);
 			viewHolder.progressView.setRoundProgressColor(Color.GREEN);
 			viewHolder.small.setImageResource(R.drawable.pause_small);
