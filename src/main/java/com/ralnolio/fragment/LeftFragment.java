@@ -114,7 +114,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener
 								if(errCode == -20)
 								{
 									//说明用户的身份已经过期了，那么需要用户重新登陆
-									Toast.makeText(mActivity, "当前身份已经过期,请重新登陆", 1).show();
+									Toast.makeText(mActivity, "当前身份已经过期,请重新登陆", Toast.LENGTH_LONG).show();
 									application.userInfo = null;
 									application.token = null;
 									SharePrefenceUtils.getUtils().write("token", null);
@@ -259,7 +259,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener
 			{
 				if(TextUtils.isEmpty(edit.getText().toString()))
 				{
-					Toast.makeText(mActivity, "请输入新昵称", 0).show();
+					Toast.makeText(mActivity, "请输入新昵称", Toast.LENGTH_SHORT).show();
 				}else
 				{
 					try
