@@ -64,14 +64,14 @@ public class OffChapterFragment extends Fragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		dataManager = DataManager.getInstance();
 		articles = new ArrayList<BookArticleRow>();
-		activity = (DetailActivity) h();
+		activity = (DetailActivity) getActivity();
 		broadcastManager = LocalBroadcastManager.getInstance(activity);
 		app = (AudioApplication) activity.getApplication();
-		Bundle bundle = g();
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			articleId = bundle.getInt("id");
 		}
@@ -88,8 +88,8 @@ public class OffChapterFragment extends Fragment {
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onDestroy() {
+		super.onDestroy();
 		if (receiver != null) {
 			broadcastManager.unregisterReceiver(receiver);
 		}
