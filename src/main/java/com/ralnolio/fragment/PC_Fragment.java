@@ -25,7 +25,6 @@ import com.ralnolio.app.LoginActivity;
 import com.ralnolio.app.NewPlayControalActivity;
 import com.ralnolio.app.PublishCommentActivity;
 import com.ralnolio.app.R;
-import com.ralnolio.bean.TransmissionBean;
 import com.ralnolio.customView.LineTimeView;
 import com.ralnolio.utils.CacheManager;
 import com.ralnolio.utils.ImageLoaderUtils;
@@ -145,13 +144,13 @@ public class PC_Fragment extends Fragment implements View.OnClickListener {
 			shareMenu.show(activity);
 			break;
 		case R.id.pc_comment:
-			if (isLoggedIn()) {
+			if (isLoggedOut()) {
 				openLogin(1);
 			} else {
 				Intent intentCommon = new Intent(activity, PublishCommentActivity.class);
 				intentCommon.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intentCommon.putExtra("type", app.tb.type);
-				intentCommon.putExtra("id", ((TransmissionBean) app.tb).id);
+				intentCommon.putExtra("id", app.tb.id);
 				startActivity(intentCommon);
 			}
 			break;
@@ -163,14 +162,14 @@ public class PC_Fragment extends Fragment implements View.OnClickListener {
 			popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 			break;
 		case R.id.pc_mark:
-			if (isLoggedIn()) {
+			if (isLoggedOut()) {
 				openLogin(1);
 			} else {
 				if (app.articId == 0) {
 					ToastUtils.showToast(activity, "当前没有播放章节");
 				} else {
 					String url = "https://api.listening.example/api.php?act=common_detail&agent=v2&oprate=add_common_marks&id="
-							+ ((TransmissionBean) app.tb).id + "&article_id=" + app.articId + "&type="
+							+ app.tb.id + "&article_id=" + app.articId + "&type="
 							+ app.tb.type + "&jp_current_time=" + activity.getPlayIndex() / 1000 + "&token="
 							+ app.token;
 					request = networkManager.RequestMsg(url, new MarkCallback(PC_Fragment.this));
@@ -182,7 +181,7 @@ public class PC_Fragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private boolean isLoggedIn() {
+	private boolean isLoggedOut() {
 		return TextUtils.isEmpty(app.token);
 	}
 
