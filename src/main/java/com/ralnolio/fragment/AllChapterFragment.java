@@ -65,7 +65,7 @@ public class AllChapterFragment extends Fragment implements
 	DetailActivity activity;
 	AudioApplication app;
 	protected ApiClient dataManager;
-	private com.b.a.c.c<String> request;
+	private com.lidroid.xutils.http.HttpHandler<String> request;
 	private LinearLayout emptyView;
 	/**
 	 * Only states 1 and 0 change the icon. Any other state leaves it as it is.
@@ -209,7 +209,7 @@ public class AllChapterFragment extends Fragment implements
 		updateReceiver = null;
 		adapter = null;
 		if(request!=null){
-			request.a();
+			request.cancel();
 		}
 		if (receiver != null) {
 			localBroadcastManager.unregisterReceiver(receiver);

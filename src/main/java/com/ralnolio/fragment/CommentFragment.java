@@ -29,7 +29,7 @@ public class CommentFragment extends Fragment {
 	int bookId = 0;
 	ArrayList<CommentArr> comments;
 	CommentAdapter adapter;
-	private com.b.a.c.c<String> request;
+	private com.lidroid.xutils.http.HttpHandler<String> request;
 	protected ApiClient dataManager;
 	TextView emptyText;
 	private LinearLayout emptyView;
@@ -93,7 +93,7 @@ public class CommentFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		if(request!=null){
-			request.a();
+			request.cancel();
 		}
 		adapter=null;
 	}
