@@ -87,7 +87,7 @@ public class DownLoadManager implements XutlsDown.CallBack{
 	 * type.
 	 */
 	public void putByBook(ArrayList<BookArticleRow> list) {
-		if(!so.isExist("downBook",new String[]{((TransmissionBean)application.tb).id+""})){
+		if(!so.isExist("downBook",new String[]{application.tb.id+""})){
 			ContentValues values = new ContentValues();
 			TransmissionBean tb=application.tb;
 			values.put("id", tb.id);
@@ -103,7 +103,7 @@ public class DownLoadManager implements XutlsDown.CallBack{
 		}else{
 			ContentValues values = new ContentValues();
 			values.put("downAll", 1);
-			so.upData("downBook", values,"id =  "+ ((TransmissionBean)application.tb).id,null);
+			so.upData("downBook", values,"id =  "+ application.tb.id,null);
 		}
 		TransmissionBean tb=application.tb;
 		for(BookArticleRow row:list){
@@ -221,7 +221,7 @@ public class DownLoadManager implements XutlsDown.CallBack{
 		if(downQueue!=null && !downQueue.isEmpty()){
 			for(XutlsDown down:downQueue){
 				if(down.getArticId()==artic && down.getBookId()==bid){
-					if(bid==((TransmissionBean)application.tb).id){
+					if(bid==application.tb.id){
 						application.offRows.add(down.getRow());
 						Collections.sort(application.offRows);
 						if(SoundServer.sourceType==2){

@@ -66,7 +66,7 @@ public class DownService extends Service {
 					int articId = intent.getIntExtra("articId", 0);
 					BookArticleRow row = getRowById(articId);
 					if (row != null) {
-						row.bookId = ((TransmissionBean) bean).id;
+						row.bookId = bean.id;
 						row.bookName = bean.name;
 						boolean flag = downManager.put(row);
 						if (flag)
@@ -95,7 +95,7 @@ public class DownService extends Service {
 				downManager.putByBook(application.rows);
 				break;
 			case REMOVE_BOOK:
-				downManager.removeByBook(((TransmissionBean) bean).id);
+				downManager.removeByBook(bean.id);
 				break;
 			case START_ARTIC:
 				if (isWifi()) {
@@ -177,7 +177,7 @@ public class DownService extends Service {
 			for (BookArticleRow row : application.rows) {
 				if (row.id == aid) {
 					row.bookName = application.tb.name;
-					row.bookId=((TransmissionBean)application.tb).id;
+					row.bookId=application.tb.id;
 					return row;
 				}
 			}

@@ -175,10 +175,10 @@ public class RequestUtils {
 						JSONObject object = o.getJSONObject("data");
 						if (params == null) {
 
-							call.onSuceess((Object) gson.fromJson(object.toString(), token.getType()), object.optInt("total"));
+							call.onSuceess(gson.fromJson(object.toString(), token.getType()), object.optInt("total"));
 						} else if (object.getInt("code") == 1) {
 
-							call.onSuceess((Object) gson.fromJson(object.getJSONObject(params).toString(), token.getType()), object.optInt("total"));
+							call.onSuceess(gson.fromJson(object.getJSONObject(params).toString(), token.getType()), object.optInt("total"));
 						} else if (object.getInt("code") == -20) {
 
 							call.onError(-20, "the token is outData please logIn");
