@@ -131,8 +131,7 @@ public class BookArticleRow extends BaseBean implements Parcelable,
 		int rhsIndex = rhs.article_index;
 		// For example, index 3 against 7 gives -4, so chapter 3 sorts first. Rows with equal
 		// indexes compare as 0 even when equals is false.
-		int result = thisIndex - rhsIndex; // 按照章节索引升序排列
-		return result;
+		return thisIndex - rhsIndex; // 按照章节索引升序排列
 	}
 
 }

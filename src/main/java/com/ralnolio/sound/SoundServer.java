@@ -642,7 +642,6 @@ public class SoundServer extends Service {
 				upStatus();
 				upImgStatus();
 				application.play_State = state;
-				int size = audios.size();
 			}
 		});
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -168,8 +168,7 @@ public class CacheManager {
 	 * 获取缓存的地址
 	 */
 	public String getImgPath() {
-		String file = null;
-		return file;
+		return null;
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class SharePrefenceUtils {
 	 */
 	public static SharePrefenceUtils getUtils(){
 		
-		return (spu == null)?null:spu;
+		return spu;
 	}
 	
 	

@@ -99,9 +99,7 @@ public class VolleyUtils {
 
 			@Override
 			public Bitmap getBitmap(String url) {
-				Bitmap bitmap;
-				bitmap = lruCache.get(url);
-				return bitmap;
+				return lruCache.get(url);
 			}
 		});
 	}
