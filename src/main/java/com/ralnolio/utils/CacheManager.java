@@ -48,7 +48,7 @@ public class CacheManager {
 	 */
 	public synchronized File getIndividualCacheDirectory() {
 		// The StringBuffer is concatenated by its contents, giving "<root>/audiobooks/cache/Img".
-		String file = mainPath + "/cache/Img".toString();
+		String file = mainPath + "/cache/Img";
 		File dir = new File(file);
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -119,7 +119,7 @@ public class CacheManager {
 	 */
 	public String getMediaPath() {
 		// Same "download" folder as getMediaFile(); this one returns the absolute path string.
-		String file = mainPath + "/download".toString();
+		String file = mainPath + "/download";
 		File mMediaPath = new File(file);
 		if (!mMediaPath.exists()) {
 			mMediaPath.mkdirs();
@@ -131,7 +131,7 @@ public class CacheManager {
 	 * 获取DownLoad目录(一次性)
 	 */
 	public File getMediaFile() {
-		String file = mainPath + "/download".toString();
+		String file = mainPath + "/download";
 		File mMediaPath = new File(file);
 		if (!mMediaPath.exists()) {
 			mMediaPath.mkdirs();
@@ -144,7 +144,7 @@ public class CacheManager {
 	 */
 	public String getCrashPath() {
 		// Same "crash" folder as getCrashFile(); this one returns the path string.
-		String file = mainPath + "/crash".toString();
+		String file = mainPath + "/crash";
 		File mMediaPath = new File(file);
 		if (!mMediaPath.exists()) {
 			mMediaPath.mkdirs();
@@ -156,7 +156,7 @@ public class CacheManager {
 	 * 获取Crash地址
 	 */
 	public File getCrashFile() {
-		String file = mainPath + "/crash".toString();
+		String file = mainPath + "/crash";
 		File mMediaPath = new File(file);
 		if (!mMediaPath.exists()) {
 			mMediaPath.mkdirs();
