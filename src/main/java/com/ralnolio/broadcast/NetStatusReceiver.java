@@ -71,7 +71,7 @@ public class NetStatusReceiver extends BroadcastReceiver {
 			ArrayList<XutlsDown> downs=manager.getDownQueue();
 			for(XutlsDown down:downs){
 				// True as soon as any queued row has status 1 or 3.
-				if(down.getRow().status==1||down.getRow().status==3){
+				if(down.getRow().status==DownLoadManager.STATE_PREPARE||down.getRow().status==DownLoadManager.STATE_DOWING){
 					return true;
 				}
 			}

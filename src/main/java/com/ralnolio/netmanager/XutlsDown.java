@@ -77,7 +77,7 @@ public class XutlsDown {
 		}
 		// Status 4 is the paused state written by stop(), so a row rebuilt from a paused entry
 		// waits instead of downloading.
-		if (row.status != 4) {
+		if (row.status != DownLoadManager.STATE_PAUSE) {
 			startDown();
 		}
 
@@ -104,7 +104,7 @@ public class XutlsDown {
 	@SuppressWarnings("deprecation")
 	public void startDown() {
 
-		row.status = 1;
+		row.status = DownLoadManager.STATE_PREPARE;
 
 		if (row != null && path != null) {
 
@@ -116,7 +116,7 @@ public class XutlsDown {
 				@Override
 				public void onSuccess(ResponseInfo<File> arg0) {
 
-					row.status = 6;
+					row.status = DownLoadManager.STATE_SUCCESS;
 					// 通知服务器下载完成
 					VolleyUtils.getVolleyUtils().requestMsg(
 							String.format(url, row.bookId, row.id, row.type,
@@ -139,7 +139,7 @@ public class XutlsDown {
 					// Database writes run off the callback thread.
 					new Thread() {
 						public void run() {
-							so.upStatus(row.id, row.bookId, 6);
+							so.upStatus(row.id, row.bookId, DownLoadManager.STATE_SUCCESS);
 							if (so.isExist("downBook",
 									new String[] { row.bookId + "" })) {
 
@@ -159,7 +159,7 @@ public class XutlsDown {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					row.status = 7;
+					row.status = DownLoadManager.STATE_ERROR;
 					// The chapter's row goes, so the chapter can be added again.
 					so.deleteSections(articId, bookId);
 					Toast.makeText(application, row.bookName + ": "
@@ -177,15 +177,15 @@ public class XutlsDown {
 					row.precent = (int) (current * 1.0 / total * 100);
 					row.totalSize = total;
 					row.curSize = current;
-					so.upPrecent(row.id, row.bookId, 3, row.precent,
+					so.upPrecent(row.id, row.bookId, DownLoadManager.STATE_DOWING, row.precent,
 							row.curSize, row.totalSize);
 				}
 
 				@Override
 				public void onStart() {
-					row.status = 3;
+					row.status = DownLoadManager.STATE_DOWING;
 					super.onStart();
-					so.upPrecent(row.id, row.bookId, 3, row.precent,
+					so.upPrecent(row.id, row.bookId, DownLoadManager.STATE_DOWING, row.precent,
 							row.curSize, row.totalSize);
 				}
 			});
@@ -202,16 +202,16 @@ public class XutlsDown {
 		}
 
 		// Status 4 is stored so that the constructor does not restart this row.
-		so.upPrecent(row.id, row.bookId, 4, row.precent, row.curSize,
+		so.upPrecent(row.id, row.bookId, DownLoadManager.STATE_PAUSE, row.precent, row.curSize,
 				row.totalSize);
-		row.status = 4;
+		row.status = DownLoadManager.STATE_PAUSE;
 	}
 
 	/**
 	 * 取消下载
 	 */
 	public void cancel() {
-		if (row.status != 6) {
+		if (row.status != DownLoadManager.STATE_SUCCESS) {
 			if (handler != null) {
 				handler.cancel();
 			}

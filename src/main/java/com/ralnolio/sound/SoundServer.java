@@ -64,7 +64,7 @@ public class SoundServer extends Service {
 	public static final int STATE_NORMAL = 6;
 
 	/** 播放状态 **/
-	private int state = 6;
+	private int state = STATE_NORMAL;
 
 	private MediaPlayer mediaPlayer;
 
