@@ -160,7 +160,7 @@ public class SQLArticOperation extends BaseOperator<BookArticleRow> {
 		int precent;
 		int curSize;
 		int id;
-		String str;
+		String localPath;
 		int type;
 		SQLiteDatabase mDatabase = databaseManager.openDatabase();
 		// Merging happens only when the book has a downBook row, which is looked up by id alone.
@@ -175,7 +175,7 @@ public class SQLArticOperation extends BaseOperator<BookArticleRow> {
 				precent = cursor.getInt(4);
 				type = cursor.getInt(5);
 				statu = cursor.getInt(6);
-				str = cursor.getString(7);
+				localPath = cursor.getString(7);
 				String bookName = cursor.getString(8);
 				// Each stored chapter copies its download state onto the first list row with the
 				// same id. List rows with no stored match keep their values.
@@ -188,7 +188,7 @@ public class SQLArticOperation extends BaseOperator<BookArticleRow> {
 						row.precent = precent;
 						row.curSize = curSize;
 						row.type = type;
-						row.loacalPath = str;
+						row.loacalPath = localPath;
 						break;
 					}
 				}
@@ -381,11 +381,10 @@ public class SQLArticOperation extends BaseOperator<BookArticleRow> {
 		return status;
 	}
 
-	public boolean deleteOffBook(int type, String bookName) {
+	public boolean deleteOffBook(int bookId, String bookName) {
 		SQLiteDatabase db = databaseManager.openDatabase();
-		// type is used as the book id in both deletes.
-		db.delete("downBook", " id = " + type, null);
-		db.delete("downArtic", "book_id = " + type + " and statu = 6", null);
+		db.delete("downBook", " id = " + bookId, null);
+		db.delete("downArtic", "book_id = " + bookId + " and statu = 6", null);
 		databaseManager.closeDatabase();
 		// Deletes only the .mp3 files directly inside the book's folder under the media directory.
 		// The folder and any other files stay, and the method returns true whether or not the

@@ -74,13 +74,13 @@ public class ImageLoaderUtils {
      * for the loading state.
      */
     public static void displayerPic(String url, ImageView image, boolean isMemory, boolean isDisc,
-                                      boolean is,Bitmap.Config mConfig,BitmapDisplayer display,ImageLoadingListener listener,ImageLoadingProgressListener listenerr){
+                                      boolean isReset,Bitmap.Config mConfig,BitmapDisplayer display,ImageLoadingListener listener,ImageLoadingProgressListener listenerr){
         DisplayImageOptions.Builder builder= new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .cacheInMemory(isMemory)//设置下载的图片是否缓存在内存中
                 .cacheOnDisk(isDisc)//设置下载的图片是否缓存在SD卡中
                 .bitmapConfig(mConfig)
-                .resetViewBeforeLoading(is)
+                .resetViewBeforeLoading(isReset)
                 .showImageForEmptyUri(R.drawable.head)
                 .showImageOnFail(R.drawable.head);
 
@@ -95,13 +95,13 @@ public class ImageLoaderUtils {
 	/**
 	 * R.drawable.head is fixed here as the empty-URL and failure image, whatever the caller wants.
 	 */
-	public static void displayPic(String url, ImageView image, boolean isMemory, boolean isDisc, boolean is, Bitmap.Config mConfig, BitmapDisplayer display, ImageLoadingListener listener) {
+	public static void displayPic(String url, ImageView image, boolean isMemory, boolean isDisc, boolean isReset, Bitmap.Config mConfig, BitmapDisplayer display, ImageLoadingListener listener) {
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.head)
 				.showImageOnFail(R.drawable.head)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).cacheInMemory(isMemory)// 设置下载的图片是否缓存在内存中
 				.cacheOnDisk(isDisc)// 设置下载的图片是否缓存在SD卡中
-				.bitmapConfig(mConfig).resetViewBeforeLoading(is);
+				.bitmapConfig(mConfig).resetViewBeforeLoading(isReset);
 		if (display != null) {
 			builder.displayer(display);
 		}
@@ -110,8 +110,8 @@ public class ImageLoaderUtils {
 		ImageLoader.getInstance().displayImage(url, image, options, listener);
 	}
 
-	public static void displayPic(String url, ImageView image, boolean isMemory, boolean isDisc, boolean is, Bitmap.Config mConfig, BitmapDisplayer display) {
-		displayPic(url, image, isMemory, isDisc, is, mConfig, display, null);
+	public static void displayPic(String url, ImageView image, boolean isMemory, boolean isDisc, boolean isReset, Bitmap.Config mConfig, BitmapDisplayer display) {
+		displayPic(url, image, isMemory, isDisc, isReset, mConfig, display, null);
 	}
 
 

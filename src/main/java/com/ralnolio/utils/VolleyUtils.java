@@ -93,8 +93,8 @@ public class VolleyUtils {
 	private void initImageLoader() {
 		imageLoader = new ImageLoader(queue, new ImageLoader.ImageCache() {
 			@Override
-			public void putBitmap(String url, Bitmap Bitmap) {
-				lruCache.put(url, Bitmap);
+			public void putBitmap(String url, Bitmap bitmap) {
+				lruCache.put(url, bitmap);
 			}
 
 			@Override
@@ -180,21 +180,21 @@ public class VolleyUtils {
 							call.getErrorMessage(0, "网络异常,注册失败");
 						} else {
 							JSONObject data = response.getJSONObject("data");
-							int m = data.getInt("code");
+							int code = data.getInt("code");
 
-							if (m == REGISTER_ERROR_EMAIL) {
+							if (code == REGISTER_ERROR_EMAIL) {
 								call.getErrorMessage(REGISTER_ERROR_EMAIL, "注册失败 ,您输入邮箱格式不正确");
-							} else if (m == REGISTER_ERROR_PASSLEN) {
+							} else if (code == REGISTER_ERROR_PASSLEN) {
 								call.getErrorMessage(REGISTER_ERROR_PASSLEN, "注册失败,您输入密码长度小于6,请重新输入");
-							} else if (m == REGISTER_ERROR_HASREGISTER) {
+							} else if (code == REGISTER_ERROR_HASREGISTER) {
 								call.getErrorMessage(REGISTER_ERROR_HASREGISTER, "注册失败,您输入邮箱已被注册,请更换");
-							} else if (m == REGISTER_ERROR_ADDINFO) {
+							} else if (code == REGISTER_ERROR_ADDINFO) {
 								call.getErrorMessage(REGISTER_ERROR_ADDINFO, "注册失败,添加用户信息失败");
-							} else if (m == REGISTER_SUCCESS) {
+							} else if (code == REGISTER_SUCCESS) {
 								// The token may be empty when the response has no token field.
 								call.getMessage(REGISTER_SUCCESS, data.optString("token"));
 							} else {
-								call.getErrorMessage(m, "错误");
+								call.getErrorMessage(code, "错误");
 							}
 						}
 					} catch (JSONException e) {
