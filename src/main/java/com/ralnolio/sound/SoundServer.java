@@ -405,9 +405,8 @@ public class SoundServer extends Service {
 						}
 					}
 					if (application.mark != null) {
-						// getUrl() returns a list index, not a URL. The mark is cleared after use,
-						// so it is applied only once.
-						play(getUrl(application.mark.article),
+						// The mark is cleared after use, so it is applied only once.
+						play(getPositionById(application.mark.article),
 								application.mark.time);
 						// 使用后置空
 						application.mark = null;
@@ -462,7 +461,7 @@ public class SoundServer extends Service {
 			case 9:// 要播放新的音频
 				int rowid = intent.getIntExtra("row_id", 0);
 				// An unknown or zero row_id falls back to index 0.
-				play(getUrl(rowid), 0);
+				play(getPositionById(rowid), 0);
 				break;
 			case 8: // 发送一次持续播放的数据
 				// Resends duration and progress on request. A duration of 0 means no item has been
@@ -628,7 +627,7 @@ public class SoundServer extends Service {
 			@Override
 			public void onPrepared(MediaPlayer arg0) {
 				mediaPlayer.start();
-				// row was set by isWifi() when this item was chosen, so articId refers to the item
+				// row was set by getPlayUrl() when this item was chosen, so articId refers to the item
 				// being prepared.
 				application.articId = row.id; 
 				// 将总时长传递
@@ -733,7 +732,7 @@ public class SoundServer extends Service {
 	 */
 	private void play(int currentMusic, int pCurrentPosition) {
 		// 判断当前状态
-		String url = isWifi(currentMusic);
+		String url = getPlayUrl(currentMusic);
 		if (url == null) {
 			// Resends the status so the play button shows the not-playing image.
 			handler.sendEmptyMessage(UPDATE_STATUS);
@@ -856,7 +855,7 @@ public class SoundServer extends Service {
 	 * Returns the index of the row whose id matches. It returns 0 when id is 0, when no row
 	 * matches, or when the list is null.
 	 */
-	public int getUrl(int id) {
+	public int getPositionById(int id) {
 		if (audios != null) {
 			if (id != 0) {
 				int size = audios.size();
@@ -875,7 +874,7 @@ public class SoundServer extends Service {
 	 * With netStatus 0, and with netStatus 2 while application.isLoading is set, only a local file
 	 * can be played. Otherwise a local file is preferred and row.audio is the fallback.
 	 */
-	public String isWifi(int current) {
+	public String getPlayUrl(int current) {
 		String url;
 		if (NetStatusReceiver.netStatus == 0) {
 			// 没有可用网络 只播放本地文件
