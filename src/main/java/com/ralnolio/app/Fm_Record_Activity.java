@@ -151,8 +151,8 @@ public class Fm_Record_Activity extends BaseActivity {
 			break;
 		case R.id.record:
 			if(recorder==null) return;
-			// getSampleCount selects the action: 1 pauses, 0 or 2 start a new file, 3 resumes.
-			switch (recorder.getSampleCount()) {
+			// getRecordState selects the action: 1 pauses, 0 or 2 start a new file, 3 resumes.
+			switch (recorder.getRecordState()) {
 			case 1:
 				recordIcon.setImageResource(R.drawable.record);
 				recorder.pause();
@@ -169,7 +169,7 @@ public class Fm_Record_Activity extends BaseActivity {
 				filePath=CacheManager.getManager().getMainPath()+File.separator+fileName+".mp3";
 				recorder.setFilePath(filePath);
 				recordIcon.setImageResource(R.drawable.record_pause);
-				recorder.start2();
+				recorder.start();
 				handler.sendEmptyMessageDelayed(2, 1000);
 				updateVolume(recorder.getAmplitude());
 				break;

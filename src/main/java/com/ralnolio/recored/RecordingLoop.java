@@ -9,7 +9,7 @@ import java.io.IOException;
 
 /**
  * Records the microphone (mono, 16-bit PCM) into an MP3 at thread.filePath until thread.recording
- * goes false. thread.sampleCount tells the screen the state: 1 recording, 3 paused, 2 finished.
+ * goes false. thread.recordState tells the screen the state: 1 recording, 3 paused, 2 finished.
  */
 public class RecordingLoop extends Thread {
 	private RecordingThread thread;
@@ -33,15 +33,15 @@ public class RecordingLoop extends Thread {
 			out = new FileOutputStream(thread.filePath);
 			thread.encoder.initEncoder(1, thread.sampleRate, 64, 1);
 			audioRecord.startRecording();
-			thread.sampleCount = 1; // the file is there from now on
+			thread.recordState = 1; // the file is there from now on
 			while(thread.recording){
 				int read = audioRecord.read(buffer, 0, buffer.length);
 				// While paused the samples are read and dropped.
 				if(thread.paused){
-					thread.sampleCount = 3;
+					thread.recordState = 3;
 					continue;
 				}
-				thread.sampleCount = 1;
+				thread.recordState = 1;
 				if(read > 0){
 					double sum = 0;
 					for(int i = 0; i < read; i++){
@@ -66,7 +66,7 @@ public class RecordingLoop extends Thread {
 				}
 			}
 			thread.recording = false;
-			thread.sampleCount = 2;
+			thread.recordState = 2;
 		}
 	}
 }

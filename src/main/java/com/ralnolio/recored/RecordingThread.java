@@ -8,7 +8,7 @@ public class RecordingThread {
 	boolean recording = false;
 	boolean paused = false;
 	double amplitude;
-	int sampleCount = 0;
+	int recordState = 0;
 	int sampleRate;
 	String filePath;
 	Handler handler;
@@ -19,7 +19,7 @@ public class RecordingThread {
 		encoder = new JNIMp3Code();
 	}
 	// Starts the recording loop unless a recording is already running.
-	public void start2(){
+	public void start(){
 		if(!recording){
 			RecordingLoop recordingLoop = new RecordingLoop(this);
 			recordingLoop.start();
@@ -29,8 +29,8 @@ public class RecordingThread {
 		this.filePath = path;
 	}
 
-	public int getSampleCount(){
-		return sampleCount;
+	public int getRecordState(){
+		return recordState;
 	}
 	/**
 	 * Only clears the flag and returns at once, without waiting for the recording loop to finish.
@@ -39,7 +39,7 @@ public class RecordingThread {
 		this.recording = false;
 	}
 	/**
-	 * Leaves recording unchanged, so a paused recorder still blocks start2.
+	 * Leaves recording unchanged, so a paused recorder still blocks start.
 	 */
 	public void pause(){
 		this.paused = true;

@@ -325,50 +325,50 @@ public class RadioStudioTest {
 		// back while recording: asked, then the file goes
 		Fm_Record_Activity discard = start(Fm_Record_Activity.class, open.intent);
 		tap(discard, R.id.record);
-		waitFor(() -> discard.recorder.getSampleCount() == 1);
+		waitFor(() -> discard.recorder.getRecordState() == 1);
 		seconds(3601); // the one-hour limit stops it
-		waitFor(() -> discard.recorder.getSampleCount() == 2);
+		waitFor(() -> discard.recorder.getRecordState() == 2);
 		tap(discard, R.id.record); // a new recording
-		waitFor(() -> discard.recorder.getSampleCount() == 1);
+		waitFor(() -> discard.recorder.getRecordState() == 1);
 		seconds(1);
 		assertEquals("00:01", text(discard, R.id.time_text));
 		discard.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(discard.isFinishing());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(discard.isFinishing());
-		waitFor(() -> discard.recorder.getSampleCount() == 2);
+		waitFor(() -> discard.recorder.getRecordState() == 2);
 		assertFalse(new File(discard.filePath).exists());
 
 		final Fm_Record_Activity rec = start(Fm_Record_Activity.class, open.intent);
 		TextView time = (TextView) rec.findViewById(R.id.time_text);
 		tap(rec, R.id.record);
-		waitFor(() -> rec.recorder.getSampleCount() == 1);
+		waitFor(() -> rec.recorder.getRecordState() == 1);
 		seconds(3);
 		assertEquals("00:03", time.getText().toString());
 		tap(rec, R.id.record); // pause
-		waitFor(() -> rec.recorder.getSampleCount() == 3);
+		waitFor(() -> rec.recorder.getRecordState() == 3);
 		seconds(5);
 		assertEquals("00:03", time.getText().toString());
 		tap(rec, R.id.record); // resume
-		waitFor(() -> rec.recorder.getSampleCount() == 1);
+		waitFor(() -> rec.recorder.getRecordState() == 1);
 		assertEquals("00:03", time.getText().toString());
 		seconds(2);
 		assertEquals("00:05", time.getText().toString());
 		rec.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(rec.isFinishing());
-		waitFor(() -> rec.recorder.getSampleCount() == 3);
+		waitFor(() -> rec.recorder.getRecordState() == 3);
 		seconds(3); // the clock stops with the recorder
 		assertEquals("00:05", time.getText().toString());
 		tap(rec, R.id.record); // records on
-		waitFor(() -> rec.recorder.getSampleCount() == 1);
+		waitFor(() -> rec.recorder.getRecordState() == 1);
 		seconds(2);
 		assertEquals("00:07", time.getText().toString());
 		Thread.sleep(300);
 
 		IntentForResult details = tap(rec, R.id.save);
 		assertEquals(Fm_Create_Audio_Activity.class, screen(details.intent));
-		waitFor(() -> rec.recorder.getSampleCount() == 2);
+		waitFor(() -> rec.recorder.getRecordState() == 2);
 		byte[] mp3 = Files.readAllBytes(new File(rec.filePath).toPath());
 		assertTrue(mp3.length > 1000);
 		assertEquals(0xFF, mp3[0] & 0xFF); // an MPEG audio frame header
@@ -649,13 +649,13 @@ public class RadioStudioTest {
 		final RecordingThread recorder = new RecordingThread(44100);
 		File mp3 = new File(app.getCacheDir(), "loop.mp3");
 		recorder.setFilePath(mp3.getPath());
-		assertEquals(0, recorder.getSampleCount());
-		recorder.start2();
-		waitFor(() -> recorder.getSampleCount() == 1 && recorder.getAmplitude() > 0);
+		assertEquals(0, recorder.getRecordState());
+		recorder.start();
+		waitFor(() -> recorder.getRecordState() == 1 && recorder.getAmplitude() > 0);
 		assertEquals(60.0, recorder.getAmplitude(), 1e-9); // 10·log10(1000²)
-		recorder.start2(); // already recording: no second loop
+		recorder.start(); // already recording: no second loop
 		recorder.pause();
-		waitFor(() -> recorder.getSampleCount() == 3);
+		waitFor(() -> recorder.getRecordState() == 3);
 		level = 10000;
 		int r = reads.get();
 		waitFor(() -> reads.get() > r + 3);
@@ -664,10 +664,10 @@ public class RadioStudioTest {
 		int r2 = reads.get();
 		waitFor(() -> reads.get() > r2 + 2);
 		recorder.resume();
-		waitFor(() -> recorder.getSampleCount() == 1 && recorder.getAmplitude() < 50);
+		waitFor(() -> recorder.getRecordState() == 1 && recorder.getAmplitude() < 50);
 		assertEquals(40.0, recorder.getAmplitude(), 1e-9);
 		recorder.stop();
-		waitFor(() -> recorder.getSampleCount() == 2);
+		waitFor(() -> recorder.getRecordState() == 2);
 		assertEquals(1, mics.size());
 		byte[] b = Files.readAllBytes(mp3.toPath());
 		assertEquals(0xFF, b[0] & 0xFF);
