@@ -15,7 +15,7 @@ static lame_global_flags *lame = NULL;
  * LAME's algorithm quality (0 best .. 9 fastest).
  */
 JNIEXPORT void JNICALL Java_com_ralnolio_encode_JNIMp3Code_init(JNIEnv *env, jobject obj,
-		jint inChannel, jint inSamplerate, jint inBitrate, jint outChannel, jint outBitrate)
+		jint inChannel, jint inSamplerate, jint inBitrate, jint outChannel, jint quality)
 {
 	if (lame != NULL)
 		lame_close(lame);
@@ -25,7 +25,7 @@ JNIEXPORT void JNICALL Java_com_ralnolio_encode_JNIMp3Code_init(JNIEnv *env, job
 	lame_set_out_samplerate(lame, inSamplerate);
 	lame_set_brate(lame, inBitrate);
 	lame_set_mode(lame, outChannel == 1 ? MONO : JOINT_STEREO);
-	lame_set_quality(lame, outBitrate);
+	lame_set_quality(lame, quality);
 	lame_init_params(lame);
 }
 

@@ -13,7 +13,7 @@ public class JNIMp3Code {
 	public native int flush(byte[] mp3buf);
 
 	public native void init(int inChannel, int inSamplerate, int inBitrate,
-			int outChannel, int outBitrate);
+			int outChannel, int quality);
 
 	public void initEncoder(int inChannel, int inSamplerate,
 			int inBitrate, int outChannel) {
